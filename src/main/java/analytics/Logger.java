@@ -1,0 +1,10 @@
+package analytics;
+
+/**
+ * Minimal logging contract: an error sink plus the current level.
+ */
+public interface Logger {
+    void error(String str);
+
+    int getLogLevel();
+}

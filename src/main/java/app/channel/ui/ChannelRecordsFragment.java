@@ -1,0 +1,131 @@
+package app.channel.ui;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import api.ApiManager;
+import dialog.DeleteChannelDialog;
+import app.records.AbstractRecordsFragment;
+
+import com.prinorel.R;
+import com.prinorel.model.SearchFilter;
+import com.prinorel.model.api.ChannelBase;
+
+import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Shows the records of one channel; setChannel must be called before the fragment is shown,
+ * because the title, loading and deletion all read channel.
+ */
+public class ChannelRecordsFragment extends AbstractRecordsFragment implements DeleteChannelDialog.OnDeleteListener {
+    @Override
+    public int getFragmentId() {
+        return R.id.nav_channel;
+    }
+
+    private ChannelBase channel;
+
+    @Override
+    public void loadRecords(int page) {
+
+        if (ApiManager.isLoggedIn() ) {
+            SearchFilter filter = searchFilter;
+
+            // Only the filter's query values and the page vary. The empty first argument and the 3
+            // are passed unchanged on every call.
+            ApiManager.getLoggedInUserApi().getChannelRecords("", channel.getId(), filter.getFilterOnlyAdFreeRecords(), filter.getExcludeRepeatedRecords(), filter.getSelectedCategoriesQuery(), filter.getSelectedSubCategoriesQuery(), filter.getSelectedTvStationsQuery(), filter.getSelectedTimeBlockQuery(), filter.getOnlyManualRecordsTag(), 3, filter.getSelectedRecordFormatQuery(), filter.getSelectedTimeSpanMinDate(), filter.getSelectedTimeSpanMaxDate(), filter.getSorting(), page, new Callback<List>() {
+                @Override
+                public void success(List list, Response response) {
+                    onPageLoaded(list, response);
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    onLoadFailed();
+                }
+            });
+        }
+    }
+
+    public void showDeleteDialog() {
+        // The delete dialog is offered only with a logged-in API; this fragment receives the
+        // confirmation as its OnDeleteListener.
+        if(ApiManager.isLoggedIn()) {
+            DeleteChannelDialog dialog = new DeleteChannelDialog();
+            dialog.setListener(this);
+            dialog.setChannel(channel);
+            dialog.show(getFragmentManager(), "DeleteChannelDialog");
+        }
+
+    }
+
+    @Override
+    public String getTitleText() {
+        return channel.getName();
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_delete) {
+            showDeleteDialog();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInfaler) {
+        super.onCreateOptionsMenu(menu, menuInfaler);
+        menuInfaler.inflate(R.menu.frag_tab_sender, menu);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void setChannel(ChannelBase channel) {
+        this.channel = channel;
+    }
+
+    /**
+     * Deletes the whole channel, with recordId passed along. On success the channel cache is
+     * refreshed before navigating back, so the list is current when it shows again.
+     */
+    @Override
+    public void removeRecord(int recordId) {
+        ApiManager.getLoggedInUserApi().deleteChannel(channel.getId(), recordId, new Callback<Response>() {
+            @Override
+            public void success(Response response, Response response2) {
+                ApiManager.getInstance().refreshChannels();
+                getMainActivity().goBack();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                getMainActivity().showMessage(getString(R.string.msg_error_general));
+            }
+        });
+    }
+}

@@ -1,0 +1,54 @@
+package com.prinorel.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide singleton that fans playback status and progress out to registered listeners.
+ */
+public class ListenerRegistry {
+
+    public static interface PlaybackListener {
+        void onStatusChanged(int status, boolean isPlaying);
+
+        void onProgress(int pos);
+    }
+
+    private static ListenerRegistry instance = new ListenerRegistry();
+
+    private ListenerRegistry() {
+    }
+
+    public static ListenerRegistry getInstance() {
+        return instance;
+    }
+
+    private List listeners = new ArrayList();
+
+    /**
+     * The contains check keeps a listener from being added twice and then notified twice.
+     */
+    public void addListener(PlaybackListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void notifyProgress(int pos) {
+        // Adding or removing a listener from inside a callback during this loop would throw
+        // ConcurrentModificationException.
+        for (PlaybackListener listener : (List<PlaybackListener>) listeners) {
+            listener.onProgress(pos);
+        }
+    }
+
+    public void notifyStatusChanged(int status, boolean isPlaying) {
+        for (PlaybackListener listener : (List<PlaybackListener>) listeners) {
+            listener.onStatusChanged(status, isPlaying);
+        }
+    }
+
+    public void removeListener(PlaybackListener listener) {
+        listeners.remove(listener);
+    }
+}

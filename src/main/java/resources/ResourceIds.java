@@ -1,0 +1,13 @@
+package resources;
+
+/**
+ * Resource ids.
+ *
+ */
+public abstract class ResourceIds {
+
+    /**
+     * Constant alias for the main layout id.
+     */
+    public static final int PRIMARY_LAYOUT = R.id.layoutMain;
+}

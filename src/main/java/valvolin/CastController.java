@@ -1,0 +1,285 @@
+package valvolin;
+
+import castlib.CastManager;
+import castlib.CastSession;
+import castlib.MediaRouteHelper;
+import castlib.MediaRouterCallback;
+import castlib.SessionListener;
+import castoptions.MediaLoadOptions;
+
+import api.ApiManager;
+import app.config.ServerConfig;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.mediarouter.app.MediaRouteButton;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.media.l_2;
+import com.google.android.gms.cast.h_2;
+import com.prinorel.cast.ExpandedControlsActivity;
+import com.prinorel.model.api.SetRecordResume;
+import com.prinorel.util.ListenerRegistry;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+class CastController extends CastDelegate implements SessionListener<CastSession>, l_2.b_2 {
+    private CastManager castManager;
+    private l_2 remoteMediaClient;
+    private Context context;
+
+    private CastSession currentSession;
+
+    private int recordId;
+    private boolean adFree;
+
+    /**
+     * Moves the listener from the old remote client to the current one; returns true only when a
+     * session and its client both exist.
+     */
+    private boolean updateSession() {
+        currentSession = castManager.getSessionManager().getCurrentCastSession();
+        if (currentSession == null) {
+            // Failed to get current CastSession...
+            return false;
+        } else {
+            l_2 newRemoteMediaClient = currentSession.getRemoteMediaClient();
+            // Detach only when the client has changed, so the same listener is never registered
+            // twice or lost.
+            if (remoteMediaClient != null && remoteMediaClient != newRemoteMediaClient) {
+                remoteMediaClient.E(this);
+            }
+            // Setup Remotes listener again and store
+            if (newRemoteMediaClient != null) {
+                remoteMediaClient = newRemoteMediaClient;
+                remoteMediaClient.b(this);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void detachSession() {
+        if (remoteMediaClient != null) {
+            remoteMediaClient.E(this);
+            remoteMediaClient = null;
+        }
+        currentSession = null;
+    }
+
+    private void openExpandedControls(Context context) {
+        Intent intent = new Intent(context, ExpandedControlsActivity.class);
+        context.startActivity(intent);
+    }
+
+    private void saveResumePosition() {
+        // -1 means no record is loaded; nothing is saved without one or without a logged-in user.
+        if (remoteMediaClient != null && recordId != -1) {
+            h_2 mediaStatus = remoteMediaClient.k();
+            if (mediaStatus != null && ApiManager.isLoggedIn()) {
+                long currentPosition = mediaStatus.c0();
+                SetRecordResume resume = new SetRecordResume();
+                resume.setAdFree(adFree);
+                // The cast runs before the division, so positions beyond the int range in ms wrap;
+                // e.g. 90500 ms becomes 90 s.
+                resume.setPosition((int) currentPosition / 1000);
+                ApiManager.getLoggedInUserApi().setRecordResume(recordId, resume, new Callback() {
+                    @Override
+                    public void success(Object o, Response response) {
+                        success((Response) o, response);
+                    }
+
+                    public void success(Response response, Response response2) {
+                        ListenerRegistry.getInstance().notifyProgress(recordId);
+                        Log.d("SAVERESUME", "SUCCESS");
+                    }
+
+                    public void failure(RetrofitError retrofitError) {
+                        Log.d("SAVERESUME", "FAILED");
+                    }
+                });
+            }
+        }
+    }
+
+    // SessionListener implementation ... for CastContext
+
+    @Override
+    public void onSessionEnded(CastSession castSession, int i) {
+        // The record is cleared even if a different session ended.
+        if (castSession == currentSession) {
+            detachSession();
+        }
+
+        // Later saves are skipped until loadMedia sets a new record.
+        recordId = -1;
+    }
+
+    @Override
+    public void onSessionEnding(CastSession castSession) {
+        // Save resume position
+        saveResumePosition();
+    }
+
+    @Override
+    public void onSessionStarting(CastSession castSession, int i) {
+
+    }
+
+    @Override
+    public void onSessionStarted(CastSession castSession, boolean b) {
+        updateSession();
+    }
+
+    @Override
+    public void onSessionStartFailed(CastSession castSession, String s) {
+
+    }
+
+    @Override
+    public void onSessionEndFailed(CastSession castSession, int i) {
+
+    }
+
+    @Override
+    public void onSessionResumed(CastSession castSession, String s) {
+        updateSession();
+    }
+
+    @Override
+    public void onSessionSuspended(CastSession castSession) {
+
+    }
+
+    @Override
+    public void onSessionResumeFailed(CastSession castSession, int i) {
+
+    }
+
+    // END SessionListener implementation
+
+
+    // Remotes Listener
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void b() {
+
+    }
+
+    @Override
+    public void c() {
+        // remoteMediaClient is assumed non-null while this listener is registered.
+        if (remoteMediaClient.s()) {
+            saveResumePosition();
+        }
+    }
+
+    @Override
+    public void d() {
+    }
+
+    @Override
+    public void h() {
+
+    }
+
+    @Override
+    public void o() {
+
+    }
+
+    // END Remotes Listener
+
+    @Override
+    public void addCallback(MediaRouterCallback callback) {
+        castManager.addCallback(callback);
+    }
+
+    @Override
+    public MenuItem addMediaRouteMenuItem(Menu menu, int menuItemId) {
+
+        // the menu item id is fixed, the parameter is not used
+        MenuItem mediaRouteMenuItem = MediaRouteHelper.addMediaRouteMenuItem(context, menu, 2131296743);
+        return mediaRouteMenuItem;
+    }
+
+    @Override
+    public void setupMediaRouteButton(MediaRouteButton button) {
+        MediaRouteHelper.setupMediaRouteButton(context, button);
+    }
+
+    @Override
+    public boolean isConnected() {
+        // 4 is the connected cast state.
+        return castManager.getCastState() == 4;
+    }
+
+    @Override
+    public void disconnect() {
+        castManager.getSessionManager().endCurrentSession(true);
+    }
+
+    @Override
+    public int getControllerLayoutId() {
+        // layout resource id
+        return 2131492893;
+    }
+
+    @Override
+    public void setupCastContext(Context context) {
+        // Keeps the application context, which outlives any Activity and is used for menu and
+        // button setup.
+        this.context = context.getApplicationContext();
+        castManager = CastManager.getInstance(context.getApplicationContext());
+        castManager.getSessionManager().addSessionListener(this, CastSession.class);
+    }
+
+    @Override
+    public boolean isCastAvailable() {
+        // 1 means no cast devices are available.
+        return castManager.getCastState() != 1;
+    }
+
+    @Override
+    public void removeCallback(MediaRouterCallback callback) {
+        castManager.removeCallback(callback);
+    }
+
+    @Override
+    public void loadMedia(Context context, MediaInfo mediaInfo, int startPosition, boolean playNow, int recordId, boolean adFree) {
+        boolean castSessionAvailable = updateSession();
+        if (!castSessionAvailable) {
+            return;
+        }
+
+        // make sure to save resume position
+        saveResumePosition();
+
+        // track as Adjust event ...
+        AdjustEvent event = new AdjustEvent(ServerConfig.getInstance().mailCode);
+        Adjust.trackEvent(event);
+
+        // Store current recordId ...
+        this.recordId = recordId;
+        this.adFree = adFree;
+
+        // Load new ...
+        MediaLoadOptions options = new MediaLoadOptions.MediaLoadOptionsBuilder()
+                .setPlayNow(playNow).setStartPosition(startPosition).build();
+
+        remoteMediaClient.v(mediaInfo, options);
+        openExpandedControls(context);
+    }
+}
