@@ -18,7 +18,7 @@ import com.prinorel.model.api.Seldarel;
 import com.prinorel.model.api.TvStation;
 import com.squareup.okhttp.OkHttpClient;
 
-import session.UserSession;
+import app.auth.UserSession;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,9 +120,9 @@ public class ApiManager {
 
         // All three API interfaces share this client, converter and endpoint.
         RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint(betaAllowed ?
+                .setEndpoint(System.getProperty("prinorel.api.endpoint", betaAllowed ?
                         "http://beta.api.backend.example/" :
-                        "https://api.backend.example/")
+                        "https://api.backend.example/"))
                 .setClient(new OkClient(httpClient))
                 .setConverter(new GsonConverter(gson))
                 .setLogLevel(RestAdapter.LogLevel.NONE);
@@ -275,7 +275,7 @@ public class ApiManager {
             Seldarel tProgram2 = (Seldarel) rhs;
 
             // Check if 1 is favorite station
-            if (tProgram1.getTvStation().getId() == preferredStationId) {
+            if (tProgram1.getTvStation() != null && tProgram1.getTvStation().getId() == preferredStationId) {
                 // Both favorite: equal
                 if (tProgram2.getTvStation() != null
                         && tProgram2.getTvStation().getId() == preferredStationId)
@@ -285,7 +285,7 @@ public class ApiManager {
             }
 
             // Check if 2 is favorite station
-            if (tProgram2.getTvStation().getId() == preferredStationId)
+            if (tProgram2.getTvStation() != null && tProgram2.getTvStation().getId() == preferredStationId)
                 return -1;
 
             // Non-preferred pairs compare equal, leaving their original order.

@@ -16,12 +16,16 @@ import com.prinorel.model.api.SeldarelRating;
 import com.prinorel.model.api.User;
 import com.prinorel.model.api.UserSetting;
 
+import app.auth.UserSession;
+
 import java.util.List;
 
 import retrofit.Callback;
 import retrofit.client.Response;
 import retrofit.http.Body;
 import retrofit.http.DELETE;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.Path;
@@ -172,6 +176,22 @@ public interface RecordApi {
     @POST("/v3/channels/tvstation")
     void createTvStationChannel(@Body TvStationChannel channel, Callback<Response> callback);
 
+
+    /**
+     * Exchanges the credentials for an access token (UserSession).
+     */
+    @FormUrlEncoded
+    @POST("/auth/token")
+    void login(@Field("username") String username, @Field("password") String password,
+               Callback<UserSession.AccessToken> cb);
+
+    /**
+     * Exchanges the external contract id of an activated membership for an access token.
+     */
+    @FormUrlEncoded
+    @POST("/auth/token")
+    void loginWithContractId(@Field("externalContractId") String externalContractId,
+                             Callback<UserSession.AccessToken> cb);
 
     /**
      * Retrieve information about the current user

@@ -1,12 +1,5 @@
 package valvolin;
 
-import castlib.CastManager;
-import castlib.CastSession;
-import castlib.MediaRouteHelper;
-import castlib.MediaRouterCallback;
-import castlib.SessionListener;
-import castoptions.MediaLoadOptions;
-
 import api.ApiManager;
 import app.config.ServerConfig;
 
@@ -21,8 +14,14 @@ import androidx.mediarouter.app.MediaRouteButton;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.framework.media.l_2;
-import com.google.android.gms.cast.h_2;
+import com.google.android.gms.cast.MediaLoadOptions;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.prinorel.cast.ExpandedControlsActivity;
 import com.prinorel.model.api.SetRecordResume;
 import com.prinorel.util.ListenerRegistry;
@@ -31,9 +30,9 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-class CastController extends CastDelegate implements SessionListener<CastSession>, l_2.b_2 {
-    private CastManager castManager;
-    private l_2 remoteMediaClient;
+class CastController extends CastDelegate implements SessionManagerListener<CastSession>, RemoteMediaClient.Listener {
+    private CastContext castManager;
+    private RemoteMediaClient remoteMediaClient;
     private Context context;
 
     private CastSession currentSession;
@@ -51,16 +50,16 @@ class CastController extends CastDelegate implements SessionListener<CastSession
             // Failed to get current CastSession...
             return false;
         } else {
-            l_2 newRemoteMediaClient = currentSession.getRemoteMediaClient();
+            RemoteMediaClient newRemoteMediaClient = currentSession.getRemoteMediaClient();
             // Detach only when the client has changed, so the same listener is never registered
             // twice or lost.
             if (remoteMediaClient != null && remoteMediaClient != newRemoteMediaClient) {
-                remoteMediaClient.E(this);
+                remoteMediaClient.removeListener(this);
             }
             // Setup Remotes listener again and store
             if (newRemoteMediaClient != null) {
                 remoteMediaClient = newRemoteMediaClient;
-                remoteMediaClient.b(this);
+                remoteMediaClient.addListener(this);
                 return true;
             }
         }
@@ -69,7 +68,7 @@ class CastController extends CastDelegate implements SessionListener<CastSession
 
     private void detachSession() {
         if (remoteMediaClient != null) {
-            remoteMediaClient.E(this);
+            remoteMediaClient.removeListener(this);
             remoteMediaClient = null;
         }
         currentSession = null;
@@ -83,9 +82,9 @@ class CastController extends CastDelegate implements SessionListener<CastSession
     private void saveResumePosition() {
         // -1 means no record is loaded; nothing is saved without one or without a logged-in user.
         if (remoteMediaClient != null && recordId != -1) {
-            h_2 mediaStatus = remoteMediaClient.k();
+            MediaStatus mediaStatus = remoteMediaClient.getMediaStatus();
             if (mediaStatus != null && ApiManager.isLoggedIn()) {
-                long currentPosition = mediaStatus.c0();
+                long currentPosition = mediaStatus.getStreamPosition();
                 SetRecordResume resume = new SetRecordResume();
                 resume.setAdFree(adFree);
                 // The cast runs before the division, so positions beyond the int range in ms wrap;
@@ -130,32 +129,32 @@ class CastController extends CastDelegate implements SessionListener<CastSession
     }
 
     @Override
-    public void onSessionStarting(CastSession castSession, int i) {
+    public void onSessionStarting(CastSession castSession) {
 
     }
 
     @Override
-    public void onSessionStarted(CastSession castSession, boolean b) {
+    public void onSessionStarted(CastSession castSession, String s) {
         updateSession();
     }
 
     @Override
-    public void onSessionStartFailed(CastSession castSession, String s) {
+    public void onSessionStartFailed(CastSession castSession, int i) {
 
     }
 
     @Override
-    public void onSessionEndFailed(CastSession castSession, int i) {
+    public void onSessionResuming(CastSession castSession, String s) {
 
     }
 
     @Override
-    public void onSessionResumed(CastSession castSession, String s) {
+    public void onSessionResumed(CastSession castSession, boolean b) {
         updateSession();
     }
 
     @Override
-    public void onSessionSuspended(CastSession castSession) {
+    public void onSessionSuspended(CastSession castSession, int i) {
 
     }
 
@@ -170,54 +169,54 @@ class CastController extends CastDelegate implements SessionListener<CastSession
     // Remotes Listener
 
     @Override
-    public void a() {
+    public void onAdBreakStatusUpdated() {
     }
 
     @Override
-    public void b() {
+    public void onMetadataUpdated() {
 
     }
 
     @Override
-    public void c() {
+    public void onStatusUpdated() {
         // remoteMediaClient is assumed non-null while this listener is registered.
-        if (remoteMediaClient.s()) {
+        if (remoteMediaClient.isPaused()) {
             saveResumePosition();
         }
     }
 
     @Override
-    public void d() {
+    public void onPreloadStatusUpdated() {
     }
 
     @Override
-    public void h() {
+    public void onQueueStatusUpdated() {
 
     }
 
     @Override
-    public void o() {
+    public void onSendingRemoteMediaRequest() {
 
     }
 
     // END Remotes Listener
 
     @Override
-    public void addCallback(MediaRouterCallback callback) {
-        castManager.addCallback(callback);
+    public void addCallback(CastStateListener callback) {
+        castManager.addCastStateListener(callback);
     }
 
     @Override
     public MenuItem addMediaRouteMenuItem(Menu menu, int menuItemId) {
 
         // the menu item id is fixed, the parameter is not used
-        MenuItem mediaRouteMenuItem = MediaRouteHelper.addMediaRouteMenuItem(context, menu, 2131296743);
+        MenuItem mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(context, menu, 2131296743);
         return mediaRouteMenuItem;
     }
 
     @Override
     public void setupMediaRouteButton(MediaRouteButton button) {
-        MediaRouteHelper.setupMediaRouteButton(context, button);
+        CastButtonFactory.setUpMediaRouteButton(context, button);
     }
 
     @Override
@@ -242,7 +241,7 @@ class CastController extends CastDelegate implements SessionListener<CastSession
         // Keeps the application context, which outlives any Activity and is used for menu and
         // button setup.
         this.context = context.getApplicationContext();
-        castManager = CastManager.getInstance(context.getApplicationContext());
+        castManager = CastContext.getSharedInstance(context.getApplicationContext());
         castManager.getSessionManager().addSessionListener(this, CastSession.class);
     }
 
@@ -253,8 +252,8 @@ class CastController extends CastDelegate implements SessionListener<CastSession
     }
 
     @Override
-    public void removeCallback(MediaRouterCallback callback) {
-        castManager.removeCallback(callback);
+    public void removeCallback(CastStateListener callback) {
+        castManager.removeCastStateListener(callback);
     }
 
     @Override
@@ -276,10 +275,10 @@ class CastController extends CastDelegate implements SessionListener<CastSession
         this.adFree = adFree;
 
         // Load new ...
-        MediaLoadOptions options = new MediaLoadOptions.MediaLoadOptionsBuilder()
-                .setPlayNow(playNow).setStartPosition(startPosition).build();
+        MediaLoadOptions options = new MediaLoadOptions.Builder()
+                .setAutoplay(playNow).setPlayPosition(startPosition).build();
 
-        remoteMediaClient.v(mediaInfo, options);
+        remoteMediaClient.load(mediaInfo, options);
         openExpandedControls(context);
     }
 }

@@ -1,7 +1,5 @@
 package valvolin;
 
-import castlib.MediaRouterCallback;
-
 import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -9,6 +7,7 @@ import android.view.MenuItem;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.CastStateListener;
 
 public abstract class CastDelegate {
     private static CastDelegate instance;
@@ -38,7 +37,7 @@ public abstract class CastDelegate {
         }
     }
 
-    public abstract void addCallback(MediaRouterCallback mediaRouterCallback);
+    public abstract void addCallback(CastStateListener mediaRouterCallback);
 
     public abstract MenuItem addMediaRouteMenuItem(Menu menu, int i);
 
@@ -54,7 +53,7 @@ public abstract class CastDelegate {
 
     public abstract boolean isCastAvailable();
 
-    public abstract void removeCallback(MediaRouterCallback mediaRouterCallback);
+    public abstract void removeCallback(CastStateListener mediaRouterCallback);
 
     public abstract void loadMedia(Context context, MediaInfo mediaInfo, int position, boolean playNow, int recordId, boolean adFree);
 }

@@ -1,7 +1,5 @@
 package valvolin;
 
-import castlib.MediaRouterCallback;
-
 import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -9,6 +7,7 @@ import android.view.MenuItem;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.CastStateListener;
 
 /**
  * Fallback used when cast cannot be set up: it reports cast as unavailable and disconnected and
@@ -16,7 +15,7 @@ import com.google.android.gms.cast.MediaInfo;
  */
 class NoOpCastDelegate extends CastDelegate {
     @Override
-    public void addCallback(MediaRouterCallback callback) {
+    public void addCallback(CastStateListener callback) {
     }
 
     @Override
@@ -54,7 +53,7 @@ class NoOpCastDelegate extends CastDelegate {
     }
 
     @Override
-    public void removeCallback(MediaRouterCallback callback) {
+    public void removeCallback(CastStateListener callback) {
     }
 
     @Override

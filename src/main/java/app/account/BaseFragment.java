@@ -87,7 +87,7 @@ public abstract class BaseFragment extends Fragment implements StateListener {
         super.onResume();
         ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.y(getTitle());
+            supportActionBar.setTitle(getTitle());
         }
         this.progressBar.setVisibility(this.progressVisible ? 0 : 8);
         // The container id selects the drawer entry for this screen.

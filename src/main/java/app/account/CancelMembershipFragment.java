@@ -1,7 +1,7 @@
 /*
  * Screen for cancelling a membership. It inflates labels for title, price, payment date and
  * account status, and a link text whose links can be tapped. Its button opens an external help
- * page in a browser, but only when the navigation activity reports that ensureDownloadManagerReady
+ * page in a browser, but only when the navigation activity reports that isActive
  * succeeded. It enables the options menu but adds no items, and its container id is -1.
  */
 package app.account;
@@ -62,7 +62,7 @@ public class CancelMembershipFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // When the check returns false, the click does nothing.
-                if (CancelMembershipFragment.this.getNavigationActivity().ensureDownloadManagerReady()) {
+                if (CancelMembershipFragment.this.getNavigationActivity().isActive()) {
                     CancelMembershipFragment.this.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://help.example/kuendigung/")));
                 }
             }

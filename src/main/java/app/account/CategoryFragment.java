@@ -85,12 +85,12 @@ public class CategoryFragment extends BaseFragment implements EmptyView.RetryLis
         View root = inflater.inflate(2131492953, container, false);
         recyclerView = (EmptyRecyclerView) root.findViewById(2131297117);
         recyclerView.setHasFixedSize(true);
-        recyclerView.h(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         CategoryAdapter adapter = new CategoryAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        recyclerView.h(new HeaderDecoration(adapter));
+        recyclerView.addItemDecoration(new HeaderDecoration(adapter));
         emptyView = (EmptyView) root.findViewById(2131297116);
         // The recycler view is linked to the empty view that loadCategories later switches between
         // loading, error and empty states.
@@ -127,15 +127,15 @@ public class CategoryFragment extends BaseFragment implements EmptyView.RetryLis
             }
         }
         emptyView.showLoading();
-        ApiManager.getSaveTvApi().getTvCategories(new Callback<List<TvCategory>>() {
+        ApiManager.getSaveTvApi().listTvCategoriesAsync(new Callback<List<TvCategory>>() {
             @Override
             public void success(List<TvCategory> tvCategories, Response response) {
                 // The empty view switches to its empty state before the list is filled; the new
-                // categories are appended to the shared list, after which the adapter's s() is
-                // called.
+                // categories are appended to the shared list, after which the adapter's
+                // notifyDataSetChanged() is called.
                 emptyView.showEmpty();
                 categories.addAll(tvCategories);
-                recyclerView.getAdapter().s();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
 
             @Override
@@ -172,7 +172,7 @@ public class CategoryFragment extends BaseFragment implements EmptyView.RetryLis
         }
 
         @Override
-        public void bindChild(RecyclerView.E_2 holder, int section, int position) {
+        public void bindChild(RecyclerView.ViewHolder holder, int section, int position) {
             // The cast relies on child rows coming from onCreateViewHolder, which builds
             // SubCategoryViewHolder instances.
             bindItem((SubCategoryViewHolder) holder, section, position);
@@ -218,12 +218,12 @@ public class CategoryFragment extends BaseFragment implements EmptyView.RetryLis
         }
 
         @Override
-        public void findViews(View view) {
+        public void initViews(View view) {
             titleView = (TextView) view.findViewById(android.R.id.text1);
         }
 
         @Override
-        public void bind(Object item) {
+        public void bindItem(Object item) {
             bindTitle((TvSubCategory) item);
         }
 
@@ -231,7 +231,7 @@ public class CategoryFragment extends BaseFragment implements EmptyView.RetryLis
         public void onClicked() {
             SubCategoryFragment fragment = new SubCategoryFragment();
             fragment.setSubCategory((TvSubCategory) getItem());
-            getNavigationActivity().openFragment(fragment);
+            getNavigationActivity().showFragment(fragment);
         }
 
         public void bindTitle(TvSubCategory item) {

@@ -131,7 +131,7 @@ public class DownloadLocationFragment extends BaseFragment {
             // screen that opened the first one.
             PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("com.prinorel.android.PREF_DOWNLOAD_LOCATION", this.directory.getAbsolutePath()).apply();
             while (i < this.depth) {
-                getNavigationActivity().popFragment();
+                getNavigationActivity().goBack();
                 i++;
             }
             return;
@@ -141,8 +141,8 @@ public class DownloadLocationFragment extends BaseFragment {
 
     private void showCreateFolderDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.s(getString(R.string.dialog_download_create_folder_title));
-        builder.h(getString(R.string.dialog_download_create_folder_text));
+        builder.setTitle(getString(R.string.dialog_download_create_folder_title));
+        builder.setMessage(getString(R.string.dialog_download_create_folder_text));
         final EditText editText = new EditText(getActivity());
         editText.setInputType(1);
         editText.setMaxLines(1);
@@ -150,8 +150,8 @@ public class DownloadLocationFragment extends BaseFragment {
         editText.setText(generateUniqueName());
         editText.requestFocus();
         editText.setTextColor(-16777216);
-        builder.u(editText);
-        builder.o(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        builder.setView(editText);
+        builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String obj = editText.getText().toString();
@@ -175,7 +175,7 @@ public class DownloadLocationFragment extends BaseFragment {
                             // the list.
                             downloadLocationFragment2.files = downloadLocationFragment2.directory.listFiles();
                             Arrays.sort(DownloadLocationFragment.this.files);
-                            DownloadLocationFragment.this.recyclerView.getAdapter().s();
+                            DownloadLocationFragment.this.recyclerView.getAdapter().notifyDataSetChanged();
                         } else {
                             DownloadLocationFragment downloadLocationFragment3 = DownloadLocationFragment.this;
                             downloadLocationFragment3.getNavigationActivity().showMessage(downloadLocationFragment3.getString(R.string.dialog_text_download_create_folder_failed));
@@ -190,34 +190,34 @@ public class DownloadLocationFragment extends BaseFragment {
                         DownloadLocationFragment.deleteFile(file2);
                     }
                 }
-                DownloadLocationFragment.this.recyclerView.getAdapter().s();
+                DownloadLocationFragment.this.recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
-        builder.j(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        builder.v();
+        builder.show();
     }
 
     private void openDownloadFolder() {
         // All browser levels are popped, then a fresh root with depth 1 is pushed for the
         // app-named folder under external storage.
         for (int i = 0; i < this.depth; i++) {
-            getNavigationActivity().popFragment();
+            getNavigationActivity().goBack();
         }
-        getNavigationActivity().pushFragment(new DownloadLocationFragment(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name))));
+        getNavigationActivity().showFragment(new DownloadLocationFragment(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name))));
     }
 
     private void openExternalStorage() {
         for (int i = 0; i < this.depth; i++) {
-            getNavigationActivity().popFragment();
+            getNavigationActivity().goBack();
         }
         // Same reset, rooted at the external storage directory with a title taken from a string
         // resource.
-        getNavigationActivity().pushFragment(new DownloadLocationFragment(Environment.getExternalStorageDirectory(), getString(R.string.intro_fragment_3_title)));
+        getNavigationActivity().showFragment(new DownloadLocationFragment(Environment.getExternalStorageDirectory(), getString(R.string.intro_fragment_3_title)));
     }
 
     /**
@@ -338,6 +338,7 @@ public class DownloadLocationFragment extends BaseFragment {
         super.onCreate(bundle);
         // Arrays.sort orders entries by File.compareTo, which compares path names.
         this.files = this.directory.listFiles();
+        if (this.files == null) this.files = new File[0];
         Arrays.sort(this.files);
     }
 
@@ -356,7 +357,7 @@ public class DownloadLocationFragment extends BaseFragment {
         this.downloadButton = (Button) inflate.findViewById(R.id.DownloadButton);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        this.recyclerView.h(new DividerItemDecoration(getActivity(), 1));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(new DirectoryAdapter());
         // The empty view shows when the directory has no entries.
@@ -391,21 +392,22 @@ public class DownloadLocationFragment extends BaseFragment {
     }
 
     /**
-     * g reports the entry count, C inflates a row holder, and A binds the entry at position i.
+     * getItemCount reports the entry count, onCreateViewHolder inflates a row holder, and
+     * onBindViewHolder binds the entry at position i.
      */
     private class DirectoryAdapter extends RecyclerView.Adapter<FileViewHolder> {
         @Override
-        public int g() {
+        public int getItemCount() {
             return DownloadLocationFragment.this.files.length;
         }
 
         @Override
-        public FileViewHolder C(ViewGroup viewGroup, int i) {
+        public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new FileViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_folder, viewGroup, false));
         }
 
         @Override
-        public void A(FileViewHolder fileViewHolder, int i) {
+        public void onBindViewHolder(FileViewHolder fileViewHolder, int i) {
             fileViewHolder.bind(DownloadLocationFragment.this.files[i]);
         }
     }
@@ -445,7 +447,7 @@ public class DownloadLocationFragment extends BaseFragment {
             if (this.file.isDirectory() && this.file.canRead()) {
                 // The child fragment gets depth plus one, so applying a choice from it pops the
                 // whole chain.
-                DownloadLocationFragment.this.getNavigationActivity().pushFragment(new DownloadLocationFragment(this.file, DownloadLocationFragment.this.depth + 1));
+                DownloadLocationFragment.this.getNavigationActivity().showFragment(new DownloadLocationFragment(this.file, DownloadLocationFragment.this.depth + 1));
             }
         }
     }

@@ -21,7 +21,7 @@ import com.prinorel.model.api.membership.ActivationMailRequest;
 import com.prinorel.model.api.membership.MembershipUser;
 
 import api.ApiManager;
-import app.session.UserSession;
+import app.auth.UserSession;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -46,7 +46,7 @@ public class EmailActivationFragment extends BaseFragment {
 
 
     @Override
-    public int getNavigationMode() {
+    public int getContainerId() {
         return -1;
     }
 
@@ -86,17 +86,17 @@ public class EmailActivationFragment extends BaseFragment {
                 final String newEmail = input.getText().toString();
 
                 if (!InputValidator.isValidEmail(newEmail)) {
-                    getHostActivity().showMessage("Die E-Mail Adresse ist ung\u00fcltig.");
+                    getNavigationActivity().showMessage("Die E-Mail Adresse ist ung\u00fcltig.");
                     return;
                 }
 
                 final ActivationMailRequest activationRequest = new ActivationMailRequest(newEmail);
                 // The mail is sent for the existing contract id but to the new address, so the new
                 // address goes in the request body.
-                ApiManager.getMembershipService().sendActivationMail(user.getExternalContractId(), activationRequest, new Callback<Response>() {
+                ApiManager.getMembershipApi().sendActivationMail(user.getExternalContractId(), activationRequest, new Callback<Response>() {
                     @Override
                     public void failure(RetrofitError error) {
-                        getHostActivity().showMessage("Der Vorgang konnte nicht abgeschlossen werden. Bitte versuche es erneut.");
+                        getNavigationActivity().showMessage("Der Vorgang konnte nicht abgeschlossen werden. Bitte versuche es erneut.");
                     }
 
                     public void handleSuccess(Response response, Response response2) {
@@ -104,7 +104,7 @@ public class EmailActivationFragment extends BaseFragment {
                         // dialog goes to the new address, not the first one.
                         email = newEmail;
                         emailView.setText(email);
-                        getHostActivity().showMessage("Die E-Mail wurde erneut an " + newEmail + " versendet.");
+                        getNavigationActivity().showMessage("Die E-Mail wurde erneut an " + newEmail + " versendet.");
                     }
 
 
@@ -128,7 +128,7 @@ public class EmailActivationFragment extends BaseFragment {
     }
 
     private void openSubscription () {
-        getHostActivity().pushFragment(new SubscriptionFragment());
+        getNavigationActivity().showFragment(new SubscriptionFragment());
     }
 
 
@@ -141,14 +141,14 @@ public class EmailActivationFragment extends BaseFragment {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        ApiManager.getMembershipService().getMembershipUser(user.getExternalContractId(), new Callback<MembershipUser>() {
+        ApiManager.getMembershipApi().getMembershipUser(user.getExternalContractId(), new Callback<MembershipUser>() {
             @Override
             public void failure(RetrofitError error) {
                 progressBar.setVisibility(View.INVISIBLE);
-                // The error message is shown only when ensureDownloadManagerReady returns true.
+                // The error message is shown only when isActive returns true.
                 // The same rule is used in every error path of this class.
-                if (getHostActivity().ensureDownloadManagerReady())
-                    getHostActivity().showMessage("Der Vorgang konnte nicht abgeschlossen werden. Bitte versuche es erneut.");
+                if (getNavigationActivity().isActive())
+                    getNavigationActivity().showMessage("Der Vorgang konnte nicht abgeschlossen werden. Bitte versuche es erneut.");
             }
 
         // The user parameter shadows the field, so the state checks and the login use the freshly
@@ -161,8 +161,8 @@ public class EmailActivationFragment extends BaseFragment {
                         @Override
                         public void onError() {
                             progressBar.setVisibility(View.INVISIBLE);
-                            if (getHostActivity().ensureDownloadManagerReady())
-                                getHostActivity().showMessage("Der Vorgang konnte nicht abgeschlossen werden. Bitte versuche es erneut.");
+                            if (getNavigationActivity().isActive())
+                                getNavigationActivity().showMessage("Der Vorgang konnte nicht abgeschlossen werden. Bitte versuche es erneut.");
                         }
 
 
@@ -177,9 +177,9 @@ public class EmailActivationFragment extends BaseFragment {
                 progressBar.setVisibility(View.INVISIBLE);
                 showUnconfirmedDialog();
             } else {
-                getHostActivity().replaceWithFragment(new HomeFragment());
-                if (getHostActivity().ensureDownloadManagerReady())
-                    getHostActivity().showMessage("Der Vorgang konnte nicht abgeschlossen werden. Bitte versuche es erneut.");
+                getNavigationActivity().replaceWithFragment(new HomeFragment());
+                if (getNavigationActivity().isActive())
+                    getNavigationActivity().showMessage("Der Vorgang konnte nicht abgeschlossen werden. Bitte versuche es erneut.");
             }
         }
 
@@ -207,14 +207,14 @@ public class EmailActivationFragment extends BaseFragment {
 
                 if (which == 0) {
                     final ActivationMailRequest activationRequest = new ActivationMailRequest(email);
-                    ApiManager.getMembershipService().sendActivationMail(user.getExternalContractId(), activationRequest, new Callback<Response>() {
+                    ApiManager.getMembershipApi().sendActivationMail(user.getExternalContractId(), activationRequest, new Callback<Response>() {
                         @Override
                         public void failure(RetrofitError error) {
-                            getHostActivity().showMessage("Der Vorgang konnte nicht abgeschlossen werden. Bitte versuche es erneut.");
+                            getNavigationActivity().showMessage("Der Vorgang konnte nicht abgeschlossen werden. Bitte versuche es erneut.");
                         }
 
                         public void handleSuccess(Response response, Response response2) {
-                            getHostActivity().showMessage("Die E-Mail wurde erneut versendet.");
+                            getNavigationActivity().showMessage("Die E-Mail wurde erneut versendet.");
                         }
 
                         @Override
@@ -225,7 +225,7 @@ public class EmailActivationFragment extends BaseFragment {
                 } else if (which == 1) {
                     showChangeEmailDialog();
                 } else if (which == 2) {
-                    getHostActivity().replaceWithFragment(new HomeFragment());
+                    getNavigationActivity().replaceWithFragment(new HomeFragment());
                 }
                 // Runs for every choice, including 3, which has no branch of its own.
                 dialog.dismiss();
@@ -266,14 +266,14 @@ public class EmailActivationFragment extends BaseFragment {
                 public boolean onLongClick(View v) {
                     // This sends an empty ActivationMailRequest, with no address, to the confirm
                     // call.
-                    ApiManager.getMembershipService().confirmActivationMail(user.getExternalContractId(), new ActivationMailRequest(), new Callback<Response>() {
+                    ApiManager.getMembershipApi().updateActivationMail(user.getExternalContractId(), new ActivationMailRequest(), new Callback<Response>() {
                         @Override
                         public void failure(RetrofitError error) {
-                            getHostActivity().showMessage("Der Vorgang konnte nicht abgeschlossen werden. Bitte versuche es erneut.");
+                            getNavigationActivity().showMessage("Der Vorgang konnte nicht abgeschlossen werden. Bitte versuche es erneut.");
                         }
 
                         public void handleSuccess(Response response, Response response2) {
-                            getHostActivity().showMessage("Accout E-Mail best\u00e4tigt.");
+                            getNavigationActivity().showMessage("Accout E-Mail best\u00e4tigt.");
                         }
 
                         @Override

@@ -495,7 +495,7 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
         // "Today" comes from the device clock and time zone at the moment of the call.
         IsoDateString today = new IsoDateString(calendar.getTime());
 
-        ApiManager.getSaveTvApi().getTelecastsForDate(today, new Callback() {
+        ApiManager.getSaveTvApi().listHighlightedTelecasts(today, new Callback() {
             @Override
             public void success(Object telecasts, Response response) {
                 handleTelecasts((List) telecasts, response);
@@ -587,7 +587,7 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
     }
 
     @Override
-    public int getNavigationId() {
+    public int getContainerId() {
         return R.id.nav_home;
     }
 
@@ -666,7 +666,7 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
         if (!pref.contains("com.prinorel.android.PREF_INITIAL_LOGIN_DONE")) {
             // Runs at most once per stored preferences: the flag is written right after
             // scheduling, not when the callback runs.
-            getNavigationActivity().runWhenReady(new NavigationActivity.NavigationCallback() {
+            getNavigationActivity().requireLogin(new NavigationActivity.NavigationCallback() {
                 @Override
                 public void onReady(NavigationActivity activity) {
                     HomeFragment.this.resetTelecasts();

@@ -81,7 +81,7 @@ public class InputValidator extends BaseFragment {
         }
         // send registration request
         UserRequest request = new UserRequest(email, newsletterCheckBox.isChecked(), "no-service");
-        ApiManager.getMembershipApi().registerUser(request, new Callback() {
+        ApiManager.getMembershipApi().createUser(request, new Callback() {
             @Override
             public void success(Object user, Response response) {
                 handleUser((MembershipUser) user, response);
@@ -135,7 +135,7 @@ public class InputValidator extends BaseFragment {
     }
 
     @Override
-    public int getNavigationId() {
+    public int getContainerId() {
         // -1 rather than a drawer item id.
         return -1;
     }

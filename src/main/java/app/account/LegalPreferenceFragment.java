@@ -26,9 +26,9 @@ public class LegalPreferenceFragment extends PreferenceFragmentCompat {
         findPreference("pref_imprint").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // Every entry checks ensureDownloadManagerReady first. Returning true still marks
+                // Every entry checks isActive first. Returning true still marks
                 // the click as handled when nothing is opened.
-                if (!getNavigationActivity().ensureDownloadManagerReady())
+                if (!getNavigationActivity().isActive())
                     return true;
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.recorder.example/misc/impressum.cfm"));
@@ -40,7 +40,7 @@ public class LegalPreferenceFragment extends PreferenceFragmentCompat {
         findPreference("pref_privacy").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (!getNavigationActivity().ensureDownloadManagerReady())
+                if (!getNavigationActivity().isActive())
                     return true;
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.recorder.example/misc/policy.cfm"));
@@ -52,7 +52,7 @@ public class LegalPreferenceFragment extends PreferenceFragmentCompat {
         findPreference("pref_eula").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (!getNavigationActivity().ensureDownloadManagerReady())
+                if (!getNavigationActivity().isActive())
                     return true;
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.recorder.example/misc/eula.cfm"));
@@ -64,11 +64,11 @@ public class LegalPreferenceFragment extends PreferenceFragmentCompat {
         findPreference("pref_cancel_membership").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                if (!getNavigationActivity().ensureDownloadManagerReady())
+                if (!getNavigationActivity().isActive())
                     return true;
 
             CancelMembershipFragment cancelMembershipFragment = new CancelMembershipFragment();
-            getNavigationActivity().pushFragment(cancelMembershipFragment);
+            getNavigationActivity().showFragment(cancelMembershipFragment);
                 return true;
             }
         });

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiManager;
-import app.session.UserSession;
+import app.auth.UserSession;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -37,7 +37,7 @@ public class RecordBufferFragment extends BaseFragment {
     }
 
     @Override
-    public int getNavigationMode() {
+    public int getContainerId() {
         return -1;
     }
 
@@ -90,19 +90,18 @@ public class RecordBufferFragment extends BaseFragment {
 
                 user.getRecordBuffer().setLeadTime(position);
 
-                ApiManager.getUserService().updateUserSetting(new UserSetting(user), new Callback<Response>() {
+                ApiManager.getLoggedInUserApi().updateUserSetting(new UserSetting(user), new Callback<Response>() {
                     @Override
                     public void failure(RetrofitError error) {
                         updatingSelection = true;
-                        // Only the model is rolled back here. The spinner keeps showing the
-                        // rejected position.
                         user.getRecordBuffer().setLeadTime(lastLeadTimeValue);
+                        leadTimeSpinner.setSelection(lastLeadTimeValue, false);
                         updatingSelection = false;
 
                         // A request that finishes after the fragment is detached finds no host, so
                         // no message is shown.
-                        if (getHostActivity() != null)
-                            getHostActivity().showMessage(getString(R.string.recordbuffer_failure_leadtime));
+                        if (getNavigationActivity() != null)
+                            getNavigationActivity().showMessage(getString(R.string.recordbuffer_failure_leadtime));
                     }
 
                     public void handleSuccess(Response response, Response response2) {
@@ -132,15 +131,16 @@ public class RecordBufferFragment extends BaseFragment {
 
                 user.getRecordBuffer().setFollowUpTime(position);
 
-                ApiManager.getUserService().updateUserSetting(new UserSetting(user), new Callback<Response>() {
+                ApiManager.getLoggedInUserApi().updateUserSetting(new UserSetting(user), new Callback<Response>() {
                     @Override
                     public void failure(RetrofitError error) {
                         updatingSelection = true;
                         user.getRecordBuffer().setFollowUpTime(lastFollowUpValue);
+                        followUpSpinner.setSelection(lastFollowUpValue, false);
                         updatingSelection = false;
 
-                        if (getHostActivity() != null)
-                            getHostActivity().showMessage(getString(R.string.recordbuffer_failure_followup));
+                        if (getNavigationActivity() != null)
+                            getNavigationActivity().showMessage(getString(R.string.recordbuffer_failure_followup));
                     }
 
                     public void handleSuccess(Response response, Response response2) {

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -49,8 +49,8 @@ import java.lang.reflect.Method;
 import api.ApiManager;
 import app.config.LifecycleListener;
 import app.config.ServerConfig;
-import session.UserSession;
-import dialog.RatingDialog2;
+import app.auth.UserSession;
+import app.dialog.RatingDialog2;
 import dialog.SeriesAssistantDialog;
 
 import retrofit.Callback;
@@ -58,7 +58,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class SeldarelDetailFragment extends BaseFragment implements DownloadProgressListener, SeriesAssistantDialog.SeriesAssistantListener,
-        LifecycleListener, RatingDialog2.RatingListener, ListenerRegistry.PlaybackListener {
+        LifecycleListener, NavigationActivity.PermissionListener, RatingDialog2.RatingListener, ListenerRegistry.PlaybackListener {
 
     private TextView titleText, subtitleText, dateText, categoryText, statusText, cutSizeText, descriptionText, castText;
     private ImageView posterImage, menuButton, watchButton;
@@ -86,16 +86,16 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
         }
         // If this seldarel is already among the downloads, the user confirms before a second
         // download starts; otherwise it starts at once.
-        if(AppDownloadManager.getInstance().containsDownload(seldarel)) {
-            new androidx.appcompat.app.c_2.a_2(getActivity(), R.style.AppCompatAlertDialogStyle)
-                    .h(getString(R.string.confirm_download))
-                    .j(getString(R.string.button_no), null)
-                    .o(getString(R.string.button_yes), new DialogInterface.OnClickListener() {
+        if(AppDownloadManager.getInstance().isDownloaded(seldarel)) {
+            new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
+                    .setMessage(getString(R.string.confirm_download))
+                    .setNegativeButton(getString(R.string.button_no), null)
+                    .setPositiveButton(getString(R.string.button_yes), new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
                             startDownload();
                         }
-                    }).v();
+                    }).show();
             return;
         }
         startDownload();
@@ -122,7 +122,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
         }
 
         // Request a download record from the server
-        ApiManager.getLoggedInUserApi().getRecordDownload(seldarel.getId(), downloadFormat, addFreeEnabled, false, new Callback<RecordDownload>() {
+        ApiManager.getLoggedInUserApi().getRecordDownloadAsync(seldarel.getId(), downloadFormat, addFreeEnabled, false, new Callback<RecordDownload>() {
 
             @Override
             public void success(RecordDownload downloadRecord, Response response) {
@@ -137,21 +137,21 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                 // record.
                 if(state == AppDownloadManager.ConnectionState.Online) {
                     if (getNavigationActivity().checkStoragePermission()) {
-                        downloadItem = AppDownloadManager.getInstance().addDownload(seldarel, downloadRecord);
+                        downloadItem = AppDownloadManager.getInstance().startDownload(seldarel, downloadRecord);
                         updateButtons();
                     }
                 } else if (state == AppDownloadManager.ConnectionState.OnlineButDisabled) {
-                    new androidx.appcompat.app.c_2.a_2(getActivity(), R.style.AppCompatAlertDialogStyle)
-                            .h(getString(R.string.error_download_disabled))
-                            .d(false)
-                            .k(getString(R.string.button_ok), null)
-                            .v();
+                    new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
+                            .setMessage(getString(R.string.error_download_disabled))
+                            .setCancelable(false)
+                            .setNeutralButton(getString(R.string.button_ok), null)
+                            .show();
                 } else {
-                    new androidx.appcompat.app.c_2.a_2(getActivity(), R.style.AppCompatAlertDialogStyle)
-                            .h(getString(R.string.error_slow_wifi))
-                            .d(false)
-                            .k(getString(R.string.button_ok), null)
-                            .v();
+                    new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
+                            .setMessage(getString(R.string.error_slow_wifi))
+                            .setCancelable(false)
+                            .setNeutralButton(getString(R.string.button_ok), null)
+                            .show();
                 }
             }
 
@@ -181,13 +181,13 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
     private void pauseDownload() {
         if (downloadItem != null) {
-            AppDownloadManager.getInstance().pauseDownload(downloadItem);
+            AppDownloadManager.getInstance().cancelTask(downloadItem);
         }
     }
 
     private void cancelDownload() {
         if (downloadItem != null) {
-            AppDownloadManager.getInstance().resumeDownload(downloadItem);
+            AppDownloadManager.getInstance().executeDownload(downloadItem);
         }
     }
 
@@ -206,12 +206,12 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
         // Playback prefers a completed local download, then a loaded record, then streaming the
         // seldarel if it has a record. If none apply, nothing happens.
         if(downloadItem != null && downloadItem.isComplete()) {
-            PlaybackHelper.playDownload(getNavigationActivity(), downloadItem);
+            PlaybackHelper.playLocalFile(getNavigationActivity(), downloadItem);
         } else if(record != null){
             // Open record
             PlaybackHelper.playRecord(getNavigationActivity(), record);
         } else if(seldarel != null && seldarel.existsRecord()) {
-            PlaybackHelper.playSeldarel(getNavigationActivity(), seldarel);
+            PlaybackHelper.loadAndPlay(getNavigationActivity(), seldarel);
         }
     }
 
@@ -222,10 +222,10 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
             getNavigationActivity().showMessage(getString(R.string.error_channel_not_recordable));
             return;
         }
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getActivity());
-        builder.s(getString(R.string.confirm_record));
-        builder.h(getString(R.string.hint_record_only_today));
-        builder.o(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.confirm_record));
+        builder.setMessage(getString(R.string.hint_record_only_today));
+        builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Recording here is done by adding a full-text search channel named after, and
                 // searching for, the seldarel title.
@@ -233,7 +233,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                 channel.setName(seldarel.getTitle());
                 channel.setSearchQuery(seldarel.getTitle());
                 if(ApiManager.isLoggedIn()) {
-                    ApiManager.getInstance().getLoggedInUserApi().addChannel(channel, new Callback<Response>() {
+                    ApiManager.getInstance().getLoggedInUserApi().createFullTextSearchChannel(channel, new Callback<Response>() {
 
                         @Override
                         public void success(Response response, Response response2) {
@@ -264,12 +264,12 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                 }
             }
         });
-        builder.j(getString(R.string.button_abort), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.button_abort), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.v();
+        builder.show();
     }
 
     private void checkGuardAndRecord() {
@@ -281,7 +281,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
             getNavigationActivity().showMessage(getString(R.string.error_reserved_all_disabled));
             return;
         }
-        getNavigationActivity().runWithActivity(new NavigationActivity.NavigationCallback() {
+        getNavigationActivity().requireLogin(new NavigationActivity.NavigationCallback() {
             @Override
             public void onReady(final NavigationActivity activity) {
                 User user = UserSession.getInstance().getUser();
@@ -291,10 +291,10 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                     showRecordDialog();
                 } else {
                     // Ask whether the guard should be enabled
-                    final androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(activity);
-                    builder.s(getString(R.string.hint_activate_guard));
-                    builder.h(getString(R.string.hint_activate_guard_message));
-                    builder.o(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+                    final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    builder.setTitle(getString(R.string.hint_activate_guard));
+                    builder.setMessage(getString(R.string.hint_activate_guard_message));
+                    builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface paramDialogInterface, int paramInt) {
                             User user = UserSession.getInstance().getUser();
                             // The guard flag is set on the cached user before the server call, and
@@ -304,7 +304,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                             ApiManager.getLoggedInUserApi().updateUserSetting(new UserSetting(user), new Callback<Response>() {
                                 @Override
                                 public void success(Response o, Response response) {
-                                    UserSession.getInstance().refreshUser();
+                                    UserSession.getInstance().reloadUser();
                                     paramDialogInterface.dismiss();
                                     showRecordDialog();
                                 }
@@ -317,13 +317,13 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                             });
                         }
                     });
-                    builder.j(getString(R.string.button_abort), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getString(R.string.button_abort), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                             paramDialogInterface.cancel();
                             showRecordDialog();
                         }
                     });
-                    builder.v();
+                    builder.show();
                 }
             }
         });
@@ -334,7 +334,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
         if (!getNavigationActivity().checkLoggedIn()) {
             return;
         }
-        getNavigationActivity().runWithActivity(new NavigationActivity.NavigationCallback() {
+        getNavigationActivity().requireLogin(new NavigationActivity.NavigationCallback() {
             @Override
             public void onReady(final NavigationActivity paramNavigationActivity) {
                 if(!seldarel.getTvStation().isRecordable()) {
@@ -378,7 +378,6 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
     }
 
-    @Override
     public void onDownloadCancelled() {
 
     }
@@ -393,10 +392,10 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
         if (downloadItem == null) {
             return;
         }
-        new androidx.appcompat.app.c_2.a_2(getActivity(), R.style.AppCompatAlertDialogStyle)
-                .h(getString(R.string.confirm_abort_download))
-                .j(getString(R.string.button_no), null)
-                .o(getString(R.string.button_yes), new DialogInterface.OnClickListener() {
+        new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
+                .setMessage(getString(R.string.confirm_abort_download))
+                .setNegativeButton(getString(R.string.button_no), null)
+                .setPositiveButton(getString(R.string.button_yes), new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         removeDownload();
@@ -406,7 +405,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                             getNavigationActivity().goBack();
                         }
                     }
-                }).v();
+                }).show();
     }
 
     private void confirmDeleteRecord() {
@@ -416,15 +415,15 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
         // Confirm, if a record should be deleted
         final Record currentRecord = record;
         if (currentRecord != null && currentRecord.isAvailable()) {
-            new androidx.appcompat.app.c_2.a_2(getActivity(), R.style.AppCompatAlertDialogStyle)
-                    .h(getString(R.string.confirm_delete_record))
-                    .j(getString(R.string.button_no), null)
-                    .o(getString(R.string.button_yes), new DialogInterface.OnClickListener() {
+            new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
+                    .setMessage(getString(R.string.confirm_delete_record))
+                    .setNegativeButton(getString(R.string.button_no), null)
+                    .setPositiveButton(getString(R.string.button_yes), new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
                             deleteRecord(currentRecord.getSeldarel());
                         }
-                    }).v();
+                    }).show();
         }
     }
 
@@ -434,7 +433,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
             public void success(Response o, Response response) {
                 // After deletion, screens opened from the records list go home instead of back, so
                 // they do not return to a list that still shows the deleted entry.
-                if (selectedId == R.id.nav_records) {
+                if (selectedId == R.id.nav_saved || selectedId == R.id.nav_scheduled) {
                     getNavigationActivity().goHome();
                     return;
                 }
@@ -443,15 +442,15 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
             @Override
             public void failure(RetrofitError error) {
-                getNavigationActivity().handleErrorWithMessage(error, getString(R.string.error_delete_record));
+                getNavigationActivity().showError(error, getString(R.string.error_delete_record));
             }
         });
     }
 
     public void showOverflowMenu(View anchorView) {
-        androidx.appcompat.widget.a0_2 menu = new a0_2(getActivity(), anchorView);
-        menu.c(R.menu.detail_menu);
-        menu.d(new a0_2.c_2() {
+        androidx.appcompat.widget.PopupMenu menu = new PopupMenu(getActivity(), anchorView);
+        menu.inflate(R.menu.detail_menu);
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
@@ -476,21 +475,21 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
         }
         // The excluded entry is always removed, so its empty case in the click handler above is
         // never reached from this menu.
-        menu.a().removeItem(R.id.detail_excluded);
+        menu.getMenu().removeItem(R.id.detail_excluded);
         // Delete and open-media only make sense for a record that is available; without one, both
         // entries are removed before the menu is shown.
         if (!canDelete) {
-            menu.a().removeItem(R.id.detail_delete);
-            menu.a().removeItem(R.id.detail_open_media);
+            menu.getMenu().removeItem(R.id.detail_delete);
+            menu.getMenu().removeItem(R.id.detail_open_media);
         }
 
         // set icon visible
         try {
-            // Reads the popup's private field "d" by reflection and calls its
+            // Reads the popup's private field "mPopup" by reflection and calls its
             // setForceShowIcon(true) so menu items show their icons. If the field or method cannot
             // be found, the exception is swallowed and the menu is still shown, just without
             // icons.
-            Field field = a0_2.class.getDeclaredField("d");
+            Field field = PopupMenu.class.getDeclaredField("mPopup");
             field.setAccessible(true);
             Object menuPopupHelper = field.get(menu);
             Method setForceIcons = menuPopupHelper.getClass().getDeclaredMethod(
@@ -498,10 +497,10 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
             setForceIcons.invoke(menuPopupHelper, Boolean.TRUE);
         } catch (Exception e) {
             // Ignore this exception
-            menu.e();
+            menu.show();
             return;
         }
-        menu.e();
+        menu.show();
     }
 
     private void loadSeldarelData() {
@@ -529,7 +528,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                         if (!AppDownloadManager.getInstance().isNetworkAvailable()) {
                             emptyView.setErrorText(getString(R.string.error_no_network));
                         } else {
-                            emptyView.resetErrorText();
+                            emptyView.loadDefaultTexts();
                         }
                         emptyView.showError();
                         contentScroll.setVisibility(View.GONE);
@@ -677,7 +676,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
     public void setSeldarel(Seldarel seldarel) {
         this.seldarel = seldarel;
         // The download is looked up again on every seldarel change, so the item may become null.
-        downloadItem = AppDownloadManager.getInstance().findDownload(seldarel);
+        downloadItem = AppDownloadManager.getInstance().findDownloadItem(seldarel);
     }
 
     public void loadSeldarel(int id, boolean loadRecord) {
@@ -694,7 +693,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
                 @Override
                 public void failure(RetrofitError error) {
-                    getNavigationActivity().handleError(error);
+                    getNavigationActivity().showError(error, null);
                     getNavigationActivity().goBack();
                 }
             });
@@ -708,7 +707,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
                 @Override
                 public void failure(RetrofitError error) {
-                    getNavigationActivity().handleError(error);
+                    getNavigationActivity().showError(error, null);
                     getNavigationActivity().goBack();
                 }
             });
@@ -837,7 +836,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                         getNavigationActivity().showMessage(getString(R.string.error_licence_download_invalid));
                         return;
                     }
-                    ApiManager.getLoggedInUserApi().addToPlaylist(seldarel.getId(), "", new Callback<Response>() {
+                    ApiManager.getLoggedInUserApi().addToWatchLater(seldarel.getId(), "", new Callback<Response>() {
                         @Override
                         public void success(Response o, Response response) {
                             Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().playlistEventToken));
@@ -847,7 +846,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
                         @Override
                         public void failure(RetrofitError error) {
-                            getNavigationActivity().handleError(error);
+                            getNavigationActivity().showError(error, null);
                         }
                     });
                 }
@@ -866,11 +865,11 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
         rating.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getNavigationActivity().runWithActivity(new NavigationActivity.NavigationCallback() {
+                getNavigationActivity().requireLogin(new NavigationActivity.NavigationCallback() {
                     @Override
                     public void onReady(NavigationActivity paramNavigationActivity) {
                         RatingDialog2 fragment = new RatingDialog2();
-                        fragment.setListener(SeldarelDetailFragment.this);
+                        fragment.setCallback(SeldarelDetailFragment.this);
                         fragment.show(paramNavigationActivity.getSupportFragmentManager(), "RatingSeldarelDialog");
                     }
                 });
@@ -889,7 +888,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
     }
 
     @Override
-    public void rateSeldarel(float stars) {
+    public void onRatingSubmitted(float stars) {
         SeldarelRating rating = new SeldarelRating();
         // The star value is cut toward zero to a whole number, so 3.5 stars is sent as 3.
         rating.setRating((int) stars);
@@ -902,15 +901,19 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                getNavigationActivity().handleError(retrofitError);
+                getNavigationActivity().showError(retrofitError, null);
             }
         });
     }
 
     @Override
+    public void onRatingDismissed() {
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        getNavigationActivity().releaseResources();
+        getNavigationActivity().removePermissionListener();
         ListenerRegistry.getInstance().removeListener(this);
     }
 
@@ -936,7 +939,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                             @Override
                             public void failure(RetrofitError error) {
                                 setLoadingState(false);
-                                getNavigationActivity().handleError(error);
+                                getNavigationActivity().showError(error, null);
                             }
                         });
                     } else {
@@ -947,7 +950,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                 @Override
                 public void failure(RetrofitError error) {
                     setLoadingState(false);
-                    getNavigationActivity().handleError(error);
+                    getNavigationActivity().showError(error, null);
                 }
             });
         }
@@ -969,7 +972,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
     @Override
     public void onResume() {
         super.onResume();
-        AppDownloadManager.getInstance().addListener(this);
+        AppDownloadManager.getInstance().addListener2(this);
     }
 
     @Override
@@ -1055,7 +1058,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
     }
 
     @Override
-    public int getSelectedId() {
+    public int getContainerId() {
         return selectedId;
     }
 
@@ -1064,7 +1067,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
     }
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return getString(R.string.title_record_details);
     }
 

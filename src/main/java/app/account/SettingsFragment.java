@@ -19,7 +19,7 @@ import com.prinorel.model.api.UserSetting;
 
 import api.ApiManager;
 import app.config.LifecycleListener;
-import app.session.UserSession;
+import app.auth.UserSession;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -28,7 +28,7 @@ import retrofit.client.Response;
  * Shows one of two preference screens: account settings when logged in, or just a login entry
  * otherwise. refreshPreferences reloads the whole screen after a login or logout.
  */
-public class SettingsFragment extends PreferenceFragmentCompat implements LifecycleListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements LifecycleListener, NavigationActivity.PermissionListener {
 
     private NavigationActivity getNavigationActivity() {
         return (NavigationActivity) getActivity();
@@ -94,7 +94,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Lifecy
                     DownloadLocationFragment downloadLocationFragment =
                             new DownloadLocationFragment(Environment.getExternalStorageDirectory(),
                                     getString(R.string.default_download_location));
-                    navigationActivity.pushFragment(downloadLocationFragment);
+                    navigationActivity.showFragment(downloadLocationFragment);
                     return true;
                 } else {
                     return false;
@@ -109,7 +109,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Lifecy
            public boolean onPreferenceClick(Preference preference) {
                NavigationActivity navigationActivity = (NavigationActivity) getActivity();
                RecordBufferFragment recordBufferFragment = new RecordBufferFragment();
-               navigationActivity.pushFragment(recordBufferFragment);
+               navigationActivity.showFragment(recordBufferFragment);
                return true;
            }
        });
@@ -148,13 +148,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Lifecy
                 // therefore still holds the old state, and its negation is the new one.
                 final boolean isGuardActivePreferenceChecked = guardActivePref.isChecked();
 
-                // The local user is changed before the server replies and is not reset on failure.
+                // The local user is changed before the server replies and is reset on failure.
                 // A successful update reloads the user from the server.
                 user.getGuard().setIsEnabled(!isGuardActivePreferenceChecked);
                 UserSetting userSetting = new UserSetting(user);
-                ApiManager.getUserService().updateUserSetting(userSetting, new Callback<Response>() {
+                ApiManager.getLoggedInUserApi().updateUserSetting(userSetting, new Callback<Response>() {
                     @Override
                     public void failure(RetrofitError error) {
+                        user.getGuard().setIsEnabled(isGuardActivePreferenceChecked);
+                        guardActivePref.setChecked(isGuardActivePreferenceChecked);
                         NavigationActivity navigationActivity = (NavigationActivity) getActivity();
                         navigationActivity.showMessage(getString(R.string.error_change_username));
                     }
@@ -259,7 +261,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Lifecy
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                getNavigationActivity().pushFragment(
+                getNavigationActivity().showFragment(
                         new DownloadLocationFragment(Environment.getExternalStorageDirectory(), getString(R.string.default_download_location)));
             }
         });

@@ -69,8 +69,8 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
 
     private int mode = MODE_SINGLE;
     /**
-     * Holds the values n() returned for tapped holders, not station ids; onClicked toggles entries
-     * and bindStation shows the selected badge for values found here.
+     * Holds the values getAdapterPosition() returned for tapped holders, not station ids; onClicked
+     * toggles entries and bindStation shows the selected badge for values found here.
      */
     private List<Integer> selectedIds = new ArrayList<>();
     /**
@@ -79,7 +79,7 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
      */
     private boolean selectable = false;
     /**
-     * When false, onClicked empties selectedIds on every tap, so the selection holds at most one
+     * When true, onClicked empties selectedIds on every tap, so the selection holds at most one
      * station.
      */
     private boolean replaceSelection = false;
@@ -172,19 +172,19 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
     }
 
     /**
-     * Switches the empty view to its empty state and calls the adapter's s() only when stations
-     * arrived. With an empty list neither branch runs, so the view keeps the loading state that
-     * loadStations set.
+     * Switches the empty view to its empty state and calls the adapter's notifyDataSetChanged()
+     * only when stations arrived. With an empty list neither branch runs, so the view keeps the
+     * loading state that loadStations set.
      */
     private void updateEmptyState() {
         if (warnNonRecordable) {
             if (stations.size() > 0 && hasLoaded) {
                 emptyView.showEmpty();
-                recyclerView.getAdapter().s();
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         } else if (stations.size() > 0) {
             emptyView.showEmpty();
-            recyclerView.getAdapter().s();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -201,7 +201,7 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
                 return;
             }
         }
-        ApiManager.getSaveTvApi().getTvStations(new Callback<List<TvStation>>() {
+        ApiManager.getSaveTvApi().listTvStationsAsync(new Callback<List<TvStation>>() {
             @Override
             public void success(List<TvStation> tvStations, Response response) {
                 stations.addAll(tvStations);
@@ -247,7 +247,7 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
 
     /**
      * Each target fragment is also its StationSelectionListener, so one object receives
-     * setStations before openFragment shows it. A mode other than the two constants leaves
+     * setStations before showFragment shows it. A mode other than the two constants leaves
      * fragment null and throws IllegalStateException.
      */
     private void openSelection(List<TvStation> selection) {
@@ -267,7 +267,7 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
             throw new IllegalStateException("Fragment not implementing TvStationSelectionListener");
         }
         listener.setStations(selection);
-        getNavigationActivity().openFragment(fragment);
+        getNavigationActivity().showFragment(fragment);
     }
 
     /**
@@ -298,7 +298,7 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
         }
 
         @Override
-        public void findViews(View view) {
+        public void initViews(View view) {
             logoView = (ImageView) view.findViewById(R.id.channel_logo);
             selectedBadge = (ImageView) view.findViewById(R.id.channel_selected);
             otherBadge = (ImageView) view.findViewById(R.id.channel_other);
@@ -306,13 +306,13 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
         }
 
         @Override
-        public void bind(Object item) {
+        public void bindItem(Object item) {
             bindStation((TvStation) item);
         }
 
         /**
          * Without selection mode a tap opens the station at once; otherwise it edits selectedIds
-         * and calls adapter.s() so that bindStation redraws the badges.
+         * and calls adapter.notifyDataSetChanged() so that bindStation redraws the badges.
          */
         @Override
         public void onClicked() {
@@ -325,15 +325,15 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
             // selected, tapping a non-recordable station at 5 clears to [] and restores [3];
             // tapping a recordable one leaves [5].
             int first = -1;
-            if (!replaceSelection) {
+            if (replaceSelection) {
                 if (selectedIds.size() > 0) {
                     first = selectedIds.get(0);
                 }
                 selectedIds.clear();
             }
 
-            // The selection is keyed by the value n() returns for this holder.
-            int position = n();
+            // The selection is keyed by the value getAdapterPosition() returns for this holder.
+            int position = getAdapterPosition();
             if (!((TvStation) getItem()).isRecordable()) {
                 getNavigationActivity().showMessage(
                         getString(2131820960));
@@ -345,14 +345,14 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
             }
 
             // A value already present is removed, so a tap deselects; because the list was cleared
-            // above when replaceSelection is false, removal can only happen when it is true.
+            // above when replaceSelection is true, removal can only happen when it is false.
             if (!selectedIds.contains(position)) {
                 selectedIds.add(position);
             } else {
                 selectedIds.remove(Integer.valueOf(position));
             }
             boolean replace = replaceSelection;
-            adapter.s();
+            adapter.notifyDataSetChanged();
         }
 
         public void bindStation(TvStation station) {
@@ -368,12 +368,12 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
                 }
             }
 
-            // The selected badge appears only in selection mode, and only when n() for this holder
-            // is in selectedIds.
+            // The selected badge appears only in selection mode, and only when getAdapterPosition()
+            // for this holder is in selectedIds.
             if (!selectable) {
                 selectedBadge.setVisibility(View.GONE);
             } else {
-                if (selectedIds.contains(n())) {
+                if (selectedIds.contains(getAdapterPosition())) {
                     selectedBadge.setVisibility(View.VISIBLE);
                 }
             }

@@ -39,7 +39,7 @@ public class SubscriptionFragment extends BaseFragment {
 
 
     @Override
-    public int getNavigationMode() {
+    public int getContainerId() {
         return -1;
     }
 
@@ -66,14 +66,14 @@ public class SubscriptionFragment extends BaseFragment {
                     public void run() {
                         if (success) {
                             Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().offerCode));
-                            getHostActivity().showMessage("Dein Account wurde erfolgreich aktiviert.");
+                            getNavigationActivity().showMessage("Dein Account wurde erfolgreich aktiviert.");
                             // The progress bar is hidden only on failure. On success the fragment
                             // is replaced, so it does not need hiding.
-                            getHostActivity().replaceWithFragment(new HomeFragment());
+                            getNavigationActivity().replaceWithFragment(new HomeFragment());
                         } else {
                             progressBar.setVisibility(View.INVISIBLE);
-                            if (getHostActivity().ensureDownloadManagerReady())
-                                getHostActivity().showMessage("Der Vorgang konnte nicht abgeschlossen werden. Bitte versuche es erneut.");
+                            if (getNavigationActivity().isActive())
+                                getNavigationActivity().showMessage("Der Vorgang konnte nicht abgeschlossen werden. Bitte versuche es erneut.");
                         }
                     }
                 });

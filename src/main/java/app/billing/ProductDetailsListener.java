@@ -15,5 +15,5 @@ public interface ProductDetailsListener {
    */
   void onProductDetailsResponse(
       BillingResult billingResult,
-      com.android.billingclient.api.h_2 details);
+      com.android.billingclient.api.QueryProductDetailsResult details);
 }

@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.google.android.gms.internal.play_billing.Q_2;
+import android.util.Log;
 
 import java.util.concurrent.Future;
 
@@ -25,7 +25,7 @@ public final class TimeoutTask implements Runnable
             Runnable timeoutAction = this.timeoutAction;
             // true lets the cancellation interrupt a task that is already running.
             future.cancel(true);
-            Q_2.l("BillingClient", "Async task is taking too long, cancel it!");
+            Log.w("BillingClient", "Async task is taking too long, cancel it!");
             if (timeoutAction != null) {
                 timeoutAction.run();
             }

@@ -8,6 +8,6 @@ public interface LifecycleListener {
     /**
      * Paired with onStop for start and stop events.
      */
-    public void onStart2();
+    public void onStart();
     public void onStop();
 }

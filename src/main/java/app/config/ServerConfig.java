@@ -51,6 +51,10 @@ public class ServerConfig {
     public String termsCode = "EVENT_TOKEN_0_13";
     public String contractCode = "EVENT_TOKEN_0_14";
     public String offerCode = "EVENT_TOKEN_0_15";
+    public String downloadEventToken = "EVENT_TOKEN_0_16";
+    public String playlistEventToken = "EVENT_TOKEN_0_17";
+    public String playEventToken = "EVENT_TOKEN_0_18";
+    public String playListEventToken = "EVENT_TOKEN_0_19";
 
     /**
      * Private so instances come only from init(); each instance starts in ENV_DEFAULT.
@@ -101,6 +105,10 @@ public class ServerConfig {
             linkCode = "EVENT_TOKEN_0_10";
             referralCode = "EVENT_TOKEN_0_11";
             mailCode = "EVENT_TOKEN_0_12";
+            downloadEventToken = "EVENT_TOKEN_0_16";
+            playlistEventToken = "EVENT_TOKEN_0_17";
+            playEventToken = "EVENT_TOKEN_0_18";
+            playListEventToken = "EVENT_TOKEN_0_19";
             registrationKey = "EVENT_TOKEN_0_06";
             sessionKey = "EVENT_TOKEN_0_07";
             termsCode = "EVENT_TOKEN_0_13";
@@ -126,6 +134,10 @@ public class ServerConfig {
             linkCode = "EVENT_TOKEN_1_10";
             referralCode = "EVENT_TOKEN_1_11";
             mailCode = "EVENT_TOKEN_1_12";
+            downloadEventToken = "EVENT_TOKEN_1_16";
+            playlistEventToken = "EVENT_TOKEN_1_17";
+            playEventToken = "EVENT_TOKEN_1_18";
+            playListEventToken = "EVENT_TOKEN_1_19";
 
             registrationUrl = "http://www.partner.example/rel/index.cfm?ATP=444250";
         }
@@ -145,6 +157,10 @@ public class ServerConfig {
             linkCode = "EVENT_TOKEN_2_10";
             referralCode = "EVENT_TOKEN_2_11";
             mailCode = "EVENT_TOKEN_2_12";
+            downloadEventToken = "EVENT_TOKEN_2_16";
+            playlistEventToken = "EVENT_TOKEN_2_17";
+            playEventToken = "EVENT_TOKEN_2_18";
+            playListEventToken = "EVENT_TOKEN_2_19";
             registrationKey = "EVENT_TOKEN_2_06";
             sessionKey = "EVENT_TOKEN_2_07";
             termsCode = "EVENT_TOKEN_2_13";
@@ -171,6 +187,10 @@ public class ServerConfig {
             // from the ENV_PARTNER set.
             referralCode = "EVENT_TOKEN_2_11";
             mailCode = "EVENT_TOKEN_3_12";
+            downloadEventToken = "EVENT_TOKEN_3_16";
+            playlistEventToken = "EVENT_TOKEN_3_17";
+            playEventToken = "EVENT_TOKEN_3_18";
+            playListEventToken = "EVENT_TOKEN_3_19";
 
             registrationUrl = "http://www.partner.example/rel/index.cfm?RST=PRT&ATP=443189";
         }
@@ -190,6 +210,10 @@ public class ServerConfig {
             linkCode = "EVENT_TOKEN_4_10";
             referralCode = "EVENT_TOKEN_4_11";
             mailCode = "EVENT_TOKEN_4_12";
+            downloadEventToken = "EVENT_TOKEN_4_16";
+            playlistEventToken = "EVENT_TOKEN_4_17";
+            playEventToken = "EVENT_TOKEN_4_18";
+            playListEventToken = "EVENT_TOKEN_4_19";
             registrationKey = "EVENT_TOKEN_4_06";
             sessionKey = "EVENT_TOKEN_4_07";
 
@@ -209,6 +233,10 @@ public class ServerConfig {
             linkCode = "EVENT_TOKEN_5_10";
             referralCode = "EVENT_TOKEN_5_11";
             mailCode = "EVENT_TOKEN_5_12";
+            downloadEventToken = "EVENT_TOKEN_5_16";
+            playlistEventToken = "EVENT_TOKEN_5_17";
+            playEventToken = "EVENT_TOKEN_5_18";
+            playListEventToken = "EVENT_TOKEN_5_19";
             registrationKey = "EVENT_TOKEN_5_06";
             sessionKey = "EVENT_TOKEN_5_07";
             termsCode = "EVENT_TOKEN_5_13";

@@ -80,16 +80,16 @@ public class CalendarDialog extends DialogFragment {
 
         // Build the dialog and set up the button click handlers
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2131886375);
-        builder.s(getString(R.string.label_date_selection));
+        builder.setTitle(getString(R.string.label_date_selection));
 
-        builder.o(getString(R.string.label_cancel), null);
+        builder.setPositiveButton(getString(R.string.label_cancel), null);
 
         // The layout must hold prices_view with calendar_view inside it, which onStart looks up.
-        builder.t(R.layout.dialog_price_code);
+        builder.setView(R.layout.dialog_price_code);
 
-        builder.d(false); // Modal, pressing the back button will not dismiss the dialog
+        builder.setCancelable(false); // Modal, pressing the back button will not dismiss the dialog
 
-        return builder.a();
+        return builder.create();
     }
 
 

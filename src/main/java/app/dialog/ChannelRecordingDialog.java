@@ -63,15 +63,15 @@ public class ChannelRecordingDialog extends DialogFragment {
 
         // Build the dialog and set up the button click handlers
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.s(getString(R.string.label_channel_recording));
+        builder.setTitle(getString(R.string.label_channel_recording));
 
         String title = "Channel \"" + channel.getName();
         new StringBuilder().append(title).append("\" ");
         String label = getString(R.string.label_channel_recording);
 
-        builder.t(R.layout.dialog_channel_recording);
+        builder.setView(R.layout.dialog_channel_recording);
 
-        builder.o(getString(R.string.label_channel_recording), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.label_channel_recording), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int option = 0;
@@ -91,7 +91,7 @@ public class ChannelRecordingDialog extends DialogFragment {
             }
         });
 
-        builder.j(getString(R.string.label_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.label_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Cancelling only dismisses, so the callback gets no result at all on this path.
@@ -99,7 +99,7 @@ public class ChannelRecordingDialog extends DialogFragment {
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ChannelRecordingDialog extends DialogFragment {
         // getButton returns a button only after the dialog has been shown, which is why this runs
         // in onStart rather than onCreateDialog.
         Button negativeButton = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE);
-        negativeButton.setTextColor(ContextCompat.c(getActivity(), R.color.theme_light_blue));
+        negativeButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.theme_light_blue));
 
         // Locate views in the custom layout
         View dialogView = getDialog().findViewById(R.id.section_dialog);

@@ -80,17 +80,17 @@ public class LoginDialog extends DialogFragment {
 
         // Only a cancel reaches onLoginDismissed; the success and in-app register paths dismiss
         // without it.
-        builder.l(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 LoginDialog.this.dismissAllowingStateLoss();
                 LoginDialog.this.callback.onLoginDismissed();
             }
         });
-        builder.t(R.layout.dialog_login);
-        builder.d(true);
+        builder.setView(R.layout.dialog_login);
+        builder.setCancelable(true);
 
-        Dialog alert = builder.a();
+        Dialog alert = builder.create();
         alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); // Keep the virtual keyboard hidden initially
 
         return alert;
@@ -274,10 +274,7 @@ public class LoginDialog extends DialogFragment {
         // Launch login request
         progressBar.setVisibility(View.VISIBLE);
 
-        // The login call reads the fields again without trimming, so " bob " passes the check and
-        // is sent with its spaces.
-        UserSession.getInstance().login(usernameLayout.getEditText().getText().toString(),
-                passwordLayout.getEditText().getText().toString(), new UserSession.SessionCallback() {
+        UserSession.getInstance().login(username, password, new UserSession.SessionCallback() {
             @Override
             public void onError() {
                 // The login failed either because

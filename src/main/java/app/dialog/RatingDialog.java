@@ -54,7 +54,7 @@ public class RatingDialog extends DialogFragment {
         // Build the dialog and set up the button click handlers
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
 
-        builder.o(getString(R.string.label_evaluation_skip), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.label_evaluation_skip), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // The host is told of the skip only after the dismiss has been requested.
@@ -63,10 +63,10 @@ public class RatingDialog extends DialogFragment {
             }
         });
 
-        builder.t(R.layout.dialog_evaluation);
-        builder.d(false); // Modal, pressing the back button will not dismiss the dialog
+        builder.setView(R.layout.dialog_evaluation);
+        builder.setCancelable(false); // Modal, pressing the back button will not dismiss the dialog
 
-        Dialog alert = builder.a();
+        Dialog alert = builder.create();
 
         return alert;
     }

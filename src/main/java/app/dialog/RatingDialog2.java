@@ -50,7 +50,7 @@ public class RatingDialog2 extends DialogFragment {
         // Build the dialog and set up the button click handlers
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme);
 
-        builder.o(getString(R.string.label_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.label_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 RatingDialog2.this.dismissAllowingStateLoss();
@@ -66,7 +66,7 @@ public class RatingDialog2 extends DialogFragment {
             }
         });
 
-        builder.j(getString(R.string.label_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.label_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 RatingDialog2.this.dismissAllowingStateLoss();
@@ -75,10 +75,10 @@ public class RatingDialog2 extends DialogFragment {
         });
 
 
-        builder.t(R.layout.dialog_evaluation2);
-        builder.d(false);
+        builder.setView(R.layout.dialog_evaluation2);
+        builder.setCancelable(false);
 
-        Dialog alert = builder.a();
+        Dialog alert = builder.create();
 
         return alert;
     }

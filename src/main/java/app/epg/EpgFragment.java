@@ -26,7 +26,7 @@ import app.epg.model.EpgModel;
 import app.epg.model.Program;
 import app.schedule.ui.SectionAdapter;
 import app.schedule.ui.SeldarelListAdapter;
-import app.session.UserSession;
+import app.auth.UserSession;
 import app.ui.recycler.ListBindingAdapter;
 import app.widget.DatePickerListener;
 import app.widget.RecyclerHelper;
@@ -72,7 +72,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             // Update current date header based on scroll position
-            int firstItem = layoutManager.Z1();
+            int firstItem = layoutManager.findFirstVisibleItemPosition();
             // Assumes the first visible position is a valid index into the model's programs; an
             // empty list or no visible item would make this get fail.
             Program program = (Program)model.getPrograms().get(firstItem);
@@ -148,11 +148,11 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
      */
     private void scrollToChannel(Program program) {
         int position = model.getPrograms().indexOf(program);
-        layoutManager.A2(position, 0);
+        layoutManager.scrollToPositionWithOffset(position, 0);
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContainerId() {
         return R.id.menuEpg;
     }
 
@@ -181,7 +181,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
     @Override
     public void showContent() {
         // A locked contract hides the guide and shows the error text even when data is available.
-        if(UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getAccount().getContract().isLocked()) {
+        if(UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getUser().getContract().isLocked()) {
             contentLayout.setVisibility(View.GONE);
             timelineLayout.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         Program selectedItem = model.getSelectedProgram();
         // Positions the list on the model's selected program before the first layout.
         int selectedPosition = adapter.getItems().indexOf(selectedItem);
-        layoutManager.y1(selectedPosition);
+        layoutManager.scrollToPosition(selectedPosition);
         snapHelper.setMainList(channelList);
 
         // Setup channel logo pager
@@ -245,10 +245,10 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
             @Override
             public void onClick(View v) {
                 CalendarDialog dialog = new CalendarDialog();
-                dialog.setMaxDate(model.getMaxDate());
-                dialog.setMinDate(model.getMinDate());
+                dialog.setEndDate(model.getMaxDate());
+                dialog.setStartDate(model.getMinDate());
                 DateItem date = (DateItem)model.getDates().get(selectedDateIndex);
-                dialog.setSelectedDate(date.getDate());
+                dialog.setCurrentDate(date.getDate());
                 dialog.show(getNavigationActivity().getSupportFragmentManager(), "CalendarDialog");
             }
         });
@@ -269,8 +269,8 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         });
 
         // Track scrolling to update the date header
-        channelList.l(noOpScrollListener);
-        channelList.l(dateScrollListener);
+        channelList.addOnScrollListener(noOpScrollListener);
+        channelList.addOnScrollListener(dateScrollListener);
 
         // Show current date
         DateItem date = (DateItem)model.getDates().get(selectedDateIndex);
@@ -328,24 +328,24 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         if(loading) {
             emptyView.setVisibility(View.GONE);
         }
-        setLoading(loading);
+        setProgressVisible(loading);
     }
 
     @Override
     public void onSeldarelClicked(Seldarel seldarel) {
 
         // Show seldarel detail screen
-        if(getNavigationActivity().ensureDownloadManagerReady()) {
+        if(getNavigationActivity().isActive()) {
             SeldarelDetailFragment detailFragment = new SeldarelDetailFragment();
             detailFragment.setSeldarel(seldarel);
-            detailFragment.setSelectedId(getLayoutId());
-            getNavigationActivity().pushFragment(detailFragment);
+            detailFragment.setSelectedId(getContainerId());
+            getNavigationActivity().showFragment(detailFragment);
         }
     }
 
     @Override
     public void onPlayClicked(final Seldarel seldarel) {
-        if(getNavigationActivity().ensureDownloadManagerReady()) {
+        if(getNavigationActivity().isActive()) {
             // Playback runs after login is ensured; a completed local download is preferred over
             // streaming.
             getNavigationActivity().requireLogin(new NavigationActivity.PendingAction() {
@@ -447,7 +447,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
                 // a reference to this same list object.
                 programs.clear();
                 programs.addAll(channel.getTelecasts());
-                programList.getAdapter().s();
+                programList.getAdapter().notifyDataSetChanged();
             }
         }
     }

@@ -22,7 +22,7 @@ import app.epg.model.EpgModel;
 import app.epg.model.Program;
 import app.schedule.ui.SectionAdapter;
 import app.schedule.ui.SeldarelListAdapter;
-import app.session.UserSession;
+import app.auth.UserSession;
 import app.ui.recycler.DataViewHolder;
 import app.ui.recycler.ListBindingAdapter;
 import app.widget.DatePickerListener;
@@ -71,7 +71,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
     private RecyclerView.OnScrollListener dateScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            int firstItem = layoutManager.Z1();
+            int firstItem = layoutManager.findFirstVisibleItemPosition();
             Program program = (Program) model.getPrograms().get(firstItem);
             DateItem date = model.getDateItem(program);
             int dateIndex = model.getDates().indexOf(date);
@@ -93,11 +93,11 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
 
     private void scrollToChannel(Program program) {
         int position = model.getPrograms().indexOf(program);
-        layoutManager.A2(position, 0);
+        layoutManager.scrollToPositionWithOffset(position, 0);
     }
 
     @Override
-    public int getLayoutId() {
+    public int getContainerId() {
         return R.id.menuEpg;
     }
 
@@ -123,7 +123,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
 
     @Override
     public void showContent() {
-        if (UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getAccount().getContract().isLocked()) {
+        if (UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getUser().getContract().isLocked()) {
             contentLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
             emptyView.setVisibility(View.GONE);
 
             // Load model
-            channelStrip.getAdapter().s();
+            channelStrip.getAdapter().notifyDataSetChanged();
             model.refresh(true);
         }
     }
@@ -180,18 +180,18 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
             @Override
             public void onClick(View v) {
                 CalendarDialog dialog = new CalendarDialog();
-                dialog.setMaxDate(model.getMaxDate());
-                dialog.setMinDate(model.getMinDate());
+                dialog.setEndDate(model.getMaxDate());
+                dialog.setStartDate(model.getMinDate());
                 DateItem date = (DateItem) model.getDates().get(selectedDateIndex);
-                dialog.setSelectedDate(date.getDate());
+                dialog.setCurrentDate(date.getDate());
                 dialog.show(getNavigationActivity().getSupportFragmentManager(), "CalendarDialog");
             }
         });
 
         // Track scrolling to update the date header
-        channelStrip.l(noOpScrollListener);
-        channelList.l(noOpScrollListener);
-        channelList.l(dateScrollListener);
+        channelStrip.addOnScrollListener(noOpScrollListener);
+        channelList.addOnScrollListener(noOpScrollListener);
+        channelList.addOnScrollListener(dateScrollListener);
 
         // Setup buttons that jump to a program
         prevDayButton = (Button) view.findViewById(R.id.epg_prev_button);
@@ -220,7 +220,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
         int selectedPosition = adapter.getItems().indexOf(selectedItem);
         // The start position is set after the adapter exists so indexOf works against the same
         // program list.
-        layoutManager.y1(selectedPosition);
+        layoutManager.scrollToPosition(selectedPosition);
 
         // Setup empty view for model loading
         emptyView = (EmptyView) view.findViewById(R.id.view_empty);
@@ -271,7 +271,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
         if (loading) {
             emptyView.setVisibility(View.GONE);
         }
-        setLoading(loading);
+        setProgressVisible(loading);
     }
 
     private class ChannelCardAdapter extends ListBindingAdapter {
@@ -294,7 +294,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
         }
 
         @Override
-        public void onHolderRecycled(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             unbindHolder((ChannelCardHolder) holder);
         }
 
@@ -342,7 +342,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
                 // Clearing and notifying leaves no stale telecasts visible while the holder waits
                 // in the pool.
                 programs.clear();
-                programAdapter.s();
+                programAdapter.notifyDataSetChanged();
             }
 
             public void bindChannel(Channel channel) {
@@ -357,7 +357,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
                         .fit()
                         .centerInside()
                         .into(logo);
-                programAdapter.s();
+                programAdapter.notifyDataSetChanged();
                 // The card's list joins the snap helper only after it holds data.
                 snapHelper.addList(programList);
             }
@@ -367,7 +367,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
                 programs.clear();
                 Channel channel = (Channel) getItem();
                 programs.addAll(channel.getTelecasts());
-                programAdapter.s();
+                programAdapter.notifyDataSetChanged();
                 // After a data change the snap helper is told to update the list rather than add
                 // it again.
                 snapHelper.updateList(programList);
@@ -376,11 +376,11 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
             @Override
             public void onSeldarelClicked(Seldarel seldarel) {
                 // Show seldarel detail screen
-                if (getNavigationActivity().ensureDownloadManagerReady()) {
+                if (getNavigationActivity().isActive()) {
                     SeldarelDetailFragment detailFragment = new SeldarelDetailFragment();
                     detailFragment.setSeldarel(seldarel);
-                    detailFragment.setSelectedId(getLayoutId());
-                    getNavigationActivity().pushFragment(detailFragment);
+                    detailFragment.setSelectedId(getContainerId());
+                    getNavigationActivity().showFragment(detailFragment);
                 }
             }
 

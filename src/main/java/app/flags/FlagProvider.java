@@ -8,7 +8,7 @@ import android.os.IInterface;
 
 public interface FlagProvider extends IInterface {
 
-  void init(com.google.android.gms.dynamic.a_2 wrapper);
+  void init(com.google.android.gms.dynamic.IObjectWrapper wrapper);
 
   boolean getBooleanFlagValue(String key, boolean defaultValue, int source);
 

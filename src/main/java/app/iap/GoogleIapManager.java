@@ -5,13 +5,13 @@ import android.content.Intent;
 
 import api.ApiManager;
 
-import billing.AcknowledgePurchaseParams;
-import billing.AcknowledgePurchaseResponseListener;
-import billing.BillingClientStateListener;
-import billing.ProductDetailsResponseListener;
-import billing.PurchasesResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -30,7 +30,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import session.UserSession;
+import app.auth.UserSession;
 
 class GoogleIapManager extends IapManagerBase implements PurchasesUpdatedListener, BillingClientStateListener
 {
@@ -73,7 +73,7 @@ class GoogleIapManager extends IapManagerBase implements PurchasesUpdatedListene
                 // Only the first product of the purchase is sent to the server.
                 final String productId = purchase.getProducts().get(0);
                 InAppPurchaseRequest request = new InAppPurchaseRequest(productId, token);
-                ApiManager.getMembershipApi().submitInAppPurchase(request, new Callback<Response>()
+                ApiManager.getMembershipApi().purchaseInApp(request, new Callback<Response>()
                 {
                     @Override
                     public void success(Response o, Response response)
@@ -82,7 +82,7 @@ class GoogleIapManager extends IapManagerBase implements PurchasesUpdatedListene
                         acknowledgePurchase(purchase);
 
                         // refresh account
-                        UserSession.getInstance().reloadAccount();
+                        UserSession.getInstance().reloadUser();
                         // track Adjust-Attribution
                         ApiManager.getInstance().trackAdjustAttribution();
 
@@ -278,8 +278,8 @@ class GoogleIapManager extends IapManagerBase implements PurchasesUpdatedListene
         // restore only if user is on the free package
         UserSession session = UserSession.getInstance();
         // The package name is checked for null first so the comparison cannot throw.
-        if(session.hasContract() && session.getAccount().getContract().getPackageName() != null &&
-                session.getAccount().getContract().getPackageName().equals("Save.TV Free"))
+        if(session.hasContract() && session.getUser().getContract().getPackageName() != null &&
+                session.getUser().getContract().getPackageName().equals("Save.TV Free"))
         {
             Runnable fetchPurchases = new Runnable()
             {
@@ -326,7 +326,7 @@ class GoogleIapManager extends IapManagerBase implements PurchasesUpdatedListene
         {
             billingClient = BillingClient.newBuilder(activity)
                     .setListener(this)
-                    .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().build())
+                    .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                     .build();
         }
 

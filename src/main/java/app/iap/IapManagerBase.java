@@ -12,7 +12,7 @@ import com.squareup.okhttp.OkHttpClient;
 
 import java.util.List;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -52,10 +52,10 @@ public abstract class IapManagerBase {
 		ClientConfigurer.configureClient(okHttp);
 
 		RestAdapter.Builder adapterBuilder = new RestAdapter.Builder();
-		adapterBuilder.setEndpoint("https://cdn.app-vendor.example/apps/android/");
+		adapterBuilder.setEndpoint(System.getProperty("prinorel.config.host", "https://cdn.app-vendor.example/apps/android/"));
 		adapterBuilder.setClient(new OkClient(okHttp));
 
-		adapterBuilder.setConverter(new GsonConverter(new JsonMapper()));
+		adapterBuilder.setConverter(new GsonConverter(new Gson()));
 
 		adapterBuilder.setLogLevel(RestAdapter.LogLevel.NONE);
 		RestAdapter adapter = adapterBuilder.build();

@@ -1,8 +1,8 @@
 package app.records;
 
-import app.account.AccountFragment;
+import app.account.LoginRequiredFragment;
 import app.account.SeldarelDetailFragment;
-import app.session.UserSession;
+import app.auth.UserSession;
 import app.ui.recycler.ClickableHolder;
 import app.ui.recycler.EndlessScrollListener;
 import app.ui.recycler.ListBindingAdapter;
@@ -59,7 +59,7 @@ import retrofit.client.Response;
  * filterEnabled is true, which must be set before onCreateView because the layout choice depends
  * on it.
  */
-public abstract class AbstractRecordsFragment extends AccountFragment implements EmptyView.RetryListener,
+public abstract class AbstractRecordsFragment extends LoginRequiredFragment implements EmptyView.RetryListener,
    ListenerRegistry.PlaybackListener,
    FilterNavigationView.NavigationListener,
    SearchFilter.FilterChangedListener,
@@ -184,7 +184,7 @@ public abstract class AbstractRecordsFragment extends AccountFragment implements
     private void applyFilterAndClose(int result) {
         filterNavigationView.setGuiMode(result, false);
         drawerLayout.openDrawer(GravityCompat.END);
-        onFilterApplied();
+        hideKeyboard();
     }
 
     /**
@@ -284,7 +284,7 @@ public abstract class AbstractRecordsFragment extends AccountFragment implements
     public void onPageLoaded(List response, Response httpResponse) {
         // page loaded
 
-        if(UserSession.getInstance().isAuthenticated() && UserSession.getInstance().getUser().getContract().isLocked()) {
+        if(UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getUser().getContract().isLocked()) {
             // When the contract is locked, the page is discarded entirely and the error screen
             // replaces the list and header.
             this.emptyView.setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public abstract class AbstractRecordsFragment extends AccountFragment implements
                 public void onClick(View v) {
                     // Filtering requires the filter options to be loaded. Sorting, below, does
                     // not.
-                    if (getNavigationActivity().isAttached() && searchFilter.isLoaded()) {
+                    if (getNavigationActivity().isActive() && searchFilter.isLoaded()) {
                         applyFilterAndClose(1);
                     }
                 }
@@ -432,7 +432,7 @@ public abstract class AbstractRecordsFragment extends AccountFragment implements
             this.clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getNavigationActivity().isAttached() && searchFilter.isLoaded()) {
+                    if (getNavigationActivity().isActive() && searchFilter.isLoaded()) {
                         applyFilterAndClose(1);
                     }
                 }
@@ -441,7 +441,7 @@ public abstract class AbstractRecordsFragment extends AccountFragment implements
             this.sortButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getNavigationActivity().isAttached()) {
+                    if (getNavigationActivity().isActive()) {
                         applyFilterAndClose(0);
                     }
                 }
@@ -450,7 +450,7 @@ public abstract class AbstractRecordsFragment extends AccountFragment implements
             this.emptyFilterButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getNavigationActivity().isAttached()) {
+                    if (getNavigationActivity().isActive()) {
                         applyFilterAndClose(1);
                     }
                 }
@@ -522,7 +522,7 @@ public abstract class AbstractRecordsFragment extends AccountFragment implements
         emptyView.setRetryListener(this);
 
         // locked contract?
-        if(UserSession.getInstance().isAuthenticated() && UserSession.getInstance().getUser().getContract().isLocked()) {
+        if(UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getUser().getContract().isLocked()) {
             this.emptyView.setVisibility(View.VISIBLE);
             this.emptyView.setErrorText(this.getString(R.string.error_contract_locked));
             this.emptyView.showError();
@@ -557,7 +557,7 @@ public abstract class AbstractRecordsFragment extends AccountFragment implements
             searchFilter.setFilterChangeListener(this);
 
             // Filter options are fetched only for an unlocked, authenticated session.
-            if(UserSession.getInstance().isAuthenticated() && !UserSession.getInstance().getUser().getContract().isLocked()) {
+            if(UserSession.getInstance().isLoggedIn() && !UserSession.getInstance().getUser().getContract().isLocked()) {
                 loadFilter();
             }
         }
@@ -659,13 +659,13 @@ public abstract class AbstractRecordsFragment extends AccountFragment implements
 
         @Override
         public void onClicked() {
-            if (getNavigationActivity().isAttached()) {
+            if (getNavigationActivity().isActive()) {
                 prepareRecordAction();
 
                 SeldarelDetailFragment fragment = new SeldarelDetailFragment();
                 fragment.setRecord((Record) getItem());
-                fragment.setSelectedId(getMenuItemId());
-                getNavigationActivity().showScreen(fragment);
+                fragment.setSelectedId(getContainerId());
+                getNavigationActivity().showFragment(fragment);
             }
         }
 
@@ -761,10 +761,15 @@ public abstract class AbstractRecordsFragment extends AccountFragment implements
                                     public void success(Response response, Response response2) {
                                         // The index is read again at response time, because the
                                         // list may have changed while the delete request was in
-                                        // flight.
-                                        int position = records.indexOf(record);
-                                        records.remove(record);
-                                        adapter.notifyItemRemoved(position);
+                                        // flight; it is found by id, as onProgress may have
+                                        // replaced the object.
+                                        for (int position = 0; position < records.size(); position++) {
+                                            if (((Record) records.get(position)).getSeldarel().getId() == seldarel.getId()) {
+                                                records.remove(position);
+                                                adapter.notifyItemRemoved(position);
+                                                break;
+                                            }
+                                        }
                                     }
 
                                     @Override

@@ -6,7 +6,7 @@ import android.view.MenuInflater;
 import android.view.View;
 
 import api.ApiManager;
-import app.session.UserSession;
+import app.auth.UserSession;
 
 import com.prinorel.R;
 import com.prinorel.model.SearchFilter;
@@ -25,12 +25,12 @@ import retrofit.client.Response;
 public class SavedRecordsFragment extends AbstractRecordsFragment {
 
     @Override
-    public int getMenuItemId() {
+    public int getContainerId() {
         return R.id.nav_saved;
     }
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return getString(R.string.menu_saved);
     }
 
@@ -43,7 +43,7 @@ public class SavedRecordsFragment extends AbstractRecordsFragment {
 
         // A locked contract, or a contract without the XL package, shows an error instead of
         // requesting records. These checks run only when the session is authenticated.
-        if(UserSession.getInstance().isAuthenticated()) {
+        if(UserSession.getInstance().isLoggedIn()) {
             if(UserSession.getInstance().getUser().getContract().isLocked()) {
                 this.emptyView.setErrorText(this.getString(R.string.error_contract_locked));
                 this.emptyView.setVisibility(View.VISIBLE);
@@ -61,7 +61,7 @@ public class SavedRecordsFragment extends AbstractRecordsFragment {
         // filterEnabled is true.
         SearchFilter filter = searchFilter;
 
-        ApiManager.getLoggedInUserApi().searchRecords(
+        ApiManager.getLoggedInUserApi().listRecords(
                 "",             // free text search
                 null,           // category id
                 filter.getFilterOnlyAdFreeRecords(), // onlyadfreerecords

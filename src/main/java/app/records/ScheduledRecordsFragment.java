@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import api.ApiManager;
-import app.session.UserSession;
+import app.auth.UserSession;
 
 import com.prinorel.R;
 import com.prinorel.model.SearchFilter;
@@ -25,12 +25,12 @@ import retrofit.client.Response;
 public class ScheduledRecordsFragment extends AbstractRecordsFragment {
 
     @Override
-    public int getMenuItemId() {
+    public int getContainerId() {
         return R.id.nav_scheduled;
     }
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return getString(R.string.menu_scheduled);
     }
 
@@ -48,7 +48,7 @@ public class ScheduledRecordsFragment extends AbstractRecordsFragment {
 
         // These are the same contract gates as the saved-records screen. A locked contract or a
         // missing XL package shows an error instead of loading.
-        if(UserSession.getInstance().isAuthenticated()) {
+        if(UserSession.getInstance().isLoggedIn()) {
             if(UserSession.getInstance().getUser().getContract().isLocked()) {
                 this.emptyView.setErrorText(this.getString(R.string.error_contract_locked));
                 this.emptyView.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class ScheduledRecordsFragment extends AbstractRecordsFragment {
         // filterEnabled is true.
         SearchFilter filter = searchFilter;
 
-        ApiManager.getLoggedInUserApi().searchRecords(
+        ApiManager.getLoggedInUserApi().listRecords(
                 "",             // free text search
                 null,           // category id
                 filter.getFilterOnlyAdFreeRecords(), // onlyadfreerecords

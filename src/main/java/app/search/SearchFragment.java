@@ -1,9 +1,9 @@
 package app.search;
 
-import E1.StringListener;
-import G1.UserSession;
-import L1.BaseFragment;
-import x1.JsonSerializer;
+import app.config.StringListener;
+import app.auth.UserSession;
+import app.account.BaseFragment;
+import com.google.gson.Gson;
 
 import android.app.SearchManager;
 import android.content.Context;
@@ -28,7 +28,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prinorel.R;
@@ -91,7 +91,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
             if (json.equals(""))
                 return new SearchFilter();
 
-            JsonSerializer ser = new JsonSerializer();
+            Gson ser = new Gson();
 
             filter = (SearchFilter) ser.fromJson(json, SearchFilter.class);
         }
@@ -110,7 +110,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
     private void selectPageAndCloseDrawer (int guiMode)
     {
         filterNavigation.setGuiMode(guiMode, false);
-        drawerLayout.K(Gravity.END);
+        drawerLayout.openDrawer(Gravity.END);
         hideKeyboard();
     }
 
@@ -137,7 +137,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
      * Each getItem call replaces the stored tab reference, so the fields always point at the
      * latest instances.
      */
-    private class TabsAdapter extends r_2
+    private class TabsAdapter extends FragmentPagerAdapter
     {
         public TabsAdapter (FragmentManager manager)
         {
@@ -219,13 +219,13 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
     }
 
     @Override
-    public int getTitleResId ()
+    public int getContainerId ()
     {
         return -1;
     }
 
     @Override
-    public String getTitleText ()
+    public String getTitle ()
     {
         return "";
     }
@@ -279,7 +279,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
     {
         try
         {
-            JsonSerializer ser = new JsonSerializer();
+            Gson ser = new Gson();
 
             String json = ser.toJson(searchFilter);
 
@@ -341,7 +341,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Paired with unregisterFragment in onDestroy.
-        getMainActivity().registerFragment(this);
+        getNavigationActivity().registerFragment(this);
 
         // Logged-in users start on the first tab.
         if (UserSession.getInstance().isLoggedIn())
@@ -358,7 +358,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
 
     @Override
     public void onShowResults() {
-        drawerLayout.d(Gravity.END);
+        drawerLayout.closeDrawer(Gravity.END);
     }
 
 
@@ -379,6 +379,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_search, container, false);
+        setHasOptionsMenu(true);
 
         viewPager = root.findViewById(R.id.viewPager);
         resetButton = root.findViewById(R.id.resetButton);
@@ -416,17 +417,17 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
         });
 
         // Posted to the tab layout's queue, so the binding runs after onCreateView has returned.
-        getMainActivity().getTabLayout().post(new Runnable() {
+        getNavigationActivity().getTabLayout().post(new Runnable() {
             @Override
             public void run() {
-                getMainActivity().getTabLayout().setupWithViewPager(viewPager);
+                getNavigationActivity().getTabLayout().setupWithViewPager(viewPager);
             }
         });
 
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getMainActivity().isInteractionAllowed()) {
+                if (getNavigationActivity().isActive()) {
                     if (searchFilter.isLoaded()) {
                         // Open the filter once it has been loaded.
                         selectPageAndCloseDrawer(1);
@@ -438,7 +439,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
         openFilterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getMainActivity().isInteractionAllowed()) {
+                if (getNavigationActivity().isActive()) {
                     if (searchFilter.isLoaded()) {
                         // Open the filter once it has been loaded.
                         selectPageAndCloseDrawer(1);
@@ -450,7 +451,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getMainActivity().isInteractionAllowed()) {
+                if (getNavigationActivity().isActive()) {
                     selectPageAndCloseDrawer(0);
                 }
             }
@@ -459,7 +460,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getMainActivity().isInteractionAllowed()) {
+                if (getNavigationActivity().isActive()) {
                     selectPageAndCloseDrawer(1);
                 }
             }
@@ -517,7 +518,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
     @Override
     public void onDestroy() {
         // Paired with registerFragment in onViewCreated.
-        getMainActivity().unregisterFragment(this);
+        getNavigationActivity().unregisterFragment(this);
         super.onDestroy();
     }
 
@@ -526,7 +527,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
         super.onPause();
         // The tab layout belongs to the activity, so it is hidden while paused and shown again in
         // onResume.
-        getMainActivity().getTabLayout().setVisibility(View.GONE);
+        getNavigationActivity().getTabLayout().setVisibility(View.GONE);
         // Kept so onCreateOptionsMenu can restore and re-apply the typed text.
         pendingQuery = searchView.getQuery().toString();
         // Detached while paused so filter changes don't refresh results in the background;
@@ -537,7 +538,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
     @Override
     public void onResume() {
         super.onResume();
-        getMainActivity().getTabLayout().setVisibility(View.VISIBLE);
+        getNavigationActivity().getTabLayout().setVisibility(View.VISIBLE);
         searchFilter.setFilterChangeListener(this);
 
         // Retries loading the filter if it is still missing.
@@ -559,8 +560,8 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
         searchView = (CollapseSearchView)searchItem.getActionView();
         searchView.setQueryHint(getString(R.string.searchHint));
 
-        SearchManager searchManager = (SearchManager)getMainActivity().getSystemService(Context.SEARCH_SERVICE);
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(getMainActivity().getComponentName()));
+        SearchManager searchManager = (SearchManager)getNavigationActivity().getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getNavigationActivity().getComponentName()));
 
         // On collapse, navigate back unless the next collapse is to be skipped.
         searchView.setCollapseListener(new CollapseSearchView.CollapseListener ()
@@ -568,10 +569,10 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
             @Override
             public void onCollapsed()
             {
-                // getMainActivity() may be null once detached. A skipped collapse only clears the
+                // getNavigationActivity() may be null once detached. A skipped collapse only clears the
                 // flag.
-                if (getMainActivity() != null && !skipNextCollapse)
-                    getMainActivity().navigateBack();
+                if (getNavigationActivity() != null && !skipNextCollapse)
+                    getNavigationActivity().goBack();
                 else
                     skipNextCollapse = false;
             }
@@ -600,12 +601,12 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 return true;
             }
         });

@@ -79,7 +79,7 @@ public class SignInStore {
         String savedAccount = getString(buildKey("googleSignInAccount", defaultKey));
         if (savedAccount != null) {
             try {
-                return GoogleSignInAccount.V(savedAccount);
+                return GoogleSignInAccount.zab(savedAccount);
             } catch (JSONException exception) {
                 return null;
             }

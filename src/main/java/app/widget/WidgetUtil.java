@@ -9,28 +9,27 @@ import android.graphics.drawable.Drawable;
 import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
+import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.graphics.drawable.DrawableCompat;
-
-import app.cast.DebugLogger;
 
 /**
  * Class for all kinds of util stuffs.
  */
 public abstract class WidgetUtil {
 
-  private static final DebugLogger LOGGER = new DebugLogger("WidgetUtil");
+  private static final String TAG = "WidgetUtil";
 
   /**
    * Returns a new blurred bitmap at a quarter of the source's width and height, and leaves the
    * source unchanged. For example, a 400x200 source gives a 100x50 result.
    */
   public static Bitmap blurBitmap(Context context, Bitmap bmp, float scale, float radius) {
-    LOGGER.debug(
+    Log.d(TAG, String.format(
         "Begin blurring bitmap %s, original width = %d, original height = %d.",
-        bmp, bmp.getWidth(), bmp.getHeight());
+        bmp, bmp.getWidth(), bmp.getHeight()));
     // Blur a quarter-size copy of the bitmap
     int width = Math.round(bmp.getWidth() * 0.25F);
     // Each side is rounded separately, so a 2x2 source becomes 1x1. A side shorter than 2 pixels
@@ -56,9 +55,9 @@ public abstract class WidgetUtil {
     // context is gone.
     output.copyTo(outBitmap);
     rs.destroy();
-    LOGGER.debug(
+    Log.d(TAG, String.format(
         "End blurring bitmap %s, original width = %d, original height = %d.",
-        inBitmap, width, height);
+        inBitmap, width, height));
 
     return outBitmap;
   }
@@ -82,7 +81,7 @@ public abstract class WidgetUtil {
       final Context context, final int tintResId,
       final int drawableResId, final int attrResId, final int colorResId) {
     Drawable drawable = context.getResources().getDrawable(drawableResId).mutate();
-    Drawable wrappedDrawable = DrawableCompat.r(drawable);
+    Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
     DrawableCompat.setTintMode(wrappedDrawable, PorterDuff.Mode.SRC_IN);
 
     ColorStateList colorList;
@@ -101,7 +100,7 @@ public abstract class WidgetUtil {
       }
 
       // Disabled state uses the same color at half alpha
-      final int[] colors = { color, ColorUtils.o(color, 128) };
+      final int[] colors = { color, ColorUtils.setAlphaComponent(color, 128) };
       // Order matters, because ColorStateList uses the first entry whose states match.
       final int[][] states = { { android.R.attr.state_enabled }, { -android.R.attr.state_enabled } };
       colorList = new ColorStateList(states, colors);

@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import account.BaseListFragment;
+import app.account.BaseFragment;
 import app.account.StationFragment;
 import api.ApiManager;
 import app.ui.recycler.ClickableHolder;
 import app.ui.recycler.DividerItemDecoration;
 
-import session.UserSession;
+import app.auth.UserSession;
 
 import com.prinorel.R;
 import com.prinorel.model.api.ChannelBase;
@@ -41,7 +41,7 @@ import retrofit.client.Response;
  * Lists the user's own channels. The list is filled by loadChannels and shown through an
  * EmptyRecyclerView, whose EmptyView shows the loading, empty and error states.
  */
-public class ChannelListFragment extends BaseListFragment implements EmptyView.RetryListener {
+public class ChannelListFragment extends BaseFragment implements EmptyView.RetryListener {
     /**
      * Static, so every instance shares the value passed to getChannels; it must be set before the
      * first load.
@@ -62,11 +62,11 @@ public class ChannelListFragment extends BaseListFragment implements EmptyView.R
     private boolean reloadPending = false;
 
     @Override
-    public int getFragmentId() {
+    public int getContainerId() {
         return R.id.nav_channel;
     }
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return getString(R.string.title_eigene_sender);
     }
 
@@ -143,7 +143,7 @@ public class ChannelListFragment extends BaseListFragment implements EmptyView.R
         // visible.
         if(ApiManager.isLoggedIn()) {
 
-            ApiManager.getLoggedInUserApi().getChannels(sourceId, new Callback<List>() {
+            ApiManager.getLoggedInUserApi().listChannels(sourceId, new Callback<List<ChannelBase>>() {
                 @Override
                 public void success(List records, Response response) {
                     loaded = true;
@@ -171,8 +171,8 @@ public class ChannelListFragment extends BaseListFragment implements EmptyView.R
      * becomes visible.
      */
     @Override
-    public void markForReload() {
-        super.markForReload();
+    public void onStateChanged() {
+        super.onStateChanged();
         reloadPending = true;
     }
 
@@ -253,9 +253,9 @@ public class ChannelListFragment extends BaseListFragment implements EmptyView.R
 
     private void showAddOptions() {
         // The bottom sheet is shown only while the main activity is active.
-        if(getMainActivity().isActive()) {
-            BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog (getMainActivity());
-            View sheetView = getMainActivity().getLayoutInflater().inflate(R.layout.bottomsheet_channel, null);
+        if(getNavigationActivity().isActive()) {
+            BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog (getNavigationActivity());
+            View sheetView = getNavigationActivity().getLayoutInflater().inflate(R.layout.bottomsheet_channel, null);
             Button btnNewName = (Button)sheetView.findViewById(R.id.btnNewName);
             btnNewName.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -263,7 +263,7 @@ public class ChannelListFragment extends BaseListFragment implements EmptyView.R
                     mBottomSheetDialog.dismiss();
 
                     CreateChannelFragment details = new CreateChannelFragment();
-                    getMainActivity().showFragment(details);
+                    getNavigationActivity().showFragment(details);
                 }
             });
 
@@ -277,7 +277,7 @@ public class ChannelListFragment extends BaseListFragment implements EmptyView.R
                     details.setSelectable(true);
                     // Station picking opens in multi-select mode.
                     details.setMode(StationFragment.MODE_MULTI);
-                    getMainActivity().showFragment(details);
+                    getNavigationActivity().showFragment(details);
                 }
             });
             mBottomSheetDialog.setContentView(sheetView);
@@ -306,7 +306,7 @@ public class ChannelListFragment extends BaseListFragment implements EmptyView.R
         public void onClicked() {
             ChannelRecordsFragment details = new ChannelRecordsFragment();
             details.setChannel((ChannelBase)getItem());
-            getMainActivity().showFragment(details);
+            getNavigationActivity().showFragment(details);
         }
 
         public void bindChannel(ChannelBase item) {

@@ -6,12 +6,13 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import api.ApiManager;
-import dialog.DeleteChannelDialog;
+import app.dialog.ChannelRecordingDialog;
 import app.records.AbstractRecordsFragment;
 
 import com.prinorel.R;
 import com.prinorel.model.SearchFilter;
 import com.prinorel.model.api.ChannelBase;
+import com.prinorel.model.api.Record;
 
 import java.util.List;
 
@@ -23,9 +24,9 @@ import retrofit.client.Response;
  * Shows the records of one channel; setChannel must be called before the fragment is shown,
  * because the title, loading and deletion all read channel.
  */
-public class ChannelRecordsFragment extends AbstractRecordsFragment implements DeleteChannelDialog.OnDeleteListener {
+public class ChannelRecordsFragment extends AbstractRecordsFragment implements ChannelRecordingDialog.RecordingOptionsCallback {
     @Override
-    public int getFragmentId() {
+    public int getContainerId() {
         return R.id.nav_channel;
     }
 
@@ -39,7 +40,7 @@ public class ChannelRecordsFragment extends AbstractRecordsFragment implements D
 
             // Only the filter's query values and the page vary. The empty first argument and the 3
             // are passed unchanged on every call.
-            ApiManager.getLoggedInUserApi().getChannelRecords("", channel.getId(), filter.getFilterOnlyAdFreeRecords(), filter.getExcludeRepeatedRecords(), filter.getSelectedCategoriesQuery(), filter.getSelectedSubCategoriesQuery(), filter.getSelectedTvStationsQuery(), filter.getSelectedTimeBlockQuery(), filter.getOnlyManualRecordsTag(), 3, filter.getSelectedRecordFormatQuery(), filter.getSelectedTimeSpanMinDate(), filter.getSelectedTimeSpanMaxDate(), filter.getSorting(), page, new Callback<List>() {
+            ApiManager.getLoggedInUserApi().listRecords("", channel.getId(), filter.getFilterOnlyAdFreeRecords(), filter.getExcludeRepeatedRecords(), filter.getSelectedCategoriesQuery(), filter.getSelectedSubCategoriesQuery(), filter.getSelectedTvStationsQuery(), filter.getSelectedTimeBlockQuery(), filter.getOnlyManualRecordsTag(), 3, filter.getSelectedRecordFormatQuery(), filter.getSelectedTimeSpanMinDate(), filter.getSelectedTimeSpanMaxDate(), filter.getSorting(), page, new Callback<List<Record>>() {
                 @Override
                 public void success(List list, Response response) {
                     onPageLoaded(list, response);
@@ -57,8 +58,8 @@ public class ChannelRecordsFragment extends AbstractRecordsFragment implements D
         // The delete dialog is offered only with a logged-in API; this fragment receives the
         // confirmation as its OnDeleteListener.
         if(ApiManager.isLoggedIn()) {
-            DeleteChannelDialog dialog = new DeleteChannelDialog();
-            dialog.setListener(this);
+            ChannelRecordingDialog dialog = new ChannelRecordingDialog();
+            dialog.setCallback(this);
             dialog.setChannel(channel);
             dialog.show(getFragmentManager(), "DeleteChannelDialog");
         }
@@ -66,7 +67,7 @@ public class ChannelRecordsFragment extends AbstractRecordsFragment implements D
     }
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return channel.getName();
     }
 
@@ -114,17 +115,17 @@ public class ChannelRecordsFragment extends AbstractRecordsFragment implements D
      * refreshed before navigating back, so the list is current when it shows again.
      */
     @Override
-    public void removeRecord(int recordId) {
+    public void onOptionsSelected(int recordId) {
         ApiManager.getLoggedInUserApi().deleteChannel(channel.getId(), recordId, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
-                ApiManager.getInstance().refreshChannels();
-                getMainActivity().goBack();
+                ApiManager.getInstance().notifyListeners();
+                getNavigationActivity().goBack();
             }
 
             @Override
             public void failure(RetrofitError error) {
-                getMainActivity().showMessage(getString(R.string.msg_error_general));
+                getNavigationActivity().showMessage(getString(R.string.msg_error_general));
             }
         });
     }

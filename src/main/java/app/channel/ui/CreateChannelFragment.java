@@ -70,11 +70,11 @@ public class CreateChannelFragment extends BaseFragment {
     }
 
     @Override
-    public int getFragmentId() {
+    public int getContainerId() {
         return R.id.nav_channel;
     }
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return getString(R.string.title_neuen_sender_befuellen);
     }
 
@@ -99,15 +99,15 @@ public class CreateChannelFragment extends BaseFragment {
                 public void success(Response response, Response response2) {
                     // The channel cache is refreshed before going back, so the list screen sees
                     // the new channel.
-                    ApiManager.getInstance().refreshChannels();
-                    getMainActivity().goBack();
+                    ApiManager.getInstance().notifyListeners();
+                    getNavigationActivity().goBack();
                 }
 
                 @Override
                 public void failure(RetrofitError errorResponse) {
                     // Messages are shown only while the activity is active, because the response
                     // can arrive after the user has left.
-                    if(getMainActivity().isActive()) {
+                    if(getNavigationActivity().isActive()) {
                         if (errorResponse.getKind() == RetrofitError.Kind.HTTP) {
                             try {
 
@@ -115,12 +115,12 @@ public class CreateChannelFragment extends BaseFragment {
                                 // message is shown. A parse failure, an empty array or a null body
                                 // falls into the catch and shows the general error.
                                 ApiError[] err = (ApiError[]) errorResponse.getBodyAs(ApiError[].class);
-                                getMainActivity().showMessage(err[0].getUserMessage());
+                                getNavigationActivity().showMessage(err[0].getUserMessage());
                             } catch (Exception ex) {
-                                getMainActivity().showMessage(getContext().getString(R.string.msg_error_general));
+                                getNavigationActivity().showMessage(getContext().getString(R.string.msg_error_general));
                             }
                         } else {
-                            getMainActivity().showMessage(getContext().getString(R.string.msg_error_general));
+                            getNavigationActivity().showMessage(getContext().getString(R.string.msg_error_general));
                         }
                     }
                 }
@@ -134,23 +134,23 @@ public class CreateChannelFragment extends BaseFragment {
             ApiManager.getLoggedInUserApi().createFullTextSearchChannel(channel, new Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
-                    ApiManager.getInstance().refreshChannels();
-                    getMainActivity().goBack();
+                    ApiManager.getInstance().notifyListeners();
+                    getNavigationActivity().goBack();
                 }
 
                 @Override
                 public void failure(RetrofitError errorResponse) {
-                    if(getMainActivity().isActive()) {
+                    if(getNavigationActivity().isActive()) {
                         if (errorResponse.getKind() == RetrofitError.Kind.HTTP) {
                             try {
 
                                 ApiError[] err = (ApiError[]) errorResponse.getBodyAs(ApiError[].class);
-                                getMainActivity().showMessage(err[0].getUserMessage());
+                                getNavigationActivity().showMessage(err[0].getUserMessage());
                             } catch (Exception ex) {
-                                getMainActivity().showMessage(getContext().getString(R.string.msg_error_general));
+                                getNavigationActivity().showMessage(getContext().getString(R.string.msg_error_general));
                             }
                         } else {
-                            getMainActivity().showMessage(getContext().getString(R.string.msg_error_general));
+                            getNavigationActivity().showMessage(getContext().getString(R.string.msg_error_general));
                         }
                     }
                 }

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.account.BaseFragment;
 import api.ApiManager;
 
-import listener.StationSelectionListener;
+import app.selection.StationSelectionListener;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.prinorel.R;
@@ -60,11 +60,11 @@ public class NewStationChannelFragment extends BaseFragment implements StationSe
     private TvSubCategory selectedSubCategory = null;
 
     @Override
-    public int getFragmentId() {
+    public int getContainerId() {
         return R.id.nav_channel;
     }
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return getString(R.string.msg_neuen_sender_befuellen);
     }
 
@@ -131,22 +131,22 @@ public class NewStationChannelFragment extends BaseFragment implements StationSe
         // are non-empty, whichever callback finishes last.
         if(timeFrames.size() == 0) {
             timeFrameView.setEnabled(false);
-            setLoading(true);
+            setProgressVisible(true);
 
-            ApiManager.getSaveTvApi().getChannelTimeFrames(new Callback<List>() {
+            ApiManager.getSaveTvApi().listChannelTimeFrames(new Callback<List<ChannelTimeFrame>>() {
                 @Override
                 public void success(List list, Response response) {
                     timeFrames = list;
                     // still loading until both lists are present
-                    setLoading(categories.size() <= 0 || timeFrames.size() <= 0);
+                    setProgressVisible(categories.size() <= 0 || timeFrames.size() <= 0);
 
                     timeFrameView.setEnabled(true);
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    if(getMainActivity().isActive()) {
-                        getMainActivity().showMessage(getString(R.string.msg_error_general));
+                    if(getNavigationActivity().isActive()) {
+                        getNavigationActivity().showMessage(getString(R.string.msg_error_general));
                     }
                 }
             });
@@ -158,18 +158,18 @@ public class NewStationChannelFragment extends BaseFragment implements StationSe
             subCategoryView.setEnabled(false);
             categoryView.setEnabled(false);
 
-            ApiManager.getSaveTvApi().getTvCategories(new Callback<List>() {
+            ApiManager.getSaveTvApi().listTvCategoriesAsync(new Callback<List<TvCategory>>() {
                 @Override
                 public void success(List list, Response response) {
                     categories = list;
-                    setLoading(categories.size() <= 0 || timeFrames.size() <= 0);
+                    setProgressVisible(categories.size() <= 0 || timeFrames.size() <= 0);
 
                  }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    if(getMainActivity().isActive()) {
-                        getMainActivity().showMessage(getString(R.string.msg_error_general));
+                    if(getNavigationActivity().isActive()) {
+                        getNavigationActivity().showMessage(getString(R.string.msg_error_general));
                     }
                 }
             });
@@ -188,12 +188,12 @@ public class NewStationChannelFragment extends BaseFragment implements StationSe
         return rootView;
     }
 
-    private void hideKeyboard() {
+    public void hideKeyboard() {
         nameLayout.clearFocus();
 
-        View view = getMainActivity().getCurrentFocus();
+        View view = getNavigationActivity().getCurrentFocus();
         if(view != null) {
-            InputMethodManager imm = (InputMethodManager) getMainActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getNavigationActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
@@ -218,7 +218,7 @@ public class NewStationChannelFragment extends BaseFragment implements StationSe
 
     private void saveChannel() {
         if(selectedTimeFrame == null) {
-            getMainActivity().showMessage(getString(R.string.msg_no_timeframe_selected));
+            getNavigationActivity().showMessage(getString(R.string.msg_no_timeframe_selected));
             return;
         }
 
@@ -246,25 +246,25 @@ public class NewStationChannelFragment extends BaseFragment implements StationSe
 
             @Override
             public void success(Response response, Response response2) {
-                ApiManager.getInstance().refreshChannels();
+                ApiManager.getInstance().notifyListeners();
                 // Goes back twice, leaving both this screen and the station picker that opened it.
-                getMainActivity().goBack();
-                getMainActivity().goBack();
+                getNavigationActivity().goBack();
+                getNavigationActivity().goBack();
             }
 
             @Override
             public void failure(RetrofitError errorResponse) {
-                if(getMainActivity().isActive()) {
+                if(getNavigationActivity().isActive()) {
                     if (errorResponse.getKind() == RetrofitError.Kind.HTTP) {
                         try {
 
                             ApiError[] err = (ApiError[]) errorResponse.getBodyAs(ApiError[].class);
-                            getMainActivity().showMessage(err[0].getUserMessage());
+                            getNavigationActivity().showMessage(err[0].getUserMessage());
                         } catch (Exception ex) {
-                            getMainActivity().showMessage(getContext().getString(R.string.msg_error_general));
+                            getNavigationActivity().showMessage(getContext().getString(R.string.msg_error_general));
                         }
                     } else {
-                        getMainActivity().showMessage(getContext().getString(R.string.msg_error_general));
+                        getNavigationActivity().showMessage(getContext().getString(R.string.msg_error_general));
                     }
                 }
             }
@@ -326,7 +326,7 @@ public class NewStationChannelFragment extends BaseFragment implements StationSe
         nameLayout.setHint(hint);
     }
     private void showCategoryDialog() {
-        if(!getMainActivity().isActive()) {
+        if(!getNavigationActivity().isActive()) {
             return;
         }
         hideKeyboard();
@@ -370,13 +370,13 @@ public class NewStationChannelFragment extends BaseFragment implements StationSe
     }
 
     private void showSubCategoryDialog() {
-        if(!getMainActivity().isActive()) {
+        if(!getNavigationActivity().isActive()) {
             return;
         }
         hideKeyboard();
         // Subcategories come from the selected category, so one must be chosen first.
         if(selectedCategory == null) {
-            getMainActivity().showMessage(getString(R.string.msg_select_first_category));
+            getNavigationActivity().showMessage(getString(R.string.msg_select_first_category));
             return;
         }
 

@@ -47,7 +47,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
   private EmptyView emptyView;
 
   @Override
-  public int getLayoutResId() {
+  public int getContainerId() {
     return 2131296498;
   }
 
@@ -87,7 +87,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
         .recyclerView);
     recyclerView.setHasFixedSize(true);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
-    if (getBaseActivity().useGridLayout()) {
+    if (getNavigationActivity().isTablet()) {
       adapter = new DownloadAdapter(R.layout.list_grid_item);
       recyclerView.setLayoutManager(new AutofitGridLayoutManager(getActivity(), R.dimen.grid_column_width));
     } else {
@@ -132,7 +132,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
     }
 
     private void showInfo() {
-      PlaybackHelper.playLocalFile(getBaseActivity(), (DownloadItem) getItem());
+      PlaybackHelper.playLocalFile(getNavigationActivity(), (DownloadItem) getItem());
     }
 
     private void startDownload() {
@@ -144,14 +144,14 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
         AppDownloadManager.getInstance().executeDownload(dlItem);
       } else if (connectionState == AppDownloadManager.ConnectionState.OnlineButDisabled) {
         new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
-            .h(getString(R.string.error_download_online_disabled))
-            .d(false)
-            .k(getString(2131820783), null).v();
+            .setMessage(getString(R.string.error_download_online_disabled))
+            .setCancelable(false)
+            .setNeutralButton(getString(2131820783), null).show();
       } else {
         new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
-            .h(getString(R.string.error_download_offline))
-            .d(false)
-            .k(getString(2131820783), null).v();
+            .setMessage(getString(R.string.error_download_offline))
+            .setCancelable(false)
+            .setNeutralButton(getString(2131820783), null).show();
       }
     }
 
@@ -203,11 +203,11 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
 
     @Override
     public void onClicked() {
-      if (getBaseActivity().canShowDetails()) {
+      if (getNavigationActivity().isActive()) {
         SeldarelDetailFragment detailFragment = new SeldarelDetailFragment();
         detailFragment.setDownloadItem((DownloadItem) getItem());
-        detailFragment.setSelectedId(getLayoutResId());
-        getBaseActivity().showFragment(detailFragment);
+        detailFragment.setSelectedId(getContainerId());
+        getNavigationActivity().showFragment(detailFragment);
       }
     }
 
@@ -294,9 +294,9 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
     public boolean onLongClick(View v) {
       final DownloadItem selected = (DownloadItem) getItem();
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
-          .h(getString(R.string.message_delete_download))
-          .j(getString(2131820782), null)
-          .o(getString(2131820784), new DialogInterface.OnClickListener() {
+          .setMessage(getString(R.string.message_delete_download))
+          .setNegativeButton(getString(2131820782), null)
+          .setPositiveButton(getString(2131820784), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
               AppDownloadManager.getInstance().deleteDownload(selected);
               // Refresh the list so the deleted item no longer shows.
@@ -304,7 +304,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
             }
           });
 
-      builder.v();
+      builder.show();
       return true;
     }
   }

@@ -1,6 +1,6 @@
 package app.schedule.ui;
 
-import epg.Program;
+import app.epg.model.Program;
 
 import metrics.ItemSizer;
 

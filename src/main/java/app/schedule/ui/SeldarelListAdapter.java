@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.BaseFragment;
 
-import epg.ActionItem;
-import epg.EpgModel;
-import epg.ScheduleItem;
-import epg.TelecastItem;
+import app.epg.model.ActionItem;
+import app.epg.model.EpgModel;
+import app.epg.model.ScheduleItem;
+import app.epg.model.TelecastItem;
 
 import metrics.ItemSizer;
 
@@ -231,7 +231,7 @@ public class SeldarelListAdapter extends RecyclerView.Adapter {
         }
 
         public void onRecordButtonClicked() {
-            seldarelListener.onRecordClicked(getSeldarel());
+            seldarelListener.onPlayClicked(getSeldarel());
         }
 
         public boolean isInPast2() {
@@ -530,6 +530,6 @@ public class SeldarelListAdapter extends RecyclerView.Adapter {
 
     public interface SeldarelListener {
         void onSeldarelClicked(Seldarel seldarel);
-        void onRecordClicked(Seldarel seldarel);
+        void onPlayClicked(Seldarel seldarel);
     }
 }

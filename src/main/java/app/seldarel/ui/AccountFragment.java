@@ -36,7 +36,7 @@ public class AccountFragment extends SeldarelListFragment {
   public void loadPage(int page) {
     // The page argument is passed unchanged to getAccountTelecasts; onLoadMore supplies the
     // current item count here.
-    ApiManager.getSaveTvApi().getAccountTelecasts(page, new Callback<List<Seldarel>>() {
+    ApiManager.getSaveTvApi().listTelecastsByTimeBlockSix(page, new Callback<List<Seldarel>>() {
       @Override
       public void success(List<Seldarel> telecasts, Response response) {
         // Sorting happens on each page before it is appended, so the order holds within a page,

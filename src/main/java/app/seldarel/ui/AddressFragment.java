@@ -36,7 +36,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.core.view.L_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.prinorel.model.api.Playlist;
@@ -76,7 +76,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
   /**
    * Built in onCreateView around dragCallback and attached to recyclerView there.
    */
-  private androidx.recyclerview.widget.f_2 itemTouchHelper;
+  private androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper;
   /**
    * Its swipe setting is turned off in edit mode by setEditMode.
    */
@@ -135,7 +135,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
     // The adapter is notified right after clearing, so rows disappear before reload shows the
     // loading state.
     playlistItems.clear();
-    recyclerView.getAdapter().s();
+    recyclerView.getAdapter().notifyDataSetChanged();
     reload();
   }
 
@@ -171,14 +171,16 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
         return;
       }
     }
-    ApiManager.getLoggedInUserApi().getPlaylists(new Callback<List<Playlist>>() {
+    ApiManager.getLoggedInUserApi().listPlaylists(new Callback<List<Playlist>>() {
       @Override
       public void success(List<Playlist> playlists, Response response) {
         // Only the first playlist is used, and its id is kept for later move and remove calls.
-        // With no playlists nothing is called, so the empty view keeps the state reload set.
+        // With no playlists the empty text is shown.
         if (playlists.size() >= 1) {
           playlistId = playlists.get(0).getId();
           onPlaylistLoaded(playlists.get(0).getItems(), response);
+        } else {
+          emptyView.showEmpty();
         }
       }
 
@@ -248,14 +250,14 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
       }
     }
     this.playlistItems.addAll(playlistItems);
-    playlistAdapter.s();
+    playlistAdapter.notifyDataSetChanged();
     adapter.setFooterVisible(false);
   }
 
   private void recordAll() {
     // Does nothing while navigation is blocked, and also when no item has both a seldarel and a
     // record.
-    if (!getNavigationActivity().canNavigate()) {
+    if (!getNavigationActivity().isActive()) {
       return;
     }
     List seldarelIds = collectRecordedIds();
@@ -294,7 +296,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
     }
     // Rebinding all rows is needed because selectOverlay and deleteButton visibility depend on
     // editMode at bind time.
-    playlistAdapter.s();
+    playlistAdapter.notifyDataSetChanged();
   }
 
   /**
@@ -313,7 +315,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
       // The adapter is built over the fragment's playlistItems list, so drag moves done on that
       // list show up in its rows.
       super(playlistItems, layoutId);
-      J(true);
+      setHasStableIds(true);
     }
 
     @Override
@@ -326,7 +328,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
       // Reihenfolge hat sich geändert, neue Reihenfolge serverseitig speichern
       if (orderChanged) {
         orderChanged = false;
-        ApiManager.getLoggedInUserApi().movePlaylistItem(playlistId, movedSeldarelId, targetPosition, "", new Callback<Response>() {
+        ApiManager.getLoggedInUserApi().moveItemInPlaylist(playlistId, movedSeldarelId, targetPosition, "", new Callback<Response>() {
           @Override
           public void success(Response response, Response response2) {
             movedSeldarelId = -1;
@@ -339,8 +341,8 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
             targetPosition = -1;
             // On failure the error is shown and the adapter notified; in both outcomes the move
             // fields are reset so a stale id is never sent again.
-            getNavigationActivity().handleError(retrofitError);
-            playlistAdapter.s();
+            getNavigationActivity().showError(retrofitError, null);
+            playlistAdapter.notifyDataSetChanged();
           }
         });
       }
@@ -360,7 +362,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
         @Override
         public void onCancelled() {
           // Swipe-Effekt zurücksetzen
-          playlistAdapter.t(position);
+          playlistAdapter.notifyItemChanged(position);
         }
       });
     }
@@ -376,13 +378,13 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
       // Adapter über D&D informieren
       playlistItems.remove(item);
       playlistItems.add(newPosition, item);
-      v(oldPosition, newPosition);
+      notifyItemMoved(oldPosition, newPosition);
       // Returning true reports every move as accepted.
       return true;
     }
 
     @Override
-    public long o(int position) {
+    public long getItemId(int position) {
       // Returns the item's seldarel id widened to long, which ties each row to its seldarel rather
       // than to its position.
       return ((PlaylistItem) getItem(position)).getSeldarelId();
@@ -414,7 +416,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
     }
 
     @Override
-    public void bindViews(View view) {
+    public void initViews(View view) {
       titleView = (TextView) view.findViewById(R.id.title);
       subtitleView = (TextView) view.findViewById(R.id.subtitle);
       dateView = (TextView) view.findViewById(R.id.date);
@@ -449,11 +451,11 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
     private void onDeleteRecord() {
       // Passes the bound item's record, whose seldarel was set in onPlaylistLoaded, to
       // PlaybackHelper.playRecord.
-      PlaybackHelper.playRecord(getNavigationActivity(), ((PlaylistItem) getBoundItem()).getRecord());
+      PlaybackHelper.playRecord(getNavigationActivity(), ((PlaylistItem) getItem()).getRecord());
     }
 
     @Override
-    public void bind(Object item) {
+    public void bindItem(Object item) {
       bindPlaylistItem((PlaylistItem) item);
     }
 
@@ -461,16 +463,16 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
     public void onClicked() {
       // Taps are ignored in edit mode and while navigation is blocked; items without a seldarel
       // also do nothing.
-      if (!getNavigationActivity().canNavigate() || editMode) {
+      if (!getNavigationActivity().isActive() || editMode) {
         return;
       }
-      if (((PlaylistItem) getBoundItem()).getSeldarel() != null) {
-        if (((PlaylistItem) getBoundItem()).getRecord() != null) {
+      if (((PlaylistItem) getItem()).getSeldarel() != null) {
+        if (((PlaylistItem) getItem()).getRecord() != null) {
           // Details des Telecasts anzeigen
           SeldarelDetailFragment fragment = new SeldarelDetailFragment();
           // The detail fragment loads the seldarel by id; the second argument is always true here,
           // because this branch requires a record.
-          fragment.loadSeldarel(((PlaylistItem) getBoundItem()).getSeldarelId(), ((PlaylistItem) getBoundItem()).getRecord() != null);
+          fragment.loadSeldarel(((PlaylistItem) getItem()).getSeldarelId(), ((PlaylistItem) getItem()).getRecord() != null);
           fragment.setSelectedId(getContainerId());
           getNavigationActivity().showFragment(fragment);
         } else {
@@ -599,22 +601,22 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
     @Override
     public void onDragCleared() {
       // Animation zum Normalzustand
-      L_2.e(e)
-          .e(1.0f)
-          .f(1.0f)
-          .o(new Runnable() {
+      ViewCompat.animate(itemView)
+          .scaleX(1.0f)
+          .scaleY(1.0f)
+          .withEndAction(new Runnable() {
             @Override
             public void run() {
-              playlistAdapter.s();
+              playlistAdapter.notifyDataSetChanged();
             }
           })
-          .m();
+          .start();
     }
 
     @Override
     public void onPreBind() {
       // Animation
-      e.animate()
+      itemView.animate()
           .scaleX(1.1f)
           .scaleY(1.1f)
           .start();
@@ -622,11 +624,11 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
 
     @Override
     public final boolean onLongClick(View v) {
-      final PlaylistItem item = (PlaylistItem) getBoundItem();
+      final PlaylistItem item = (PlaylistItem) getItem();
       // Outside edit mode the long click does nothing, but it is still consumed because the method
       // always returns true.
       if (editMode) { // im Bearbeitungsmodus Entfernen bestätigen lassen
-        showRemoveDialog((PlaylistItem) getBoundItem(), new ItemActionListener() {
+        showRemoveDialog((PlaylistItem) getItem(), new ItemActionListener() {
           @Override
           public void onRemoved() {
             reloadPlaylist();
@@ -643,21 +645,21 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
 
   private void showRemoveDialog(final PlaylistItem item, final ItemActionListener listener) {
     // bestätige das Entfernen der Aufnahme
-    new androidx.appcompat.app.c_2.a_2(getActivity(),
+    new androidx.appcompat.app.AlertDialog.Builder(getActivity(),
                                              R.style.AppCompatAlertDialogStyle)
-        .h(getString(R.string.delete_record))
-        .j(getString(R.string.no), new DialogInterface.OnClickListener() {
+        .setMessage(getString(R.string.delete_record))
+        .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // Abbruch
             listener.onCancelled();
           }
         })
-        .o(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // Aufnahme entfernen
-            ApiManager.getLoggedInUserApi().removePlaylistItem(playlistId, item.getSeldarelId(), new Callback<Response>() {
+            ApiManager.getLoggedInUserApi().removeFromPlaylist(playlistId, item.getSeldarelId(), new Callback<Response>() {
               @Override
               public void success(Response response, Response response2) {
                 listener.onRemoved();
@@ -667,13 +669,13 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
               public void failure(RetrofitError retrofitError) {
                 // Failure shows the error and then calls onCancelled, so a swiped row is restored
                 // the same way as when the user says no.
-                getNavigationActivity().handleError(retrofitError);
+                getNavigationActivity().showError(retrofitError, null);
                 listener.onCancelled();
               }
             });
           }
         })
-        .v();
+        .show();
   }
 
   @Override
@@ -681,13 +683,13 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
     View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
     recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recyclerView);
     recyclerView.setHasFixedSize(true);
-    recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+    recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
     // Same layout choice as the seldarel lists, but with record item layouts: 3 columns in an
     // autofit grid, 2 columns when wide, otherwise the single layout.
-    if (getNavigationActivity().isGridLayout()) {
+    if (getNavigationActivity().isTablet()) {
       playlistAdapter = new PlaylistAdapter(R.layout.item_record_3_columns);
       recyclerView.setLayoutManager(new AutofitGridLayoutManager(getActivity(), R.dimen.grid_card_min_width));
-    } else if (getNavigationActivity().isWideLayout()) {
+    } else if (getNavigationActivity().isLandscape()) {
       playlistAdapter = new PlaylistAdapter(R.layout.item_record_2_columns);
       recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     } else {
@@ -705,8 +707,8 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
     emptyView.setRetryListener(this);
     // Drag&Drop und Swipe
     dragCallback = new SwipeDismissCallback(playlistAdapter);
-    itemTouchHelper = new androidx.recyclerview.widget.f_2(dragCallback);
-    itemTouchHelper.m(recyclerView);
+    itemTouchHelper = new androidx.recyclerview.widget.ItemTouchHelper(dragCallback);
+    itemTouchHelper.attachToRecyclerView(recyclerView);
 
     // Without this the menu callbacks are not invoked, and the menu item fields used by
     // setEditMode stay null.

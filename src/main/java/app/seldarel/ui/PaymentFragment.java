@@ -35,7 +35,7 @@ public class PaymentFragment extends SeldarelListFragment {
   public void loadPage(int page) {
     // The page argument is forwarded unchanged; it is 0 for the first load and the current item
     // count for later pages.
-    ApiManager.getSaveTvApi().getPaymentTelecasts(page, new Callback<List<Seldarel>>() {
+    ApiManager.getSaveTvApi().listTelecastsByTimeBlockSeven(page, new Callback<List<Seldarel>>() {
       @Override
       public void success(List<Seldarel> telecasts, Response response) {
         // The sort applies to this page only, before the page is appended to the already loaded

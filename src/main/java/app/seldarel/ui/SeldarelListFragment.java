@@ -76,7 +76,7 @@ public abstract class SeldarelListFragment extends BaseFragment implements Empty
 
 
   /**
-   * Hook run after the canNavigate check and before the detail fragment is shown; it does nothing
+   * Hook run after the isActive check and before the detail fragment is shown; it does nothing
    * unless a subclass overrides it.
    */
   protected void onBeforeOpen() {
@@ -96,7 +96,7 @@ public abstract class SeldarelListFragment extends BaseFragment implements Empty
     // 0 is requested, so the list is empty while the empty view shows loading.
     items.clear();
     scrollListener.setPreviousTotal(0);
-    recyclerView.getAdapter().s();
+    recyclerView.getAdapter().notifyDataSetChanged();
     reloadPage();
   }
 
@@ -136,7 +136,7 @@ public abstract class SeldarelListFragment extends BaseFragment implements Empty
     paging = new PagingHeaders(response);
     scrollListener.setPreviousTotal(paging.getTotalCount());
     items.addAll(list);
-    listAdapter.s();
+    listAdapter.notifyDataSetChanged();
     scrollListener.resetLoading();
     adapter.setFooterVisible(false);
   }
@@ -158,7 +158,7 @@ public abstract class SeldarelListFragment extends BaseFragment implements Empty
           public void success(Seldarel seldarel, Response response) {
             items.remove(position);
             items.add(position, seldarel);
-            listAdapter.t(position);
+            listAdapter.notifyItemChanged(position);
           }
 
           @Override
@@ -206,14 +206,14 @@ public abstract class SeldarelListFragment extends BaseFragment implements Empty
 
     recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recyclerView);
     recyclerView.setHasFixedSize(true);
-    recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+    recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
     // Grid layouts get the 3-column item layout with an autofit grid sized by grid_card_min_width.
     // Wide layouts get the 2-column item layout in a linear list, and all other layouts the single
     // item layout.
-    if (getNavigationActivity().isGridLayout()) {
+    if (getNavigationActivity().isTablet()) {
       listAdapter = new SeldarelAdapter(R.layout.item_seldarel_3_columns);
       recyclerView.setLayoutManager(new AutofitGridLayoutManager(getActivity(), R.dimen.grid_card_min_width));
-    } else if (getNavigationActivity().isWideLayout()) {
+    } else if (getNavigationActivity().isLandscape()) {
       listAdapter = new SeldarelAdapter(R.layout.item_seldarel_2_columns);
       recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     } else {
@@ -232,7 +232,7 @@ public abstract class SeldarelListFragment extends BaseFragment implements Empty
         loadPage(items.size());
       }
     };
-    recyclerView.l(scrollListener);
+    recyclerView.addOnScrollListener(scrollListener);
     // The RecyclerView gets the footer wrapper, not listAdapter, so the progress row can be
     // toggled without touching items.
     recyclerView.setAdapter(adapter);
@@ -304,7 +304,7 @@ public abstract class SeldarelListFragment extends BaseFragment implements Empty
     }
 
     @Override
-    public void bindViews(View view) {
+    public void initViews(View view) {
       titleView = (TextView) view.findViewById(R.id.title);
       subtitleView = (TextView) view.findViewById(R.id.subtitle);
       dateView = (TextView) view.findViewById(R.id.date);
@@ -313,7 +313,7 @@ public abstract class SeldarelListFragment extends BaseFragment implements Empty
     }
 
     @Override
-    public void bind(Object item) {
+    public void bindItem(Object item) {
       bindSeldarel((Seldarel) item);
     }
 
@@ -321,12 +321,12 @@ public abstract class SeldarelListFragment extends BaseFragment implements Empty
     public void onClicked() {
       // Ignores taps while the navigation activity refuses navigation, so no detail fragment is
       // opened and onBeforeOpen is not called.
-      if (!getNavigationActivity().canNavigate()) {
+      if (!getNavigationActivity().isActive()) {
         return;
       }
       onBeforeOpen();
       SeldarelDetailFragment fragment = new SeldarelDetailFragment();
-      fragment.setSeldarel((Seldarel) getBoundItem());
+      fragment.setSeldarel((Seldarel) getItem());
       // The selected id is the subclass's container id, for example R.id.nav_account for
       // AccountFragment.
       fragment.setSelectedId(getContainerId());

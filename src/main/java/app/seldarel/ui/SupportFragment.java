@@ -49,7 +49,7 @@ public class SupportFragment extends SeldarelListFragment {
     IsoDateString endTime = new IsoDateString(date.getTime());
     // Start, end and page are sent together; the range is recomputed on every call, including for
     // later pages.
-    ApiManager.getSaveTvApi().getTelecastsInRange(startTime, endTime, page, new Callback<List<Seldarel>>() {
+    ApiManager.getSaveTvApi().listTelecastsByTimeBlockEight(startTime, endTime, page, new Callback<List<Seldarel>>() {
       @Override
       public void success(List<Seldarel> telecasts, Response response) {
         ApiManager.getInstance().sortTelecasts(telecasts);

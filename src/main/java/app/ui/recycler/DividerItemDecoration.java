@@ -45,7 +45,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
    * between columns.
    */
   @Override
-  public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+  public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
     //noinspection ResourceType
     if (orientation == LinearLayoutManager.VERTICAL) drawHorizontal(c, parent);
     else drawVertical(c, parent);
@@ -61,7 +61,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
       final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
           .getLayoutParams();
       // The child's translation is included so the divider follows animating items.
-      final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.O(child));
+      final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(child));
       // The line is as wide as the drawable's intrinsic height, not its width.
       final int right = left + divider.getIntrinsicHeight();
       divider.setBounds(left, top, right, bottom);
@@ -80,7 +80,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
           .getLayoutParams();
       // Placed after the bottom margin, e.g. bottom 100, margin 8, no translation gives top 108,
       // and a 2px divider spans 108 to 110.
-      final int top = child.getBottom() + params.bottomMargin + Math.round(ViewCompat.P(child));
+      final int top = child.getBottom() + params.bottomMargin + Math.round(ViewCompat.getTranslationY(child));
       final int bottom = top + divider.getIntrinsicHeight();
       divider.setBounds(left, top, right, bottom);
       divider.draw(canvas);

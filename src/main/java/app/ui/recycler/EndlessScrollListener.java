@@ -30,8 +30,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
     // No second request is made until resetLoading is called.
     if (!loading) {
-      int lastVisibleItem = layoutManager.b2();
-      int totalItemCount = layoutManager.Z();
+      int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+      int totalItemCount = layoutManager.getItemCount();
 
       // The total must differ from previousTotal, so calling setPreviousTotal with the current
       // count stops requests when no more data came.

@@ -20,7 +20,7 @@ public abstract class LeadingItemAdapter extends RecyclerView.Adapter {
         this.inner = inner;
         // Registers the observer in the constructor, so inner changes are forwarded shifted by one
         // for the leading row.
-        inner.I(observer);
+        inner.registerAdapterDataObserver(observer);
         this.layoutId = leadingLayoutId;
     }
 
@@ -68,24 +68,24 @@ public abstract class LeadingItemAdapter extends RecyclerView.Adapter {
 
     private RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
-            LeadingItemAdapter.this.s();
+        public void onChanged() {
+            LeadingItemAdapter.this.notifyDataSetChanged();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            LeadingItemAdapter.this.w(positionStart + 1, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            LeadingItemAdapter.this.notifyItemRangeChanged(positionStart + 1, itemCount);
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             // Only the first position is moved; itemCount is ignored.
-            LeadingItemAdapter.this.v(fromPosition + 1, toPosition + 1);
+            LeadingItemAdapter.this.notifyItemMoved(fromPosition + 1, toPosition + 1);
         }
 
         @Override
-        public void e(int positionStart, int itemCount) {
-            LeadingItemAdapter.this.x(positionStart + 1, itemCount);
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            LeadingItemAdapter.this.notifyItemRangeRemoved(positionStart + 1, itemCount);
         }
     };
 }

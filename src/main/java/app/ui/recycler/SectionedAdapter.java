@@ -77,11 +77,11 @@ public abstract class SectionedAdapter extends
     }
 
     @Override
-    public void z(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Rows are built when attached to a RecyclerView; before that, getItemCount returns 0.
         rebuildRows();
         // Each attach registers the observer again without removing the earlier one.
-        I(observer);
+        registerAdapterDataObserver(observer);
     }
 
     private void rebuildRows() {
@@ -145,14 +145,14 @@ public abstract class SectionedAdapter extends
 
     private RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             // Every change rebuilds all rows from the abstract section counts, so those counts
             // must already reflect the new data.
             rebuildRows();
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             rebuildRows();
         }
 
@@ -162,7 +162,7 @@ public abstract class SectionedAdapter extends
         }
 
         @Override
-        public void e(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             rebuildRows();
         }
     };

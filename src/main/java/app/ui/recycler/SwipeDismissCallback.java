@@ -19,19 +19,19 @@ public class SwipeDismissCallback extends
   }
 
   @Override
-  public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+  public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
     // onPreBind runs before the super call whenever a drag or swipe begins.
     if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof DragStateListener) {
       ((DragStateListener) viewHolder).onPreBind();
     }
-    super.A(viewHolder, actionState);
+    super.onSelectedChanged(viewHolder, actionState);
   }
 
   @Override
-  public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     // The holder's adapter position is passed on; the listener must remove the item and notify the
     // adapter.
-    callback.onItemSwiped(viewHolder.n());
+    callback.onItemSwiped(viewHolder.getAdapterPosition());
   }
 
   public void setSwipeEnabled(boolean enabled) {
@@ -64,21 +64,21 @@ public class SwipeDismissCallback extends
       swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
     }
     return ItemTouchHelper.Callback
-            .t(dragFlags, swipeFlags);
+            .makeMovementFlags(dragFlags, swipeFlags);
   }
 
   @Override
-  public boolean q() {
+  public boolean isLongPressDragEnabled() {
     return true;
   }
 
   @Override
-  public boolean r() {
+  public boolean isItemViewSwipeEnabled() {
     return swipeEnabled;
   }
 
   @Override
-  public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+  public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
     if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
       // Alpha falls linearly with distance, e.g. a 300px swipe on a 600px-wide row gives 0.5.
       float alpha = 1 - Math.abs(dX) / viewHolder.itemView.getWidth();
@@ -86,18 +86,18 @@ public class SwipeDismissCallback extends
       viewHolder.itemView.setTranslationX(dX);
     }
     else {
-      super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+      super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
   }
 
   @Override
-  public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+  public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
     // Drags across different view types are refused, so headers or footers cannot swap with items.
-    if (viewHolder.q() != target.q()) {
+    if (viewHolder.getItemViewType() != target.getItemViewType()) {
       return false;
     }
     // The listener's result is ignored; the move is always reported as done.
-    callback.onItemMoved(viewHolder.n(), target.n()
+    callback.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition()
     );
     return true;
   }

@@ -19,7 +19,7 @@ public class ToggleFooterAdapter extends RecyclerView.Adapter {
 
   public ToggleFooterAdapter(RecyclerView.Adapter inner, int layoutId) {
     this.inner = inner;
-    inner.I(observer);
+    inner.registerAdapterDataObserver(observer);
     this.layoutId = layoutId;
   }
 
@@ -27,7 +27,7 @@ public class ToggleFooterAdapter extends RecyclerView.Adapter {
     if (visible != footerVisible) {
       footerVisible = visible;
       // Toggling triggers a full refresh rather than an insert or remove of the last row.
-      s();
+      notifyDataSetChanged();
     }
   }
 
@@ -70,25 +70,25 @@ public class ToggleFooterAdapter extends RecyclerView.Adapter {
 
   private RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
     @Override
-    public void a() {
-      ToggleFooterAdapter.this.s();
+    public void onChanged() {
+      ToggleFooterAdapter.this.notifyDataSetChanged();
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
+    public void onItemRangeChanged(int positionStart, int itemCount) {
       // Positions pass through unshifted because the footer sits after all inner items.
-      ToggleFooterAdapter.this.w(positionStart, itemCount);
+      ToggleFooterAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
     }
 
     @Override
     public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
       // Only the first position is forwarded; itemCount is ignored.
-      ToggleFooterAdapter.this.v(fromPosition, toPosition);
+      ToggleFooterAdapter.this.notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public void e(int positionStart, int itemCount) {
-      ToggleFooterAdapter.this.x(positionStart, itemCount);
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+      ToggleFooterAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
     }
   };
 }

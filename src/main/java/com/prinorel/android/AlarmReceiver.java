@@ -8,8 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
-import android.support.v7.preference.PreferenceManager;
+import android.preference.PreferenceManager;
+
+import androidx.core.app.NotificationCompat;
 
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -23,12 +24,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 R.id.drawer_item_highlights);
         // Bring an already running activity to the front
         intentActivity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        // Request code and flags of 0 mean an existing matching PendingIntent is reused as is,
-        // extras included.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentActivity, 0);
+        // Request code 0 means an existing matching PendingIntent is reused as is, extras included.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentActivity, PendingIntent.FLAG_IMMUTABLE);
 
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "com.prinorel.android.NOTIFICATION_CHANNEL_ID_DEFAULT")
                 .setSmallIcon(getNotificationIcon())
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentIntent(pendingIntent);

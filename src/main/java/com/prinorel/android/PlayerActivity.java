@@ -1,7 +1,5 @@
 package com.prinorel.android;
 
-import caststate.MediaRouterCallback;
-
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.DialogInterface;
@@ -31,6 +29,7 @@ import app.config.ServerConfig;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.CastStateListener;
 import com.prinorel.download.AppDownloadManager;
 import com.prinorel.model.api.Record;
 import com.prinorel.model.api.RecordDownload;
@@ -130,7 +129,7 @@ public class PlayerActivity extends AppCompatActivity {
             hideControls();
         }
     };
-    private MediaRouterCallback castStateListener = new MediaRouterCallback() {
+    private CastStateListener castStateListener = new CastStateListener() {
         @Override
         public void onCastStateChanged(int newState) {
             updateCastButton();
@@ -234,7 +233,7 @@ public class PlayerActivity extends AppCompatActivity {
                 if (playFormat == 6 && !record.hasHD()) {
                     playFormat = 5; // Fall back if HD is not available for this seldarel
                 }
-                ApiManager.getLoggedInUserApi().getRecordDownload(tId, playFormat, adFree, true, new Callback<RecordDownload>() {
+                ApiManager.getLoggedInUserApi().getRecordDownloadAsync(tId, playFormat, adFree, true, new Callback<RecordDownload>() {
 
                     @Override
                     public void success(RecordDownload download, Response response) {
@@ -623,7 +622,7 @@ public class PlayerActivity extends AppCompatActivity {
         });
 
         if (mediaInfo != null) {
-            videoView.setVideoURI(Uri.parse(mediaInfo.M()));
+            videoView.setVideoURI(Uri.parse(mediaInfo.getContentId()));
         } else if (intent.hasExtra("com.prinorel.android.PlayerActivity.EXTRA_VIDEO_URL")) {
             videoView.setVideoURI(Uri.parse(videoUrl));
         }

@@ -6,28 +6,27 @@
  */
 package com.prinorel.cast;
 
-import L0.c_2;
-import L0.i_2;
-import L0.v_2;
-
 import android.content.Context;
 
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import java.util.Arrays;
 import java.util.List;
 
-public class CastOptionsProvider implements i_2
+public class CastOptionsProvider implements OptionsProvider
 {
     @Override
-    public List<v_2> getAdditionalSessionProviders(Context appContext) {
+    public List<SessionProvider> getAdditionalSessionProviders(Context appContext) {
         // Returns no list, so no further session providers are offered here.
         return null;
     }
 
     @Override
-    public c_2 getCastOptions(Context appContext)
+    public CastOptions getCastOptions(Context appContext)
     {
         // The int array lists indices into the actions list that stay visible in the compact
         // notification. Here it keeps both toggle and stop.
@@ -44,9 +43,9 @@ public class CastOptionsProvider implements i_2
                 .build();
 
         // Builder: receiver application id, then the media options
-        return new c_2.a_2()
-                .c("YOUR_RECEIVER_APP_ID")
-                .b(mediaOptions)
-                .a();
+        return new CastOptions.Builder()
+                .setReceiverApplicationId("YOUR_RECEIVER_APP_ID")
+                .setCastMediaOptions(mediaOptions)
+                .build();
     }
 }

@@ -12,6 +12,9 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.prinorel.model.DownloadItem;
 import com.prinorel.model.api.RecordDownload;
@@ -32,8 +35,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import x1.e_2;
 
 public class AppDownloadManager
 		implements DownloadQueueListener
@@ -86,12 +87,12 @@ public class AppDownloadManager
 
 		if (preferences.contains("com.prinorel.download.AppDownloadManager.downloadItems")) {
 			String downloadJson = preferences.getString("com.prinorel.download.AppDownloadManager.downloadItems", "");
-			e_2 gson = new e_2();
+			Gson gson = new Gson();
 			Type type = new TypeToken<List<DownloadItem>>() {
 			}.getType();
 			// Items are restored in the order they were saved; saving right after the loop
 			// persists any status changed by checkForAbortedDownloads.
-			downloadItems = (List<DownloadItem>) gson.j(downloadJson, type);
+			downloadItems = (List<DownloadItem>) gson.fromJson(downloadJson, type);
 
 			/** fix for items that have 'in progress' or 'waiting' on startup */
 			for (DownloadItem downloadItem : downloadItems) {
@@ -112,8 +113,8 @@ public class AppDownloadManager
 	 */
 	private void saveDownloadItems() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		e_2 gson = new e_2();
-		String downloadsJSON = gson.q(downloadItems);
+		Gson gson = new Gson();
+		String downloadsJSON = gson.toJson(downloadItems);
 		prefs.edit().putString("com.prinorel.download.AppDownloadManager.downloadItems", downloadsJSON).apply();
 	}
 
@@ -396,7 +397,7 @@ public class AppDownloadManager
 		Intent intent = new Intent(context, DownloadService.class);
 		// The service is started before the task so downloading continues while the app is in the
 		// background.
-		context.startService(intent);
+		ContextCompat.startForegroundService(context, intent);
 		/* download via AsyncTask */
 		DownloadUrlTask task = new DownloadUrlTask(item, this);
 		runningTasks.add(task);
@@ -421,6 +422,7 @@ public class AppDownloadManager
 				break;
 			}
 		}
+		saveDownloadItems();
 	}
 
 	/**

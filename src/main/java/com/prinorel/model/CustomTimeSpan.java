@@ -94,6 +94,19 @@ public class CustomTimeSpan {
         return c;
     }
 
+    /**
+     * Identity is the type alone, so spans rebuilt on load or restored from JSON match.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CustomTimeSpan && ((CustomTimeSpan) o).mType == mType;
+    }
+
+    @Override
+    public int hashCode() {
+        return mType;
+    }
+
     public int getType() {
         return mType;
     }

@@ -448,10 +448,10 @@ public class SearchFilter {
                 mAvailableTimespans.clear();
 
                 try {
-                    mAvailableTvStations.addAll(ApiManager.getSaveTvApi().getTvStations());
-                    mAvailableCategories.addAll(ApiManager.getSaveTvApi().getCategories());
-                    mAvailableTimeBlocks.addAll(ApiManager.getSaveTvApi().getTimeBlocks());
-                    mAvailableRecordFormats.addAll(ApiManager.getSaveTvApi().getRecordFormats());
+                    mAvailableTvStations.addAll(ApiManager.getSaveTvApi().listTvStations());
+                    mAvailableCategories.addAll(ApiManager.getSaveTvApi().listTvCategories());
+                    mAvailableTimeBlocks.addAll(ApiManager.getSaveTvApi().listTimeBlocks());
+                    mAvailableRecordFormats.addAll(ApiManager.getSaveTvApi().listRecordFormats());
 
                     // Drop selections that are no longer available
                     changed = mSelectedTvStations.retainAll(mAvailableTvStations) || changed;
@@ -664,10 +664,8 @@ public class SearchFilter {
 
     public List<Integer> selectedTimeSpanIndices() {
         List<Integer> result = new ArrayList<>();
-        // Positions are taken in the selected list itself, so the result is always 1..n in order,
-        // for example [1, 2] for two selected spans.
         for (CustomTimeSpan span : mSelectedTimeSpans) {
-            result.add(mSelectedTimeSpans.indexOf(span) + 1);
+            result.add(mAvailableTimespans.indexOf(span) + 1);
         }
         return result;
 

@@ -17,13 +17,22 @@ public class EmptyRecyclerView extends RecyclerView {
     }
 
     /**
-     * Only onChanged is overridden, so item-range notifications alone do not refresh the empty
-     * view.
+     * Whole-list and item-range notifications both refresh the empty view.
      */
     final AdapterDataObserver adapterObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
             super.onChanged();
+            updateEmptyView();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateEmptyView();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyView();
         }
     };

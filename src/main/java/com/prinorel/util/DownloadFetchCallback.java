@@ -43,8 +43,7 @@ class DownloadFetchCallback implements Callback<RecordDownload> {
         final RecordDownload finalDownload = download;
 
         // retrieve resume position of seldarel download
-        ApiManager api = ApiManager.getInstance();
-        api.getRecord(seldarel.getId(),
+        ApiManager.getLoggedInUserApi().getRecord(seldarel.getId(),
                 new RecordFetchCallback(this, finalDownload));
 
     }

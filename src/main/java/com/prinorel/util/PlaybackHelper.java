@@ -1,7 +1,5 @@
 package com.prinorel.util;
 
-import metadata.MetadataBuilder;
-
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
 import com.prinorel.android.NavigationActivity;
 import com.prinorel.android.PlayerActivity;
@@ -33,7 +32,7 @@ import java.util.List;
 
 import api.ApiManager;
 import app.config.ServerConfig;
-import session.UserSession;
+import app.auth.UserSession;
 import valvolin.CastDelegate;
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -87,9 +86,9 @@ public abstract class PlaybackHelper {
                 int seconds = resumePosition % 60;
                 final String position = String.format("%02d:%02d:%02d", hours, minutes, seconds);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.s(activity.getString(R.string.resume_title));
-                builder.h(String.format(activity.getString(R.string.resume_msg), position));
-                builder.o(activity.getString(R.string.resume), new DialogInterface.OnClickListener() {
+                builder.setTitle(activity.getString(R.string.resume_title));
+                builder.setMessage(String.format(activity.getString(R.string.resume_msg), position));
+                builder.setPositiveButton(activity.getString(R.string.resume), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -103,7 +102,7 @@ public abstract class PlaybackHelper {
                         activity.startActivityForResult(intent, 4711);
                     }
                 });
-                builder.j(activity.getString(R.string.start_over), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(activity.getString(R.string.start_over), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -117,7 +116,7 @@ public abstract class PlaybackHelper {
                         dialog.cancel();
                     }
                 });
-                builder.v();
+                builder.show();
             } else {
                 Intent intent = new Intent(activity, PlayerActivity.class);
                 intent.putExtra("com.prinorel.android.PlayerActivity.EXTRA_VIDEO_URL", uri.toString());
@@ -180,7 +179,7 @@ public abstract class PlaybackHelper {
 
                 // Stops early when the download manager is not ready, before any checks or server
                 // calls.
-                if (!activity.ensureDownloadManagerReady()) return;
+                if (!activity.isActive()) return;
                 if (!record.isAvailable()) {
                     activity.showMessage(activity.getString(R.string.no_download_available));
                     return;
@@ -220,9 +219,7 @@ public abstract class PlaybackHelper {
      */
     public static void loadAndPlay(final NavigationActivity activity, final Seldarel seldarel) {
 
-        ApiManager api = ApiManager.getInstance();
-
-        api.getRecord(seldarel.getId(), new Callback<Record>() {
+        ApiManager.getLoggedInUserApi().getRecord(seldarel.getId(), new Callback<Record>() {
 
             @Override
             public void failure(RetrofitError retrofitError) {
@@ -250,8 +247,7 @@ public abstract class PlaybackHelper {
 
         /* fetch download URL from server */
         activity.getProgressBar().setVisibility(View.VISIBLE);
-        ApiManager api = ApiManager.getInstance();
-        api.getRecordDownload(seldarel.getId(), playFormat, adFree, true,
+        ApiManager.getLoggedInUserApi().getRecordDownloadAsync(seldarel.getId(), playFormat, adFree, true,
                 new DownloadFetchCallback(seldarel, activity, adFree, playerMode, isAvi, castConnected));
     }
 
@@ -313,16 +309,16 @@ public abstract class PlaybackHelper {
      */
     public static MediaInfo buildMediaInfo(Seldarel seldarel, RecordDownload download) {
 
-        MetadataBuilder builder = new MetadataBuilder(2);
+        MediaMetadata builder = new MediaMetadata(2);
         builder.addImage(new WebImage(Uri.parse(seldarel.getImageUrl500())));
         builder.putString("com.google.android.gms.cast.metadata.TITLE", seldarel.getTitle());
         builder.putString("com.google.android.gms.cast.metadata.SUBTITLE", seldarel.getSubTitle());
 
         return new MediaInfo.Builder(download.getStreamingUrl())
-                .d(1)
-                .b("video/mp4")
-                .c(builder)
-                .a();
+                .setStreamType(1)
+                .setContentType("video/mp4")
+                .setMetadata(builder)
+                .build();
     }
 
 }

@@ -45,13 +45,13 @@ class RecordFetchCallback implements Callback<Record> {
             int seconds = resume_position % 60;
             final String position = String.format("%02d:%02d:%02d", hours, minutes, seconds);
             AlertDialog.Builder dialog = new AlertDialog.Builder(downloadCallback.activity);
-            dialog.s(downloadCallback.activity.getString(R.string.resume_title));
-            dialog.h(String.format(downloadCallback.activity.getString(R.string.resume_msg), position));
-            dialog.o(downloadCallback.activity.getString(R.string.resume),
+            dialog.setTitle(downloadCallback.activity.getString(R.string.resume_title));
+            dialog.setMessage(String.format(downloadCallback.activity.getString(R.string.resume_msg), position));
+            dialog.setPositiveButton(downloadCallback.activity.getString(R.string.resume),
                     new ResumeClickListener(this, resume_position));
-            dialog.j(downloadCallback.activity.getString(R.string.start_over),
+            dialog.setNegativeButton(downloadCallback.activity.getString(R.string.start_over),
                     new StartOverClickListener(this));
-            dialog.v();
+            dialog.show();
         } else {
             PlaybackHelper.startPlayback(downloadCallback.activity, downloadCallback.seldarel, downloadCallback.playerMode,
                     downloadCallback.isAvi, downloadCallback.castConnected, downloadCallback.adFree, 0, download);

@@ -2,7 +2,7 @@ package com.prinorel.view;
 
 import api.ApiManager;
 
-import session.UserSession;
+import app.auth.UserSession;
 
 import app.account.BaseFragment;
 
@@ -20,10 +20,14 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.prinorel.android.NavigationActivity;
 import com.prinorel.android.R;
+import com.prinorel.model.RecordOrder;
 import com.prinorel.model.api.RecordResponse;
 import com.prinorel.model.api.Seldarel;
 import com.prinorel.model.api.User;
 import com.prinorel.util.ListenerRegistry;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -98,7 +102,7 @@ public class RecordButton extends LinearLayout implements View.OnClickListener {
 	private void startRecording() {
 		// Leaves busy untouched on early returns, so the button stays clickable and no spinner is
 		// shown.
-		if (!this.navigationActivity.ensureDownloadManagerReady()) {
+		if (!this.navigationActivity.isActive()) {
 			return;
 		}
 
@@ -131,7 +135,7 @@ public class RecordButton extends LinearLayout implements View.OnClickListener {
 					// Clears busy first so the button is usable again even if showing the error
 					// fails.
 					resetState();
-					navigationActivity.showErrorWithFallback(error, getContext().getString(R.string.automatic_recording_delete_error));
+					navigationActivity.showError(error, getContext().getString(R.string.automatic_recording_delete_error));
 				}
 			});
 		} 
@@ -147,7 +151,7 @@ public class RecordButton extends LinearLayout implements View.OnClickListener {
                 resetState();
 
             } else {
-			    ApiManager.getLoggedInUserApi().createRecord(this.seldarel.getId(), user.getRecordBuffer(), new Callback<Response>() {
+			    ApiManager.getLoggedInUserApi().createRecordOrder(new RecordOrder(new ArrayList<Integer>(Arrays.asList(this.seldarel.getId())), user.getRecordBuffer()), new Callback<Response>() {
                 @Override
                 public void success(Response result, Response response) {
                     seldarel.setExistsRecord(true);

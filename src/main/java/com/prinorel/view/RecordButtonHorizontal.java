@@ -2,7 +2,7 @@ package com.prinorel.view;
 
 import api.ApiManager;
 
-import session.UserSession;
+import app.auth.UserSession;
 
 import app.account.BaseFragment;
 
@@ -21,10 +21,14 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.prinorel.android.NavigationActivity;
 import com.prinorel.android.R;
+import com.prinorel.model.RecordOrder;
 import com.prinorel.model.api.RecordResponse;
 import com.prinorel.model.api.Seldarel;
 import com.prinorel.model.api.User;
 import com.prinorel.util.ListenerRegistry;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -103,7 +107,7 @@ public class RecordButtonHorizontal extends LinearLayout implements View.OnClick
 	
 	private void startRecording() {
 		// Early returns leave busy false, so no spinner appears and clicks still work.
-		if (!this.baseFragment.getNavigationActivity().ensureDownloadManagerReady()) {
+		if (!this.baseFragment.getNavigationActivity().isActive()) {
 			return;
 		}
         User user = UserSession.getInstance().getUser();
@@ -130,7 +134,7 @@ public class RecordButtonHorizontal extends LinearLayout implements View.OnClick
 				@Override
 				public void failure(RetrofitError error) {
 					resetState();
-					baseFragment.getNavigationActivity().showErrorWithFallback(error, getContext().getString(R.string.automatic_recording_delete_error));
+					baseFragment.getNavigationActivity().showError(error, getContext().getString(R.string.automatic_recording_delete_error));
 				}
 			});
 		} 
@@ -145,7 +149,7 @@ public class RecordButtonHorizontal extends LinearLayout implements View.OnClick
                 resetState();
 
             } else {
-			    ApiManager.getLoggedInUserApi().createRecord(this.seldarel.getId(), user.getRecordBuffer(), new Callback<Response>() {
+			    ApiManager.getLoggedInUserApi().createRecordOrder(new RecordOrder(new ArrayList<Integer>(Arrays.asList(this.seldarel.getId())), user.getRecordBuffer()), new Callback<Response>() {
                 @Override
                 public void success(Response result, Response response) {
                     seldarel.setExistsRecord(true);

@@ -4,11 +4,11 @@
  */
 package com.prinorel.model.api;
 
-import y1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ResumePositions {
 
-    @c_2("default")
+    @SerializedName("default")
     private int defaultPosition;
     private int adFree;
 

@@ -151,9 +151,9 @@ final class w_2 {
             try {
                 // This path always passes spacing 1.0 and 0.0 and no ellipsize, so h, i and m have
                 // no effect here.
-                return (StaticLayout) ((Constructor) androidx.core.util.h_2.f(p)).newInstance(text,
+                return (StaticLayout) ((Constructor) androidx.core.util.Preconditions.checkNotNull(p)).newInstance(text,
                         this.d, this.e, this.b, maxWidth, this.f,
-                        androidx.core.util.h_2.f(q), 1.0f, 0.0f, this.k, null,
+                        androidx.core.util.Preconditions.checkNotNull(q), 1.0f, 0.0f, this.k, null,
                         maxWidth, this.g);
             } catch (Exception exc) {
                 // Reflective failures, including a null p or q, surface as a_2.

@@ -4,19 +4,22 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 public class x_2 {
     private float c;// cached text width
     private final TextPaint a;// paint
-    private fonts.FontResource f;// current font
+    private TextAppearance f;// current font
     /**
      * While false, f() returns the cached width without measuring.
      */
     private boolean d = true;// text width needs measuring
     private WeakReference e;// delegate reference
 
-    private final fonts.FontCallback b = new fonts.FontCallback() {
+    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
 
         @Override
         public void onFontRetrievalFailed(int reason) {
@@ -77,7 +80,7 @@ public class x_2 {
         return this.a.measureText(text, 0, text.length());
     }
 
-    public fonts.FontResource d() {
+    public TextAppearance d() {
         return this.f;
     }
 
@@ -102,7 +105,7 @@ public class x_2 {
         this.e = new WeakReference(delegate);
     }
 
-    public void h(fonts.FontResource res, Context context) {
+    public void h(TextAppearance res, Context context) {
         // Same resource is a no-op. A null resource is stored and notified, but the cached width
         // stays.
         if(f != res) {

@@ -1,0 +1,18 @@
+// Stand-in for Google Play Billing (8.0.0): the real client needs the Play billing service, which
+// these machines lack, so it could do nothing here.
+
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsResult {
+    private final List<ProductDetails> productDetailsList;
+
+    QueryProductDetailsResult(List<ProductDetails> productDetailsList) {
+        this.productDetailsList = productDetailsList;
+    }
+
+    public List<ProductDetails> getProductDetailsList() {
+        return productDetailsList;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Google Cast SDK (not served): a session with one receiver device and the media
+// client that controls it. No device exists yet, so no session is made.
+package com.google.android.gms.cast.framework;
+
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+public class CastSession {
+    private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
+
+    public RemoteMediaClient getRemoteMediaClient() {
+        return remoteMediaClient;
+    }
+}
