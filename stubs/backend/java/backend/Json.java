@@ -65,15 +65,19 @@ final class Json {
         return map;
     }
 
-    /** An error reply: status and an ApiError[] body of one entry. */
+    /** An error reply: status and an ApiError[] body of one entry, or another body. */
     static final class ApiException extends RuntimeException {
         final int status;
-        final List<Model.ApiError> errors;
+        final Object body;
 
         ApiException(int status, String id, String userMessage) {
-            super(userMessage);
+            this(status, List.of(new Model.ApiError(id, userMessage)), userMessage);
+        }
+
+        ApiException(int status, Object body, String message) {
+            super(message);
             this.status = status;
-            this.errors = List.of(new Model.ApiError(id, userMessage));
+            this.body = body;
         }
     }
 }
