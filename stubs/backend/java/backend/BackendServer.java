@@ -261,12 +261,13 @@ public final class BackendServer {
 
     /**
      * GET /v3/telecasts with any of the filters q, ishighlight, tvstations, tvcategories,
-     * tvsubcategories, timeblock, min/maxstartdate, min/maxenddate; sort; offset/limit (default 100).
+     * tvsubcategories, timeblock, min/maxstartdate, min/maxenddate; sort; offset/limit (default 100,
+     * or the system property backend.telecastLimit, so that tests can see the app page).
      */
     private Object telecasts(Call c) {
         List<Model.Telecast> found = store.telecasts.stream().filter(telecastFilter(c, "timeblock"))
                 .sorted(store.telecastOrder(c.q("sort"))).collect(Collectors.toList());
-        return c.page(found, 100).stream().map(t -> store.telecastJson(t, c.account)).collect(Collectors.toList());
+        return c.page(found, Integer.getInteger("backend.telecastLimit", 100)).stream().map(t -> store.telecastJson(t, c.account)).collect(Collectors.toList());
     }
 
     /**

@@ -204,11 +204,13 @@ public class DownloadLocationFragment extends BaseFragment {
 
     private void openDownloadFolder() {
         // All browser levels are popped, then a fresh root with depth 1 is pushed for the
-        // app-named folder under external storage.
+        // app-named folder under external storage, created if missing so it can be chosen.
         for (int i = 0; i < this.depth; i++) {
             getNavigationActivity().goBack();
         }
-        getNavigationActivity().showFragment(new DownloadLocationFragment(new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name))));
+        File appFolder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
+        appFolder.mkdirs();
+        getNavigationActivity().showFragment(new DownloadLocationFragment(appFolder));
     }
 
     private void openExternalStorage() {

@@ -65,7 +65,9 @@ public class RecordBufferFragment extends BaseFragment {
             followUpList.add(getResources().getQuantityString(R.plurals.format_minutes, i, i));
 
         // The flag makes the listeners ignore selection events caused by setting up the adapters
-        // and the first selection, so setup does not send a server update.
+        // and the first selection, so setup does not send a server update. The spinner reports a
+        // selection later, after the flag is reset, so the listeners also ignore a position that
+        // equals the stored value (setup and rollback).
         updatingSelection = true;
 
         leadTimeSpinner.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner_row_white, leadTimeList));
@@ -81,7 +83,7 @@ public class RecordBufferFragment extends BaseFragment {
         leadTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (updatingSelection)
+                if (updatingSelection || position == user.getRecordBuffer().getLeadTime())
                     return;
 
                 // The old value is kept so it can be restored in the local user if the server
@@ -124,7 +126,7 @@ public class RecordBufferFragment extends BaseFragment {
         followUpSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (updatingSelection)
+                if (updatingSelection || position == user.getRecordBuffer().getFollowUpTime())
                     return;
 
                 final int lastFollowUpValue = user.getRecordBuffer().getFollowUpTime();

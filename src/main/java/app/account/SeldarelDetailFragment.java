@@ -504,7 +504,8 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
     }
 
     private void loadSeldarelData() {
-        if (seldarel == null) {
+        // An answer to loadSeldarel can come before onCreateView, which then shows the data itself.
+        if (seldarel == null || contentScroll == null) {
             return;
         }
         setLoadingState(true);

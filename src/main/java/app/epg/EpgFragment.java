@@ -195,8 +195,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
             // Load model
             logoPager.getAdapter().notifyDataSetChanged();
             ChannelSpinnerAdapter spinnerAdapter = (ChannelSpinnerAdapter)channelSpinner.getAdapter();
-            // loadChannels appends, so each call adds the model's channels again on top of any
-            // already in the spinner.
+            // loadChannels replaces the spinner's channels with the model's.
             spinnerAdapter.loadChannels();
             model.refresh(true);
         }
@@ -470,6 +469,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         }
 
         public void loadChannels() {
+            clear();
             addAll(model.getChannels());
         }
 

@@ -18,7 +18,8 @@ import java.util.List;
  * Keeps the guide's lists in vertical step. The main list has one row of pixelsPerHour per hour,
  * the channels' lists (SeldarelListAdapter) rows of pixelsPerHour / 60 per minute over the same
  * range, so all share one pixel axis: a scroll in one list is the same scroll in the others, and
- * a list that was laid out anew (a jump, new items) is moved to the main list's position.
+ * after a jump of the main list, or when a list is added or updated, the list is moved to the main
+ * list's position.
  */
 public class RecyclerHelper extends RecyclerView.OnScrollListener {
 
@@ -81,19 +82,17 @@ public class RecyclerHelper extends RecyclerView.OnScrollListener {
             return;
         }
         if (dy == 0) {
-            // A layout changed the rows shown; the lists follow once it is done
-            list.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (list == mainList) {
+            // A layout moved the main list's rows (a jump): the lists follow once it is done
+            if (list == mainList) {
+                list.post(new Runnable() {
+                    @Override
+                    public void run() {
                         for (RecyclerView other : new ArrayList<>(lists)) {
                             updateList(other);
                         }
-                    } else if (lists.contains(list)) {
-                        updateList(list);
                     }
-                }
-            });
+                });
+            }
             return;
         }
         syncing = true;

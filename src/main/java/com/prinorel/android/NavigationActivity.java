@@ -42,10 +42,10 @@ import app.account.StationFragment;
 import app.auth.UserSession;
 import app.channel.ui.ChannelListFragment;
 import app.config.StringListener;
+import app.dialog.CalendarDialog;
 import app.dialog.LoginDialog;
 import app.download.ui.DownloadListFragment;
 import app.epg.EpgFragment;
-import app.epg.EpgListFragment;
 import app.iap.IapManagerBase;
 import app.records.SavedRecordsFragment;
 import app.records.ScheduledRecordsFragment;
@@ -63,7 +63,8 @@ import retrofit.RetrofitError;
  * needs one, and for the storage permission.
  */
 public class NavigationActivity extends AppCompatActivity
-        implements LoginDialog.LoginListener, NavigationView.OnNavigationItemSelectedListener {
+        implements LoginDialog.LoginListener, NavigationView.OnNavigationItemSelectedListener,
+        CalendarDialog.ConfirmListener {
 
     private static final int REQUEST_STORAGE_PERMISSION = 1;
 
@@ -171,7 +172,7 @@ public class NavigationActivity extends AppCompatActivity
         } else if (drawerId == R.id.station_fragment) {
             fragment = new StationFragment();
         } else if (drawerId == R.id.menuEpg) {
-            fragment = isTablet() ? new EpgListFragment() : new EpgFragment();
+            fragment = new EpgFragment();
         } else if (drawerId == R.id.nav_saved) {
             fragment = new SavedRecordsFragment();
         } else if (drawerId == R.id.nav_scheduled) {
@@ -417,8 +418,9 @@ public class NavigationActivity extends AppCompatActivity
     }
 
     /**
-     * CalendarDialog.ConfirmListener: hands the picked date to the guide screen.
+     * Hands the date picked in CalendarDialog to the guide screen.
      */
+    @Override
     public void onDateSelected(Date date) {
         if (dateListener != null) {
             dateListener.scrollToDate(date);

@@ -512,8 +512,7 @@ public class AppDownloadManager
 					download.setCompletedBytes(dest.length());
 					publishProgressUpdate();
 					// The Range start is the current file length, so an existing file is taken as
-					// a valid prefix of the same content; the output stream is then opened in
-					// append mode to match.
+					// a valid prefix of the same content; a 206 reply is then appended to it.
 					request = new Request.Builder()
 							.url(url)
 							.addHeader("Range", "bytes=" + dest.length() + "-")
@@ -533,23 +532,24 @@ public class AppDownloadManager
 				}
 				Response response = client.newCall(request).execute();
 				int responseCode = response.code();
+				resume = responseCode == HttpURLConnection.HTTP_PARTIAL;
 				if (responseCode == HttpURLConnection.HTTP_OK
 						|| responseCode == HttpURLConnection.HTTP_PARTIAL) {
 					/* 3. if canceled, let's not even start setting headers */
 					if (isCancelled()) {
 						return false;
 					}
-					// Parsed from the Content-length header before the resume check, so on a
-					// ranged 206 reply this is only the remaining byte count; that is why
-					// totalBytes is set only on a fresh download. A missing header makes parseLong
-					// throw, which none of the catch blocks below handle.
-					totalLength = Long.parseLong(response.headers().get("Content-length"));
+					// Read from the Content-Length header (-1 without one) before the resume check,
+					// so on a ranged 206 reply this is only the remaining byte count; that is why
+					// totalBytes is set only on a fresh download or a whole-file 200 reply.
+					totalLength = response.body().contentLength();
 
 					String ETag = response.headers().get("Etag");
-					// An empty stored ETag means none was recorded yet, so the first reply is
-					// always accepted. A different ETag means the partial file belongs to other
-					// content, so it is deleted and the item is flagged to restart from zero.
-					if (!download.geteTag().isEmpty() && !download.geteTag().equals(ETag)) {
+					// Only a 206 continuing a partial file is checked. An empty stored ETag means
+					// none was recorded yet, so the first reply is always accepted. A different
+					// ETag means the partial file belongs to other content, so it is deleted and
+					// the item is flagged to restart from zero.
+					if (resume && !download.geteTag().isEmpty() && !download.geteTag().equals(ETag)) {
 						download.setDownloadStatus(16);
 						download.setCompletedBytes(0);
 						// The restart happens in addListener(DownloadUrlTask) after this task
@@ -567,6 +567,7 @@ public class AppDownloadManager
 
 					if (!resume) {
 						download.setTotalBytes(totalLength);
+						download.setCompletedBytes(0);
 					}
 					setStatusAndNotify(2);
 
@@ -608,6 +609,8 @@ public class AppDownloadManager
 				} else {
 					System.out.println("No file to download." +
 							" Server replied HTTP code: " + responseCode);
+					failed = true;
+					setStatusAndNotify(16);
 				}
 			} catch (MalformedURLException e) {
 				if (!isCancelled()) {
@@ -628,9 +631,8 @@ public class AppDownloadManager
 					Log.e("DownloadURLTask", "Could not start download", e);
 				}
 			} finally {
-				// Runs on every path that is neither cancelled nor flagged failed, including a
-				// non-2xx reply and the ETag early return only when failed is set; so a server
-				// error code still reaches status 8 and the duration lookup.
+				// Runs on every path that is neither cancelled nor flagged failed; a non-2xx reply
+				// and a changed ETag set failed, so they skip status 8 and the duration lookup.
 				if (!isCancelled() && !failed) {
 					MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 					metadataRetriever.setDataSource(context, Uri.parse(download.getDownloadDestPath()));

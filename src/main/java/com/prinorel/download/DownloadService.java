@@ -48,6 +48,11 @@ public class DownloadService extends Service implements DownloadProgressListener
      * showForegroundNotification stays.
      */
     private int lastProgress = 0;
+    /**
+     * Set once a download has completed while the service runs, so a deleted or paused last
+     * download ends the service without the finished notice.
+     */
+    private boolean downloadCompleted = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -158,8 +163,9 @@ public class DownloadService extends Service implements DownloadProgressListener
         int progress = AppDownloadManager.getInstance().getTotalProgress();
         Log.d("progress", String.valueOf(progress));
 
-        // Only a full total posts the notice; at 60, for example, the service just shuts down.
-        if (progress == 100)
+        // Only a full total after a completed download posts the notice; at 60, for example, the
+        // service just shuts down.
+        if (progress == 100 && downloadCompleted)
             showCompletionNotification();
 
         // finish service
@@ -171,6 +177,7 @@ public class DownloadService extends Service implements DownloadProgressListener
 
     @Override
     public void onDownloadStarted(DownloadItem recordingPage) {
+        downloadCompleted |= recordingPage.isComplete();
     }
 
     @Override

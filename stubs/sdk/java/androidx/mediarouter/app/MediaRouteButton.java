@@ -1,5 +1,5 @@
 // Stand-in for androidx.mediarouter (not served): the button that opens the cast device chooser.
-// No receiver device exists, so it is a plain view the app shows or hides.
+// A plain view; CastButtonFactory.setUpMediaRouteButton makes its click choose the device.
 package androidx.mediarouter.app;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
 // Stand-in for the Google Cast SDK (not served): hooks the app's cast menu item or button to the
-// device chooser. No receiver device exists, so there is no route to choose.
+// device chooser. The chooser offers the one stand-in device: a click on the button connects to it,
+// or, while connected, disconnects.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
@@ -17,7 +18,14 @@ public final class CastButtonFactory {
         return menu.findItem(menuResourceId);
     }
 
-    /** With no device there is no route to choose: the button stays a plain view. */
     public static void setUpMediaRouteButton(Context context, MediaRouteButton mediaRouteButton) {
+        mediaRouteButton.setOnClickListener(v -> {
+            SessionManager sessionManager = CastContext.getSharedInstance(context).getSessionManager();
+            if (sessionManager.getCurrentCastSession() == null) {
+                sessionManager.startSession();
+            } else {
+                sessionManager.endCurrentSession(true);
+            }
+        });
     }
 }

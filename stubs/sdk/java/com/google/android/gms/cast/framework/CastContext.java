@@ -1,7 +1,7 @@
 // Stand-in for the Google Cast SDK (not served): the app-wide Cast entry point. It reads the
 // app's OptionsProvider from the manifest meta-data OPTIONS_PROVIDER_CLASS_NAME, keeps the
-// session manager and the cast state listeners. No receiver device exists, so the cast state is
-// NO_DEVICES_AVAILABLE.
+// session manager and the cast state listeners. One stand-in receiver device is always in reach, so
+// the cast state starts at NOT_CONNECTED; a session on it (SessionManager) makes it CONNECTED.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
@@ -17,20 +17,23 @@ public class CastContext {
 
     private static CastContext sharedInstance;
 
+    private final Context appContext;
     private final CastOptions castOptions;
-    private final SessionManager sessionManager = new SessionManager();
+    private final SessionManager sessionManager = new SessionManager(this);
     private final List<CastStateListener> castStateListeners = new ArrayList<>();
-    private int castState = CastState.NO_DEVICES_AVAILABLE;
+    private int castState = CastState.NOT_CONNECTED;
 
-    private CastContext(CastOptions castOptions) {
+    private CastContext(Context appContext, CastOptions castOptions) {
+        this.appContext = appContext;
         this.castOptions = castOptions;
     }
 
+    /** One per application (a process has one; tests make a new application each time). */
     public static CastContext getSharedInstance(Context context) {
-        if (sharedInstance == null) {
-            Context appContext = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
+        if (sharedInstance == null || sharedInstance.appContext != appContext) {
             OptionsProvider provider = loadOptionsProvider(appContext);
-            sharedInstance = new CastContext(provider.getCastOptions(appContext));
+            sharedInstance = new CastContext(appContext, provider.getCastOptions(appContext));
         }
         return sharedInstance;
     }
@@ -70,5 +73,12 @@ public class CastContext {
 
     public void removeCastStateListener(CastStateListener listener) {
         castStateListeners.remove(listener);
+    }
+
+    void setCastState(int castState) {
+        this.castState = castState;
+        for (CastStateListener listener : new ArrayList<>(castStateListeners)) {
+            listener.onCastStateChanged(castState);
+        }
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Google Cast SDK (not served): a session with one receiver device and the media
-// client that controls it. No device exists yet, so no session is made.
+// Stand-in for the Google Cast SDK (not served): a session with the stand-in receiver device and
+// the media client that controls it. SessionManager makes it.
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;

@@ -1,6 +1,5 @@
 // Stand-in for the Google Cast SDK (not served): the full-screen controller of the media being
-// cast. No receiver device exists, so without a current session there is nothing to control and
-// the activity closes.
+// cast. Without a current session there is nothing to control and the activity closes.
 package com.google.android.gms.cast.framework.media;
 
 import android.os.Bundle;

@@ -1,6 +1,9 @@
 // Stand-in for the Google Cast SDK (not served): controls the media of a cast session. It keeps
-// the loaded media, its position and whether it plays in memory, and tells its listeners.
+// the loaded media, its position (running on with the clock while it plays) and whether it plays
+// in memory, and tells its listeners.
 package com.google.android.gms.cast.framework.media;
+
+import android.os.SystemClock;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadOptions;
@@ -12,8 +15,8 @@ import java.util.List;
 public class RemoteMediaClient {
     private final List<Listener> listeners = new ArrayList<>();
     private MediaInfo mediaInfo;
-    private MediaStatus mediaStatus;
-    private boolean playing;
+    private long position;
+    private long playingSince = -1;
 
     public interface Listener {
         void onStatusUpdated();
@@ -37,13 +40,20 @@ public class RemoteMediaClient {
         listeners.remove(listener);
     }
 
+    public MediaInfo getMediaInfo() {
+        return mediaInfo;
+    }
+
     /** Null until media is loaded. */
     public MediaStatus getMediaStatus() {
-        return mediaStatus;
+        if (mediaInfo == null) {
+            return null;
+        }
+        return new MediaStatus(playingSince < 0 ? position : position + SystemClock.elapsedRealtime() - playingSince);
     }
 
     public boolean isPaused() {
-        return mediaStatus != null && !playing;
+        return mediaInfo != null && playingSince < 0;
     }
 
     public void load(MediaInfo mediaInfo, MediaLoadOptions options) {
@@ -51,10 +61,22 @@ public class RemoteMediaClient {
             listener.onSendingRemoteMediaRequest();
         }
         this.mediaInfo = mediaInfo;
-        playing = options.getAutoplay();
-        mediaStatus = new MediaStatus(options.getPlayPosition());
+        position = options.getPlayPosition();
+        playingSince = options.getAutoplay() ? SystemClock.elapsedRealtime() : -1;
         for (Listener listener : new ArrayList<>(listeners)) {
             listener.onMetadataUpdated();
+        }
+        statusUpdated();
+    }
+
+    public void pause() {
+        position = getMediaStatus().getStreamPosition();
+        playingSince = -1;
+        statusUpdated();
+    }
+
+    private void statusUpdated() {
+        for (Listener listener : new ArrayList<>(listeners)) {
             listener.onStatusUpdated();
         }
     }
