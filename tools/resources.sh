@@ -11,7 +11,7 @@ gen=$target/generated-sources/r
 mkdir -p "$gen" "$target/classes" "$target/test-classes/com/android/tools"
 
 res_args=(-S "$base/src/main/res" -S "$base/stubs/sdk/res")
-packages=(com.prinorel app.savetv app.seldarel.ui resources com.github.paolorotolo.appintro)
+packages=(com.prinorel app.savetv com.github.paolorotolo.appintro)
 for aar in "$aars"/*.aar; do
     dir=${aar%.aar}
     if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then

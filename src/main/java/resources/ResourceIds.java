@@ -1,5 +1,7 @@
 package resources;
 
+import com.prinorel.android.R;
+
 /**
  * Resource ids.
  *

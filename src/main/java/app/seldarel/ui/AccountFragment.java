@@ -10,6 +10,7 @@ import java.util.List;
 
 import api.ApiManager;
 
+import com.prinorel.android.R;
 import com.prinorel.model.api.Seldarel;
 
 import retrofit.Callback;

@@ -39,6 +39,7 @@ import android.widget.TextView;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.prinorel.android.R;
 import com.prinorel.model.api.Playlist;
 import com.prinorel.model.api.PlaylistItem;
 import com.prinorel.model.api.Record;

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.prinorel.android.R;
 import com.prinorel.model.api.Seldarel;
 import com.prinorel.recyclerview.AutofitGridLayoutManager;
 import com.prinorel.recyclerview.EmptyRecyclerView;

@@ -13,6 +13,7 @@ import api.ApiManager;
 import api.IsoDateString;
 import app.selection.StationSelectionListener;
 
+import com.prinorel.android.R;
 import com.prinorel.model.api.Seldarel;
 import com.prinorel.model.api.TvStation;
 

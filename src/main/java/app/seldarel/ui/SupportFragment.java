@@ -12,6 +12,7 @@ import java.util.List;
 import api.ApiManager;
 import api.IsoDateString;
 
+import com.prinorel.android.R;
 import com.prinorel.model.api.Seldarel;
 
 import retrofit.Callback;
