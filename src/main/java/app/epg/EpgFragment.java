@@ -400,6 +400,14 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
             return page;
         }
 
+        /**
+         * A reload replaces the model's channels, so every page is made anew for them.
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         @Override
         public boolean isViewFromObject(View view, Object object) {
             return ((ChannelPage)object).view == view;

@@ -17,9 +17,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -28,8 +26,7 @@ import java.lang.reflect.Field;
 import app.account.HomeFragment;
 import app.config.ServerConfig;
 
-@RunWith(RobolectricTestRunner.class)
-public class NotificationsAndInstallSourceTest {
+public class NotificationsAndInstallSourceTest extends BackendTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
