@@ -31,6 +31,12 @@ public class FirstTabFragment extends SeldarelListFragment {
   private int resultCount = 0;
 
   /**
+   * Counts the requests; only the answer to the latest one is shown, so a search that is
+   * refreshed before its answer arrives does not add the old results to the new ones.
+   */
+  private int loads = 0;
+
+  /**
    * Must be called before the fragment is shown; the host supplies the filter and hears of results.
    */
   public void setSearchHost(SearchFragment searchHost) {
@@ -81,6 +87,7 @@ public class FirstTabFragment extends SeldarelListFragment {
     if (page == 0) {
       minEndDate = new IsoDateString(new Date());
     }
+    final int load = ++loads;
     SearchFilter filter = searchHost.getCurrentSearchFilter();
     ApiManager.getSaveTvApi().searchTelecastsFiltered(query, filter.getSorting(), minEndDate, page,
         filter.getSelectedCategoriesQuery(), filter.getSelectedSubCategoriesQuery(),
@@ -88,6 +95,9 @@ public class FirstTabFragment extends SeldarelListFragment {
         new Callback<List<Seldarel>>() {
           @Override
           public void success(List<Seldarel> telecasts, Response response) {
+            if (load != loads) {
+              return;
+            }
             resultCount = new PagingHeaders(response).getTotalCount();
             onItemsLoaded(telecasts, response);
             // Updates the tab titles and the host's no-results button with the new count.
@@ -96,6 +106,9 @@ public class FirstTabFragment extends SeldarelListFragment {
 
           @Override
           public void failure(RetrofitError retrofitError) {
+            if (load != loads) {
+              return;
+            }
             FirstTabFragment.this.showLoadError();
           }
         });

@@ -38,6 +38,12 @@ public class SecondTabFragment extends SeldarelListFragment {
 
   private int resultCount = 0;
 
+  /**
+   * Counts the requests; only the answer to the latest one is shown, so a search that is
+   * refreshed before its answer arrives does not add the old results to the new ones.
+   */
+  private int loads = 0;
+
   public void setStandalone(boolean standalone) {
     this.standalone = standalone;
   }
@@ -95,9 +101,13 @@ public class SecondTabFragment extends SeldarelListFragment {
     if (page == 0) {
       minEndDate = new IsoDateString(new Date());
     }
+    final int load = ++loads;
     ApiManager.getSaveTvApi().searchTelecasts(query, minEndDate, page, new Callback<List<Seldarel>>() {
       @Override
       public void success(List<Seldarel> telecasts, Response response) {
+        if (load != loads) {
+          return;
+        }
         // page is the offset, i.e. the number of telecasts loaded before.
         resultCount = page + telecasts.size();
         onItemsLoaded(telecasts, response);
@@ -109,6 +119,9 @@ public class SecondTabFragment extends SeldarelListFragment {
 
       @Override
       public void failure(RetrofitError retrofitError) {
+        if (load != loads) {
+          return;
+        }
         SecondTabFragment.this.showLoadError();
       }
     });
