@@ -435,12 +435,11 @@ public final class BackendServer {
         Model.Account a = c.user();
         Model.Record r = store.record(a, c.intVar("id"));
         Model.Ref format = store.recordFormat(c.intVar("format"));
-        boolean adFree = "true".equals(c.q("adfree"));
+        // Without an ad-free cut the plain one is served (the player asks ad-free for a whole list)
+        boolean adFree = "true".equals(c.q("adfree")) && r.adFreeAvailable;
         if (!r.formats.contains(format.id))
             throw new Json.ApiException(404, "FORMAT_NOT_FOUND", "Die Aufnahme gibt es nicht im Format " + format.name + ".");
         if (!store.finished(r)) throw new Json.ApiException(400, "RECORD_NOT_READY", "Die Aufnahme ist noch nicht fertig.");
-        if (adFree && !r.adFreeAvailable)
-            throw new Json.ApiException(400, "NO_ADFREE_VERSION", "Für diese Aufnahme gibt es keine werbefreie Fassung.");
         Model.Telecast t = store.telecast(r.telecastId);
         String url = "/files/" + Store.fileName(t.id, format.id, adFree);
         String title = t.subTitle.isEmpty() ? t.title : t.title + " - " + t.subTitle;

@@ -249,7 +249,8 @@ public class SeldarelDetailTest extends BackendTestCase {
         int id = recordOnCard(homeCard());
         assertTrue(recorded(id));
         openFromHome();
-        assertEquals(activity.getString(R.string.automatic_recording_already_recorded_new_text), text(R.id.recordbutton_status_text));
+        idleUntil(() -> activity.getString(R.string.automatic_recording_already_recorded_new_text)
+                .equals(text(R.id.recordbutton_status_text)));
 
         click(R.id.seldarel_record_button);
         idleUntil(() -> activity.getString(R.string.automatic_recording_mark_new_text).equals(text(R.id.recordbutton_status_text)));
