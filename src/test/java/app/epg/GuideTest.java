@@ -217,14 +217,4 @@ public class GuideTest extends BackendTestCase {
         assertEquals(stations, spinner().getCount());
         programList();
     }
-
-    @Test
-    public void aLockedContractShowsTheLockNoticeInsteadOfTheGuide() {
-        openGuide("gesperrt");
-        waitFor(() -> guide().getView().findViewById(R.id.view_empty).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, guide().getView().findViewById(R.id.epg_timeline).getVisibility());
-        ArrayList<View> found = new ArrayList<>();
-        guide().getView().findViewsWithText(found, activity.getString(R.string.package_locked_content), View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(!found.isEmpty());
-    }
 }

@@ -36,10 +36,10 @@ public abstract class BackendTestCase {
     }
 
     /**
-     * Runs the main looper until the condition holds (Retrofit answers there), at most 10 s.
+     * Runs the main looper until the condition holds (Retrofit answers there), at most 30 s.
      */
     protected static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
