@@ -101,14 +101,15 @@ public class GuideTest extends BackendTestCase {
         });
     }
 
-    /** The shown channel's programme list, once its telecasts are loaded. */
+    /** The shown channel's programme list, once its telecasts are loaded (a reload makes the pages anew). */
     private RecyclerView programList() {
-        RecyclerView list = (RecyclerView) ((ViewGroup) guide().getView().findViewById(R.id.epg_logo_pager)).getChildAt(0);
+        RecyclerView[] list = new RecyclerView[1];
         waitFor(() -> {
             layout();
-            return ((SeldarelListAdapter) list.getAdapter()).getItems().get(0).getClass() != ActionItem.class;
+            list[0] = (RecyclerView) ((ViewGroup) guide().getView().findViewById(R.id.epg_logo_pager)).getChildAt(0);
+            return ((SeldarelListAdapter) list[0].getAdapter()).getItems().get(0).getClass() != ActionItem.class;
         });
-        return list;
+        return list[0];
     }
 
     /** The laid-out row of a telecast in the shown channel's list. */
