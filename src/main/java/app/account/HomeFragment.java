@@ -66,6 +66,11 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
      */
     private boolean reloadPending = false;
     /**
+     * Counts the loads started; only the latest one's answer is shown, since a sign-in resets
+     * twice (the first-start login callback and onAuthChanged) and answers are appended.
+     */
+    private int loadsStarted = 0;
+    /**
      * One pool shared by every category row, so item views made for one category's row can be
      * reused by another's.
      */
@@ -488,6 +493,7 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
      * category into the featured list.
      */
     private void loadTelecasts() {
+        final int load = ++this.loadsStarted;
         this.loading = true;
         this.emptyView.showLoading();
         updateLoadingState();
@@ -498,6 +504,9 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
         ApiManager.getSaveTvApi().listHighlightedTelecasts(today, new Callback() {
             @Override
             public void success(Object telecasts, Response response) {
+                if (load != HomeFragment.this.loadsStarted) {
+                    return;
+                }
                 handleTelecasts((List) telecasts, response);
             }
 

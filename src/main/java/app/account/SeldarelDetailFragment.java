@@ -820,7 +820,9 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
             }
         });
 
-        playlistButton.setOnClickListener(new View.OnClickListener() {
+        // One listener for both buttons: "Merken" adds to the watch-later list, the remove button
+        // takes the telecast off the playlist that the record lists.
+        View.OnClickListener playlistListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -837,22 +839,32 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                         getNavigationActivity().showMessage(getString(R.string.error_licence_download_invalid));
                         return;
                     }
-                    ApiManager.getLoggedInUserApi().addToWatchLater(seldarel.getId(), "", new Callback<Response>() {
+                    final boolean add = view == playlistButton;
+                    Callback<Response> callback = new Callback<Response>() {
                         @Override
                         public void success(Response o, Response response) {
-                            Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().playlistEventToken));
+                            if (add) {
+                                Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().playlistEventToken));
+                            }
                             onProgress(seldarel.getId());
-                            Toast.makeText(getContext(), getString(R.string.status_added_to_playlist), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getString(add ? R.string.status_added_to_playlist : R.string.status_removed_from_playlist), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void failure(RetrofitError error) {
                             getNavigationActivity().showError(error, null);
                         }
-                    });
+                    };
+                    if (add) {
+                        ApiManager.getLoggedInUserApi().addToWatchLater(seldarel.getId(), "", callback);
+                    } else {
+                        ApiManager.getLoggedInUserApi().removeFromPlaylist(record.getPlaylists().get(0).getId(), seldarel.getId(), callback);
+                    }
                 }
             }
-        });
+        };
+        playlistButton.setOnClickListener(playlistListener);
+        removePlaylistButton.setOnClickListener(playlistListener);
 
         watchButton.setVisibility(View.GONE);
         watchButton.setOnClickListener(new View.OnClickListener() {

@@ -602,7 +602,10 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                return false;
+                // A query set with submit (onResult) searches as the keyboard action does.
+                applyQuery(s.trim());
+                hideKeyboard();
+                return true;
             }
 
             @Override

@@ -29,6 +29,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.prinorel.android.BackendTestCase;
 import com.prinorel.android.NavigationActivity;
 import com.prinorel.android.R;
+import com.prinorel.model.api.Seldarel;
 import com.prinorel.model.api.User;
 
 import org.junit.Before;
@@ -37,9 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import app.auth.UserSession;
 import app.records.SavedRecordsFragment;
@@ -122,6 +125,13 @@ public class AccountTest extends BackendTestCase {
         idleUntil(() -> list.getAdapter().getItemCount() > 2);
         assertTrue(UserSession.getInstance().isLoggedIn());
         assertFalse(login.isAdded());
+
+        // one sign-in, one reload: one featured telecast per category, none twice
+        long settled = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+        List<Seldarel> featured = ReflectionHelpers.getField(current(activity), "telecasts");
+        assertEquals(list.getAdapter().getItemCount() - 1, featured.size());
+        assertEquals(featured.size(), featured.stream().map(Seldarel::getId).distinct().count());
     }
 
     @Test

@@ -367,6 +367,18 @@ public class SeldarelDetailTest extends BackendTestCase {
         idleUntil(() -> visible(R.id.remove_playlist_button) && !visible(R.id.playlist_button));
     }
 
+    @Test
+    public void removingFromTheWatchLaterListTakesTheRecordOff() {
+        start("demo");
+        openFromList(R.id.nav_address, "Feuerwall");
+        click(R.id.remove_playlist_button);
+        toast(activity.getString(R.string.status_removed_from_playlist));
+        idleUntil(() -> visible(R.id.playlist_button) && !visible(R.id.remove_playlist_button));
+        activity.onBackPressed();
+        RecyclerView list = current().getView().findViewById(R.id.recyclerView);
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
+    }
+
     // ---- job 7: rate ----
 
     @Test

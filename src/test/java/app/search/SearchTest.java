@@ -129,6 +129,15 @@ public class SearchTest extends BackendTestCase {
     }
 
     @Test
+    public void aQueryHandedOverByTheAppShowsItsOwnResults() {
+        SearchFragment search = search("Hafenkommissar");
+        idleUntil(() -> tabTitle(0).contains("(2)") && tabTitle(1).contains("(2)"));
+        activity.startSearch(" Hochzeitsplaner ", false, null, false);
+        idleUntil(() -> tabTitle(0).contains("(1)") && tabTitle(1).contains("(1)"));
+        assertEquals(1, list(search, SecondTabFragment.class).getAdapter().getItemCount());
+    }
+
+    @Test
     public void noResultsShowTheButtonAndABrokenStoredFilterCountsAsNone() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("", "{broken").commit();

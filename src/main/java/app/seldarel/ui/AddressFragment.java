@@ -53,6 +53,7 @@ import com.prinorel.view.RecordButton;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import retrofit.Callback;
@@ -309,6 +310,20 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
 
     void onCancelled();
   }
+
+  /**
+   * Used where nothing was changed before the dialog: a removal reloads the list, a no leaves it.
+   */
+  private final ItemActionListener reloadAfterRemoval = new ItemActionListener() {
+    @Override
+    public void onRemoved() {
+      reloadPlaylist();
+    }
+
+    @Override
+    public void onCancelled() {
+    }
+  };
 
   private class PlaylistAdapter extends ListBindingAdapter implements SwipeMoveListener {
 
@@ -629,26 +644,21 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
       // Outside edit mode the long click does nothing, but it is still consumed because the method
       // always returns true.
       if (editMode) { // im Bearbeitungsmodus Entfernen bestätigen lassen
-        showRemoveDialog((PlaylistItem) getItem(), new ItemActionListener() {
-          @Override
-          public void onRemoved() {
-            reloadPlaylist();
-          }
-
-          @Override
-          public void onCancelled() {
-          }
-        });
+        showRemoveDialog((PlaylistItem) getItem(), reloadAfterRemoval);
       }
       return true;
     }
   }
 
   private void showRemoveDialog(final PlaylistItem item, final ItemActionListener listener) {
+    showRemoveDialog(Collections.singletonList(item), R.string.delete_record, listener);
+  }
+
+  private void showRemoveDialog(final List items, int messageId, final ItemActionListener listener) {
     // bestätige das Entfernen der Aufnahme
     new androidx.appcompat.app.AlertDialog.Builder(getActivity(),
                                              R.style.AppCompatAlertDialogStyle)
-        .setMessage(getString(R.string.delete_record))
+        .setMessage(getString(messageId))
         .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -659,24 +669,40 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
         .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            // Aufnahme entfernen
-            ApiManager.getLoggedInUserApi().removeFromPlaylist(playlistId, item.getSeldarelId(), new Callback<Response>() {
-              @Override
-              public void success(Response response, Response response2) {
-                listener.onRemoved();
-              }
-
-              @Override
-              public void failure(RetrofitError retrofitError) {
-                // Failure shows the error and then calls onCancelled, so a swiped row is restored
-                // the same way as when the user says no.
-                getNavigationActivity().showError(retrofitError, null);
-                listener.onCancelled();
-              }
-            });
+            removeItems(items, 0, listener);
           }
         })
         .show();
+  }
+
+  /**
+   * Removes the items one after another from index on; the listener hears once, after the last
+   * removal (at once for none) or the first failure.
+   */
+  private void removeItems(final List items, final int index, final ItemActionListener listener) {
+    if (index == items.size()) {
+      listener.onRemoved();
+      return;
+    }
+    // Aufnahme entfernen
+    ApiManager.getLoggedInUserApi().removeFromPlaylist(playlistId, ((PlaylistItem) items.get(index)).getSeldarelId(), new Callback<Response>() {
+      @Override
+      public void success(Response response, Response response2) {
+        removeItems(items, index + 1, listener);
+      }
+
+      @Override
+      public void failure(RetrofitError retrofitError) {
+        // Failure shows the error and then calls onCancelled, so a swiped row is restored
+        // the same way as when the user says no; after earlier removals the list is reloaded.
+        getNavigationActivity().showError(retrofitError, null);
+        if (index > 0) {
+          listener.onRemoved();
+        } else {
+          listener.onCancelled();
+        }
+      }
+    });
   }
 
   @Override
@@ -749,8 +775,8 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     int id = item.getItemId();
-    // Record-all and the two edit mode actions are handled here; every other id, including
-    // action_remove_all, goes to the superclass.
+    // Record-all, remove-all and the two edit mode actions are handled here; every other id goes
+    // to the superclass.
     switch (id) {
       case R.id.action_record_all:
         recordAll();
@@ -760,6 +786,9 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
         return true;
       case R.id.action_exit_edit_mode:
         setEditMode(false);
+        return true;
+      case R.id.action_remove_all:
+        showRemoveDialog(new ArrayList(playlistItems), R.string.delete_all_records, reloadAfterRemoval);
         return true;
       default:
         return super.onOptionsItemSelected(item);

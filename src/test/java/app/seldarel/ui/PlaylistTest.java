@@ -179,6 +179,17 @@ public class PlaylistTest extends BackendTestCase {
         idleUntil(() -> "Die Sendung ist nicht in der Playlist.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void removeAllEmptiesTheListAfterOneConfirmation() {
+        open("demo");
+        shadowOf(activity).clickMenuItem(R.id.action_remove_all);
+        assertEquals(activity.getString(R.string.delete_all_records), PlaybackTest.press(DialogInterface.BUTTON_POSITIVE));
+        idleUntil(() -> list.getAdapter().getItemCount() == 0 && !loading());
+        assertEquals(activity.getString(R.string.playlist_empty), emptyText());
+        open("demo");
+        assertEquals(activity.getString(R.string.playlist_empty), emptyText());
+    }
+
     // ---- job 3: reorder ----
 
     @Test
