@@ -107,7 +107,8 @@ public class RecordsTest extends BackendTestCase {
     @Test
     public void savedRecordsShowTheirRowsPlayAndOpenTheDetail() {
         open("demo", R.id.nav_saved);
-        idleUntil(() -> rows() > 0);
+        // the count shows once both the page and the filter options (which unlock the clear button) are in
+        idleUntil(() -> rows() > 0 && screen.findViewById(R.id.clean_button).isEnabled());
         assertEquals(rows() + " Ergebnisse", shown(R.id.result_count));
 
         // 905: ad-free cut exists, resumed at 1200 s of it, on station 17
