@@ -121,7 +121,7 @@ public class ApiManager {
         // All three API interfaces share this client, converter and endpoint.
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(System.getProperty("prinorel.api.endpoint", betaAllowed ?
-                        "http://beta.api.backend.example/" :
+                        "https://beta.api.backend.example/" :
                         "https://api.backend.example/"))
                 .setClient(new OkClient(httpClient))
                 .setConverter(new GsonConverter(gson))
@@ -348,8 +348,9 @@ public class ApiManager {
                         Settings.Secure.ANDROID_ID));
                 data.setGooglePlayAdvertiserId(googleAdId);
 
-                // Runs later in the ad-id callback; it throws IllegalStateException if the user
-                // has logged out by then.
+                // Runs later in the ad-id callback; a user who has logged out by then sends
+                // nothing.
+                if (!instance.session.isLoggedIn()) return;
                 ApiManager.getLoggedInUserApi().sendAdjustAttribution(data, new Callback<Response>() {
                     @Override
                     public void success(Response responseBodyResponse, Response response) {

@@ -183,9 +183,7 @@ public class ServerConfig {
             productCode = "EVENT_TOKEN_3_08";
             tokenCode = "EVENT_TOKEN_3_09";
             linkCode = "EVENT_TOKEN_3_10";
-            // Takes the value from the ENV_AFFILIATE set; every other field here takes its value
-            // from the ENV_PARTNER set.
-            referralCode = "EVENT_TOKEN_2_11";
+            referralCode = "EVENT_TOKEN_3_11";
             mailCode = "EVENT_TOKEN_3_12";
             downloadEventToken = "EVENT_TOKEN_3_16";
             playlistEventToken = "EVENT_TOKEN_3_17";

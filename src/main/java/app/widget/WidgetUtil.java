@@ -23,18 +23,18 @@ public abstract class WidgetUtil {
   private static final String TAG = "WidgetUtil";
 
   /**
-   * Returns a new blurred bitmap at a quarter of the source's width and height, and leaves the
-   * source unchanged. For example, a 400x200 source gives a 100x50 result.
+   * Returns a new blurred bitmap at scale times the source's width and height, and leaves the
+   * source unchanged. For example, a 400x200 source at scale 0.25 gives a 100x50 result.
    */
   public static Bitmap blurBitmap(Context context, Bitmap bmp, float scale, float radius) {
     Log.d(TAG, String.format(
         "Begin blurring bitmap %s, original width = %d, original height = %d.",
         bmp, bmp.getWidth(), bmp.getHeight()));
-    // Blur a quarter-size copy of the bitmap
-    int width = Math.round(bmp.getWidth() * 0.25F);
-    // Each side is rounded separately, so a 2x2 source becomes 1x1. A side shorter than 2 pixels
-    // rounds to 0, and createScaledBitmap rejects a zero size.
-    int height = Math.round(bmp.getHeight() * 0.25F);
+    // Blur a scaled copy of the bitmap
+    int width = Math.round(bmp.getWidth() * scale);
+    // Each side is rounded separately, so at scale 0.25 a 2x2 source becomes 1x1. A side that
+    // rounds to 0 makes createScaledBitmap reject the size.
+    int height = Math.round(bmp.getHeight() * scale);
     Bitmap inBitmap = Bitmap.createScaledBitmap(bmp, width, height, false);
     Bitmap outBitmap = Bitmap.createBitmap(width, height, inBitmap.getConfig());
 
@@ -48,7 +48,7 @@ public abstract class WidgetUtil {
     final ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, input.getElement());
 
     script.setInput(input);
-    script.setRadius(7.5F);
+    script.setRadius(radius);
     script.forEach(output);
 
     // This copy must come before rs.destroy(), because the allocations can't be read once the

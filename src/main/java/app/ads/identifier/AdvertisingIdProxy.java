@@ -16,8 +16,7 @@ public final class AdvertisingIdProxy extends RemoteProxyBase implements Adverti
     public final boolean setLimitAdTracking(final boolean enabled) throws RemoteException
     {
         Parcel p = newParcel();
-        // Always writes true, whatever the enabled argument holds.
-        ParcelHelper.writeBoolean(p, true);
+        ParcelHelper.writeBoolean(p, enabled);
         // Transaction codes 1, 2 and 6 must match the remote service's numbering; a mismatch calls
         // a different method.
         Parcel reply = transactAndRead(2, p);

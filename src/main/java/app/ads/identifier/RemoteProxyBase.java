@@ -36,13 +36,13 @@ public abstract class RemoteProxyBase implements IInterface
         final Parcel reply = Parcel.obtain();
         try
         {
-            // On a RuntimeException the reply is recycled before rethrowing; on success the caller
-            // owns the reply and must recycle it. The request parcel is always recycled here.
+            // On an exception the reply is recycled before rethrowing; on success the caller owns
+            // the reply and must recycle it. The request parcel is always recycled here.
             remote.transact(transaction, in, reply, 0);
             reply.readException();
             return reply;
         }
-        catch (RuntimeException e)
+        catch (RuntimeException | RemoteException e)
         {
             reply.recycle();
             throw e;

@@ -41,8 +41,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         int currentMessageIndex = sharedPreferences.getInt(
                 "com.prinorel.android.PREF_CURRENT_INFO_NOTIFICATION", 0);
 
-        // The stored index is used unchecked; if the string array shrinks below a previously saved
-        // index this throws ArrayIndexOutOfBoundsException. An empty array throws even at index 0.
+        // An index saved before the string array shrank starts the rotation over. An empty array
+        // throws even at index 0.
+        if (currentMessageIndex >= infoMessages.length)
+            currentMessageIndex = 0;
         String currentMessage = infoMessages[currentMessageIndex];
 
         // Set the notification text as content text and Big Text style

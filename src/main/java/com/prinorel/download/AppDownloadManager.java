@@ -531,6 +531,8 @@ public class AppDownloadManager
 					return false;
 				}
 				Response response = client.newCall(request).execute();
+				// Taken at once, so the finally block closes the reply on every path.
+				input = response.body().byteStream();
 				int responseCode = response.code();
 				resume = responseCode == HttpURLConnection.HTTP_PARTIAL;
 				if (responseCode == HttpURLConnection.HTTP_OK
@@ -571,12 +573,11 @@ public class AppDownloadManager
 					}
 					setStatusAndNotify(2);
 
-					/* 4. if canceled, let's not even open the stream */
+					/* 4. if canceled, let's not even open the file */
 					if (isCancelled()) {
 						return false;
 					}
 
-					input = response.body().byteStream();
 					String downloadDestPath = download.getDownloadDestPath();
 					if (resume) {
 						/* append to file */
@@ -640,6 +641,11 @@ public class AppDownloadManager
 					// e.g. 5400500 ms becomes 5400.
 					download.setTotalDuration(Long.parseLong(metadataRetriever.extractMetadata(
 							MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
+					try {
+						metadataRetriever.release();
+					} catch (IOException e) {
+						Log.e("DownloadURLTask", "Could not release metadata retriever", e);
+					}
 
 					setStatusAndNotify(8);
 				}

@@ -32,6 +32,11 @@ public class TimeBlock {
 
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
     public String getDisplayEndTime() {
         return displayEndTime;
     }

@@ -3,6 +3,8 @@ package com.prinorel.util;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import app.config.EnvironmentDefaults;
@@ -88,20 +90,25 @@ public abstract class MigrationHelper {
             List<DownloadItem> migratedItems = new ArrayList<>(items.size());
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             for (LegacyDownloadItem item : items) {
-                // Unfinished downloads are dropped; only successful ones are carried over with
-                // their file path.
+                // Unfinished downloads, and those the system no longer knows, are dropped; only
+                // successful ones are carried over with their file path.
                 if (item.isComplete()) {
-                    DownloadItem migrated = new DownloadItem(item.getSeldarel(), item.getRecordDownload(), downloadManager.getUriForDownloadedFile(item.getSystemId()).getPath());
-                    migrated.setDownloadStatus(DownloadManager.STATUS_SUCCESSFUL);
-                    migratedItems.add(migrated);
+                    Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(item.getSystemId()));
+                    if (cursor.moveToFirst()) {
+                        DownloadItem migrated = new DownloadItem(item.getSeldarel(), item.getRecordDownload(), Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath());
+                        migrated.setDownloadStatus(DownloadManager.STATUS_SUCCESSFUL);
+                        migratedItems.add(migrated);
+                    }
+                    cursor.close();
                 }
             }
-            // Any exception, such as malformed JSON or a null URI, is ignored and leaves the
-            // stored list unchanged.
             prefs.edit().remove("com.prinorel.download.AppDownloadManager.downloadItems").apply();
             json = gson.toJson(migratedItems);
             prefs.edit().putString("com.prinorel.download.AppDownloadManager.downloadItems", json).apply();
         } catch (Exception e) {
+            // Any exception, such as malformed JSON, drops the stored list, which the download
+            // manager could not read in the old format.
+            prefs.edit().remove("com.prinorel.download.AppDownloadManager.downloadItems").apply();
         }
     }
 

@@ -56,6 +56,29 @@ public class NotificationsAndInstallSourceTest extends BackendTestCase {
     }
 
     @Test
+    public void anIndexSavedForMoreMessagesStartsTheRotationOver() {
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        String[] messages = app.getResources().getStringArray(R.array.info_notification_items);
+        prefs.edit().putInt("com.prinorel.android.PREF_CURRENT_INFO_NOTIFICATION", messages.length + 2).commit();
+        new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(103);
+        assertEquals(messages[0], shadowOf(notification).getContentText());
+        assertEquals(1, prefs.getInt("com.prinorel.android.PREF_CURRENT_INFO_NOTIFICATION", -1));
+        assertNotNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void thePartnerSourceTracksWithItsOwnReferralCode() {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source%3Dstore%26stv_app_source%3D3"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(3, ServerConfig.getInstance().getEnvironment());
+        assertEquals("EVENT_TOKEN_3_11", ServerConfig.getInstance().referralCode);
+    }
+
+    @Test
     public void installReferrerSwitchesTheAppSource() throws Exception {
         Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source%3Dstore%26stv_app_source%3D2");

@@ -48,6 +48,11 @@ public class Seldarel {
         return id == seldarel.id;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public boolean existsRecord() {
         return existsRecord;
     }

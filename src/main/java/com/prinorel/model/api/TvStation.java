@@ -25,6 +25,11 @@ public class TvStation {
         return id == tvStation.id;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public String getHomepageUrl() {
         return homepageUrl;
     }
