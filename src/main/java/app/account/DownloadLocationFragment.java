@@ -174,6 +174,7 @@ public class DownloadLocationFragment extends BaseFragment {
                             // The listing is read and sorted again so the new folder appears in
                             // the list.
                             downloadLocationFragment2.files = downloadLocationFragment2.directory.listFiles();
+                            if (downloadLocationFragment2.files == null) downloadLocationFragment2.files = new File[0];
                             Arrays.sort(DownloadLocationFragment.this.files);
                             DownloadLocationFragment.this.recyclerView.getAdapter().notifyDataSetChanged();
                         } else {

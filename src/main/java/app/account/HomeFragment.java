@@ -66,8 +66,9 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
      */
     private boolean reloadPending = false;
     /**
-     * Counts the loads started; only the latest one's answer is shown, since a sign-in resets
-     * twice (the first-start login callback and onAuthChanged) and answers are appended.
+     * Counts the loads started and the resets; only the latest load's answer is shown, and only if
+     * no reset came after it, since a sign-in resets twice (the first-start login callback and
+     * onAuthChanged) and answers are appended.
      */
     private int loadsStarted = 0;
     /**
@@ -304,6 +305,10 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
                 public void onScrolled(RecyclerView view, int dx, int dy) {
                     // remember the first visible position and its offset for this category
                     int firstVisible = getRowLayoutManager().findFirstVisibleItemPosition();
+                    // A row left empty (its category held only the featured telecast) shows none.
+                    if (firstVisible == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // state[1] is negative when the first item is partly scrolled off to the left,
                     // e.g. position 3 shifted by 40px gives {3, -40}. It is passed back as the
                     // offset to scrollToPositionWithOffset().
@@ -339,10 +344,13 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
             // Set before the restore below so later scroll events are saved under the new
             // category.
             this.categoryId = category.getId();
-            // A category never scrolled has no entry, so no scroll is applied to it.
+            // A category never scrolled has no entry and starts at its first telecast, also in a
+            // holder that showed another category before.
             if (HomeFragment.this.scrollStates.containsKey(this.categoryId)) {
                 int[] state = (int[]) HomeFragment.this.scrollStates.get(this.categoryId);
                 getRowLayoutManager().scrollToPositionWithOffset(state[0], state[1]);
+            } else {
+                getRowLayoutManager().scrollToPosition(0);
             }
         }
     }
@@ -567,6 +575,8 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
      * drawer entry is selected, otherwise it defers the reload to onResume().
      */
     private void resetTelecasts() {
+        // An answer still on its way belongs to the dropped data.
+        this.loadsStarted++;
         this.telecastsByCategory.clear();
         this.scrollStates.clear();
         this.currentPage = Integer.valueOf(0);

@@ -296,10 +296,10 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                     builder.setMessage(getString(R.string.hint_activate_guard_message));
                     builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface paramDialogInterface, int paramInt) {
-                            User user = UserSession.getInstance().getUser();
+                            final User user = UserSession.getInstance().getUser();
                             // The guard flag is set on the cached user before the server call, and
                             // the user is refreshed only after success. If the call fails, the
-                            // local flag stays set and the record dialog is not opened.
+                            // local flag is reset and the record dialog is not opened.
                             user.getGuard().setIsEnabled(true);
                             ApiManager.getLoggedInUserApi().updateUserSetting(new UserSetting(user), new Callback<Response>() {
                                 @Override
@@ -311,6 +311,10 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
                                 @Override
                                 public void failure(RetrofitError retrofitError) {
+                                    user.getGuard().setIsEnabled(false);
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     getNavigationActivity().showMessage(getString(R.string.error_internal_app_error));
                                 }
 
@@ -510,7 +514,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
         }
         setLoadingState(true);
         // The record is fetched only when the seldarel reports one and none was supplied. If the
-        // user is not logged in, nothing is requested and the loading state stays on.
+        // user is not logged in, nothing is requested and the details show without the record.
         if (this.seldarel.existsRecord() && record == null) {
             if (UserSession.getInstance().isLoggedIn()) {
                 ApiManager.getLoggedInUserApi().getRecord(this.seldarel.getId(), new Callback<Record>() {
@@ -525,6 +529,10 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
                     @Override
                     public void failure(RetrofitError error) {
+                        // As in showSeldarelDetails: a screen left before the answer shows nothing.
+                        if (!isAdded()) {
+                            return;
+                        }
                         setLoadingState(false);
                         if (!AppDownloadManager.getInstance().isNetworkAvailable()) {
                             emptyView.setErrorText(getString(R.string.error_no_network));
@@ -536,6 +544,8 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 });
+            } else {
+                showSeldarelDetails();
             }
         } else {
             showSeldarelDetails();
@@ -682,7 +692,8 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
     public void loadSeldarel(int id, boolean loadRecord) {
         // The record endpoint is used only when requested and logged in; otherwise the public
-        // seldarel is loaded. Either failure reports the error and leaves the screen.
+        // seldarel is loaded. Either failure reports the error and leaves the screen, unless the
+        // user has left it already.
         if (loadRecord && ApiManager.isLoggedIn()) {
             ApiManager.getLoggedInUserApi().getRecord(id, new Callback<Record>() {
                 @Override
@@ -694,6 +705,9 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     getNavigationActivity().showError(error, null);
                     getNavigationActivity().goBack();
                 }
@@ -708,6 +722,9 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     getNavigationActivity().showError(error, null);
                     getNavigationActivity().goBack();
                 }

@@ -157,8 +157,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Lifecy
                     public void failure(RetrofitError error) {
                         user.getGuard().setIsEnabled(isGuardActivePreferenceChecked);
                         guardActivePref.setChecked(isGuardActivePreferenceChecked);
+                        // A screen left before the answer has no activity to show the message.
                         NavigationActivity navigationActivity = (NavigationActivity) getActivity();
-                        navigationActivity.showMessage(getString(R.string.error_change_username));
+                        if (navigationActivity != null)
+                            navigationActivity.showMessage(navigationActivity.getString(R.string.error_change_username));
                     }
 
                     public void handleSuccess(Response response, Response response2) {

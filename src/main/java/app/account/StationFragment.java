@@ -172,9 +172,8 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
     }
 
     /**
-     * Switches the empty view to its empty state and calls the adapter's notifyDataSetChanged()
-     * only when stations arrived. With an empty list neither branch runs, so the view keeps the
-     * loading state that loadStations set.
+     * Switches the empty view to its empty state and calls the adapter's notifyDataSetChanged(),
+     * also for an empty list, which then shows the empty text.
      */
     private void updateEmptyState() {
         if (warnNonRecordable) {
@@ -182,7 +181,7 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
                 emptyView.showEmpty();
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
-        } else if (stations.size() > 0) {
+        } else {
             emptyView.showEmpty();
             recyclerView.getAdapter().notifyDataSetChanged();
         }

@@ -3,8 +3,8 @@
  * through a callback set with setCallback. setChannel and setCallback must be called before the
  * dialog is shown, because onCreateDialog, onStart and the confirm listener use both. The instance
  * is retained across configuration changes, so these setter values, which are never written to a
- * bundle, are kept. The checkboxes are found in onStart and read only when the confirm button is
- * pressed.
+ * bundle, are kept; after the process was killed they are gone and the dialog closes. The
+ * checkboxes are found in onStart and read only when the confirm button is pressed.
  */
 package app.dialog;
 
@@ -54,6 +54,12 @@ public class ChannelRecordingDialog extends DialogFragment {
     {
         this.setRetainInstance(true); // so that it won't be recreated on orientation change
         super.onCreate(savedInstanceState);
+        // A dialog restored after the process was killed has lost its channel and callback, so it
+        // closes without being shown.
+        if (channel == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
 
@@ -119,6 +125,9 @@ public class ChannelRecordingDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        if (getDialog() == null) {
+            return;
+        }
 
         // getButton returns a button only after the dialog has been shown, which is why this runs
         // in onStart rather than onCreateDialog.

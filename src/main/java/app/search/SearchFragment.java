@@ -230,6 +230,28 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
         return "";
     }
 
+    /**
+     * The pager calls getItem only for new tabs. Tabs that the fragment manager restores, after
+     * the process was killed, are taken up here as getItem sets them up.
+     */
+    @Override
+    public void onAttachFragment(@NonNull Fragment childFragment)
+    {
+        super.onAttachFragment(childFragment);
+        if (childFragment instanceof FirstTabFragment)
+        {
+            firstTabFragment = (FirstTabFragment) childFragment;
+            firstTabFragment.setSearchHost(this);
+        }
+        else if (childFragment instanceof SecondTabFragment)
+        {
+            secondTabFragment = (SecondTabFragment) childFragment;
+            secondTabFragment.embedded = true;
+            secondTabFragment.setStandalone(false);
+            secondTabFragment.setSearchHost(this);
+        }
+    }
+
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);

@@ -232,6 +232,12 @@ public class AccountTest extends BackendTestCase {
         guard.performClick();
         idleUntil(() -> activity.getString(R.string.error_change_username).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(guard.isChecked());
+
+        // the screen is left before the refusal arrives
+        guard.performClick();
+        activity.onBackPressed();
+        idleUntil(() -> before.getGuard().isEnabled());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

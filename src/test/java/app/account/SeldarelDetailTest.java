@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -239,6 +242,24 @@ public class SeldarelDetailTest extends BackendTestCase {
         onServer(id, true);
         click(R.id.retryButton);
         idleUntil(() -> visible(R.id.content_scroll) && !visible(R.id.seldarel_detail_empty_view));
+    }
+
+    @Test
+    public void leavingTheDetailBeforeItsRecordFailsToLoadIsQuiet() {
+        start("demo");
+        int id = recordOnCard(homeCard());
+        onServer(id, false);
+        // without a network the failure shows the no-network text, read from the fragment
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        homeCard().performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SeldarelDetailFragment);
+        activity.onBackPressed();
+        long settled = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > settled);
+        assertTrue(current() instanceof HomeFragment);
     }
 
     // ---- job 2: record and un-record ----

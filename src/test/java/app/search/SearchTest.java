@@ -3,6 +3,7 @@ package app.search;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.account.HomeFragment;
 import app.account.SeldarelDetailFragment;
@@ -148,5 +150,25 @@ public class SearchTest extends BackendTestCase {
 
         submit("Hafenkommissar");
         idleUntil(() -> button.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void afterTheScreenIsRestoredFromItsStateANewQueryFillsBothTabs() {
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+        activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.itemSearch);
+        idleUntil(() -> content() instanceof SearchFragment);
+        submit("Hafenkommissar");
+        idleUntil(() -> tabTitle(0).contains("(2)") && tabTitle(1).contains("(2)"));
+
+        // a new activity from the saved state, as after the process was killed: new fragments
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        activity = Robolectric.buildActivity(NavigationActivity.class).setup(state).get();
+        idleUntil(() -> content() instanceof SearchFragment);
+        submit("Hochzeitsplaner");
+        idleUntil(() -> tabTitle(0).contains("(1)") && tabTitle(1).contains("(1)"));
+        SearchFragment search = (SearchFragment) content();
+        assertEquals(1, list(search, FirstTabFragment.class).getAdapter().getItemCount());
     }
 }

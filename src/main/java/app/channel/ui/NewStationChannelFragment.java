@@ -127,8 +127,9 @@ public class NewStationChannelFragment extends BaseFragment implements StationSe
             }
         });
 
-        // Both lists load in parallel. Each callback keeps the loading state on until both lists
-        // are non-empty, whichever callback finishes last.
+        // Both lists load in parallel. The loading state stays on until both lists are non-empty,
+        // whichever callback finishes last, or until one of them fails; a later success does not
+        // switch it on again.
         if(timeFrames.size() == 0) {
             timeFrameView.setEnabled(false);
             setProgressVisible(true);
@@ -138,13 +139,14 @@ public class NewStationChannelFragment extends BaseFragment implements StationSe
                 public void success(List list, Response response) {
                     timeFrames = list;
                     // still loading until both lists are present
-                    setProgressVisible(categories.size() <= 0 || timeFrames.size() <= 0);
+                    if (categories.size() > 0 && timeFrames.size() > 0) setProgressVisible(false);
 
                     timeFrameView.setEnabled(true);
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
+                    setProgressVisible(false);
                     if(getNavigationActivity().isActive()) {
                         getNavigationActivity().showMessage(getString(R.string.msg_error_general));
                     }
@@ -162,12 +164,13 @@ public class NewStationChannelFragment extends BaseFragment implements StationSe
                 @Override
                 public void success(List list, Response response) {
                     categories = list;
-                    setProgressVisible(categories.size() <= 0 || timeFrames.size() <= 0);
+                    if (categories.size() > 0 && timeFrames.size() > 0) setProgressVisible(false);
 
                  }
 
                 @Override
                 public void failure(RetrofitError error) {
+                    setProgressVisible(false);
                     if(getNavigationActivity().isActive()) {
                         getNavigationActivity().showMessage(getString(R.string.msg_error_general));
                     }

@@ -62,8 +62,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
           .getLayoutParams();
       // The child's translation is included so the divider follows animating items.
       final int left = child.getRight() + params.rightMargin + Math.round(ViewCompat.getTranslationX(child));
-      // The line is as wide as the drawable's intrinsic height, not its width.
-      final int right = left + divider.getIntrinsicHeight();
+      // The line is as wide as the drawable's intrinsic width, the offset getItemOffsets reserves.
+      final int right = left + divider.getIntrinsicWidth();
       divider.setBounds(left, top, right, bottom);
       divider.draw(canvas);
     }

@@ -80,8 +80,13 @@ public abstract class SectionedAdapter extends
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Rows are built when attached to a RecyclerView; before that, getItemCount returns 0.
         rebuildRows();
-        // Each attach registers the observer again without removing the earlier one.
+        // onDetachedFromRecyclerView removes it again, so a later attach registers it anew.
         registerAdapterDataObserver(observer);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        unregisterAdapterDataObserver(observer);
     }
 
     private void rebuildRows() {

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,6 +182,23 @@ public class ChannelsTest extends BackendTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
         menu(R.id.menu_action_save);
         assertTrue(channels(3).contains("Zwei TV Abends"));
+    }
+
+    @Test
+    public void aStationChannelWhoseListsCannotLoadEndsItsLoading() {
+        open("demo");
+        channels(2);
+        add(R.id.btnStation);
+        waitFor(StationFragment.class);
+        idleUntil(() -> list(R.id.station_recycler_view).getChildCount() > 2);
+        list(R.id.station_recycler_view).getChildAt(0).performClick();
+        backend.stop();
+        menu(R.id.item_confirm_selection);
+        NewStationChannelFragment create = waitFor(NewStationChannelFragment.class);
+        idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(create.getString(R.string.msg_error_general), ShadowToast.getTextOfLatestToast());
+        // the loading state that each resume shows again
+        assertFalse(ReflectionHelpers.<Boolean>getField(create, "progressVisible"));
     }
 
     @Test
