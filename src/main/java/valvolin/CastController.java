@@ -37,7 +37,11 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
 
     private CastSession currentSession;
 
-    private int recordId;
+    /**
+     * -1 until loadMedia sets a record, so a session joined with media already playing saves no
+     * position.
+     */
+    private int recordId = -1;
     private boolean adFree;
 
     /**
@@ -51,14 +55,15 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
             return false;
         } else {
             RemoteMediaClient newRemoteMediaClient = currentSession.getRemoteMediaClient();
-            // Detach only when the client has changed, so the same listener is never registered
-            // twice or lost.
+            // Detach only when the client has changed, so the listener is not lost.
             if (remoteMediaClient != null && remoteMediaClient != newRemoteMediaClient) {
                 remoteMediaClient.removeListener(this);
             }
-            // Setup Remotes listener again and store
+            // Setup Remotes listener again and store; removing it first keeps it registered once
+            // when the client is the same (loadMedia after the session started).
             if (newRemoteMediaClient != null) {
                 remoteMediaClient = newRemoteMediaClient;
+                remoteMediaClient.removeListener(this);
                 remoteMediaClient.addListener(this);
                 return true;
             }

@@ -33,7 +33,7 @@ public abstract class MediaChannel {
     protected final void sendTextMessage(String message, long requestId, String targetId) {
         MediaSink sink = this.sink;
         if (sink != null) {
-            sink.sendMessage(this.namespace, message, requestId, null);
+            sink.sendMessage(this.namespace, message, requestId, targetId);
         } else {
             this.logger.warn("Attempt to send text message without a sink", new Object[0]);
         }

@@ -73,8 +73,10 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
 
             // Update current date header based on scroll position
             int firstItem = layoutManager.findFirstVisibleItemPosition();
-            // Assumes the first visible position is a valid index into the model's programs; an
-            // empty list or no visible item would make this get fail.
+            // With no visible item (an empty list) the header stays as it is.
+            if(firstItem == RecyclerView.NO_POSITION) {
+                return;
+            }
             Program program = (Program)model.getPrograms().get(firstItem);
             DateItem date = model.getDateItem(program);
             int dateIndex = model.getDates().indexOf(date);
@@ -287,6 +289,14 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         // appears.
         emptyView.setVisibility(View.GONE);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Dropping the adapter destroys the pages, which unhooks them from the model's channels;
+        // onCreateView makes them anew.
+        logoPager.setAdapter(null);
+        super.onDestroyView();
     }
 
     @Override

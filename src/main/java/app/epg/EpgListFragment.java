@@ -65,13 +65,15 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
         }
     };
     /**
-     * Same date header tracking as the pager screen; assumes the first visible position indexes
-     * into the model's programs.
+     * Same date header tracking as the pager screen; with no visible item the header stays.
      */
     private RecyclerView.OnScrollListener dateScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             int firstItem = layoutManager.findFirstVisibleItemPosition();
+            if (firstItem == RecyclerView.NO_POSITION) {
+                return;
+            }
             Program program = (Program) model.getPrograms().get(firstItem);
             DateItem date = model.getDateItem(program);
             int dateIndex = model.getDates().indexOf(date);
@@ -232,6 +234,14 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Dropping the adapter recycles the cards, which unbinds them from the model's channels;
+        // onCreateView makes them anew.
+        channelStrip.setAdapter(null);
+        super.onDestroyView();
     }
 
     @Override

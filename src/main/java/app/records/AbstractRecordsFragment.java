@@ -236,26 +236,28 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
     }
 
     /**
-     * A playback progress change for a seldarel refetches that one record and swaps it into the
-     * same slot. Only the first matching record is updated.
+     * A playback progress change for a seldarel refetches that one record and swaps it into its
+     * slot. Only the first matching record is updated.
      */
     @Override
     public void onProgress(int id) {
-        int position = 0;
         for (final Record r : (List<Record>) records) {
             if (r.getSeldarel().getId() == id) {
-
-               final int pos = position;
 
                 ApiManager.getLoggedInUserApi().getRecord(id, new Callback<Record>() {
                     @Override
                     public void success(Record record, Response response) {
-                        // pos was captured before the request. If the list changed meanwhile, for
-                        // example through a reload or a delete, this index can point at a
-                        // different row or be out of range.
-                        records.remove(pos);
-                        records.add(pos, record);
-                        adapter.notifyItemChanged(pos);
+                        // The slot is found by id at response time, because a reload or a delete
+                        // may have changed the list while the request was in flight; a record no
+                        // longer listed is left out.
+                        for (int pos = 0; pos < records.size(); pos++) {
+                            if (((Record) records.get(pos)).getSeldarel().getId() == id) {
+                                records.remove(pos);
+                                records.add(pos, record);
+                                adapter.notifyItemChanged(pos);
+                                break;
+                            }
+                        }
                     }
 
                     @Override
@@ -264,8 +266,6 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                 });
                 return;
             }
-
-            position++;
         }
     }
 
@@ -720,6 +720,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
             } else {
                 recordButton.setVisibility(View.VISIBLE);
                 playView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 if(retentionIcon != null) {
                     retentionIcon.setVisibility(View.GONE);
                 }

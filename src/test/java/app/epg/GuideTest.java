@@ -42,6 +42,8 @@ import java.util.function.BooleanSupplier;
 import app.account.SeldarelDetailFragment;
 import app.auth.UserSession;
 import app.epg.model.ActionItem;
+import app.epg.model.Channel;
+import app.epg.model.EpgModel;
 import app.epg.model.TelecastItem;
 import app.schedule.ui.SeldarelListAdapter;
 import backend.BackendServer;
@@ -161,6 +163,18 @@ public class GuideTest extends BackendTestCase {
 
         row(1017).performClick();
         idleUntil(() -> guide() instanceof SeldarelDetailFragment);
+    }
+
+    @Test
+    public void aDetailOverTheGuideLeavesNoPageOnTheChannels() {
+        openGuide("demo");
+        programList();
+        List<Channel> channels = ((EpgModel) ReflectionHelpers.getField(guide(), "model")).getChannels();
+        row(1017).performClick();
+        idleUntil(() -> guide() instanceof SeldarelDetailFragment);
+        for (Channel channel : channels) {
+            assertEquals(0, ((List) ReflectionHelpers.getField(channel, "listeners")).size());
+        }
     }
 
     @Test

@@ -155,6 +155,20 @@ public class RecordsTest extends BackendTestCase {
     }
 
     @Test
+    public void aRecordRefetchedForProgressAfterAFilterChangeLeavesTheNewRows() throws Exception {
+        open("demo", R.id.nav_saved);
+        idleUntil(() -> rows() > 0 && screen.findViewById(R.id.clean_button).isEnabled());
+        int count = rows();
+        // playback saved a position of 905: its record is refetched, and its answer waits while
+        // a filter change empties the list to load it anew
+        ListenerRegistry.getInstance().notifyProgress(905);
+        Thread.sleep(500);
+        ((AbstractRecordsFragment) current()).onChange();
+        idleUntil(() -> rows() == count);
+        row(R.id.recyclerView, R.id.titleView, "Sommer in Lindau");
+    }
+
+    @Test
     public void theFilterDrawerNarrowsSortsAndMarksTheChosenTimeSpan() {
         open("demo", R.id.nav_saved);
         idleUntil(() -> rows() > 0 && screen.findViewById(R.id.clean_button).isEnabled());

@@ -142,11 +142,12 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
   }
 
   /**
-   * Clears the list itself, so onRetry and onResume start from an empty list even without
-   * reloadPlaylist.
+   * Clears the list itself and tells the adapter, so onRetry and onResume start from an empty list
+   * even without reloadPlaylist.
    */
   private void reload() {
     playlistItems.clear();
+    recyclerView.getAdapter().notifyDataSetChanged();
     emptyView.showLoading();
     loadPage(0);
   }
@@ -355,10 +356,10 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
           public void failure(RetrofitError retrofitError) {
             movedSeldarelId = -1;
             targetPosition = -1;
-            // On failure the error is shown and the adapter notified; in both outcomes the move
-            // fields are reset so a stale id is never sent again.
+            // On failure the error is shown and the list reloaded in the server's order; in both
+            // outcomes the move fields are reset so a stale id is never sent again.
             getNavigationActivity().showError(retrofitError, null);
-            playlistAdapter.notifyDataSetChanged();
+            reloadPlaylist();
           }
         });
       }
@@ -549,8 +550,8 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
         recordButton.setBaseFragment(AddressFragment.this);
         if (record != null && record.isAvailable()) {
           recordButton.setVisibility(View.GONE);
-          // The play button appears only for an available record and outside edit mode; in every
-          // other state both buttons are hidden.
+          // The play button appears only for an available record and outside edit mode; without
+          // one the record button shows the telecast's record state instead.
           deleteButton.setVisibility(editMode ? View.GONE : View.VISIBLE);
           if (adFreeBadge != null) {
             if (record.isAdFreeAvailable()) {
@@ -565,7 +566,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
             retentionBadge.setVisibility(record.isRetentionTimeCritical() ? View.VISIBLE : View.GONE);
           }
         } else {
-          recordButton.setVisibility(View.GONE);
+          recordButton.setVisibility(View.VISIBLE);
           deleteButton.setVisibility(View.GONE);
           if (retentionBadge != null) {
             retentionBadge.setVisibility(View.GONE);

@@ -153,10 +153,14 @@ public abstract class SeldarelListFragment extends BaseFragment implements Empty
         final int position = count;
         // Only the first match is refetched, and the return ends the scan as soon as the request
         // is queued. On success the new Seldarel object replaces the old one at the same index; on
-        // failure the old object stays.
+        // failure the old object stays. A refresh while the request is in flight empties or
+        // refills the list, so the answer is dropped unless that index still holds the telecast.
         ApiManager.getSaveTvApi().getSeldarel(seldarelId, new Callback<Seldarel>() {
           @Override
           public void success(Seldarel seldarel, Response response) {
+            if (position >= items.size() || !seldarel.equals(items.get(position))) {
+              return;
+            }
             items.remove(position);
             items.add(position, seldarel);
             listAdapter.notifyItemChanged(position);

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -299,14 +300,25 @@ public class PlayerActivity extends AppCompatActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        // As on success, a stale answer is dropped; else nothing can play, so the
+                        // buffering stops and the user is told (next and previous stay usable).
+                        if ((int) seldarelList.get(seldarelIndex) != tId) {
+                            return;
+                        }
+                        Toast.makeText(PlayerActivity.this, R.string.no_download_available, Toast.LENGTH_LONG).show();
+                        setPlayerState(PLAYER_STATE_PAUSED);
                     }
                 });
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-
+                // Same as when the stream link fails.
+                if ((int) seldarelList.get(seldarelIndex) != tId) {
+                    return;
+                }
+                Toast.makeText(PlayerActivity.this, R.string.no_download_available, Toast.LENGTH_LONG).show();
+                setPlayerState(PLAYER_STATE_PAUSED);
             }
         });
     }
@@ -410,9 +422,10 @@ public class PlayerActivity extends AppCompatActivity {
     private void updateCastButton() {
         if (mediaInfo != null && castManager.isCastAvailable()) {
             // The cast button is only added to the fading controls while casting is possible and
-            // there is media to hand over. Calling this again can add the same view to the list
-            // twice.
-            controlViews.add(castButton);
+            // there is media to hand over, and only once however often the state changes.
+            if (!controlViews.contains(castButton)) {
+                controlViews.add(castButton);
+            }
             showControls(false);
         } else {
             castButton.setVisibility(View.INVISIBLE);

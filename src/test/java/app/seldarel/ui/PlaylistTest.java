@@ -20,6 +20,8 @@ import com.prinorel.android.PlayerActivity;
 import com.prinorel.android.R;
 import com.prinorel.model.api.Playlist;
 import com.prinorel.model.api.PlaylistItem;
+import com.prinorel.model.api.Seldarel;
+import com.prinorel.util.ListenerRegistry;
 import com.prinorel.util.PlaybackTest;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import java.util.List;
 import api.ApiManager;
 import app.account.SeldarelDetailFragment;
 import app.ui.recycler.SwipeDismissCallback;
+import backend.BackendServer;
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -128,6 +131,37 @@ public class PlaylistTest extends BackendTestCase {
         assertEquals(Arrays.asList(FEUERWALL, SOMMER, "Kommissarin Berg"), titles());
         row(1).itemView.performClick();
         idleUntil(() -> screen() instanceof SeldarelDetailFragment);
+    }
+
+    @Test
+    public void backFromTheDetailAFailedReloadOffersRetry() throws Exception {
+        open("demo");
+        row(1).itemView.performClick();
+        idleUntil(() -> screen() instanceof SeldarelDetailFragment);
+        int port = backend.getPort();
+        backend.stop();
+        activity.onBackPressed();
+        idleUntil(() -> screen() instanceof AddressFragment && screen().getView() != null
+                && screen().getView().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE
+                && screen().getView().findViewById(R.id.retryButton).getVisibility() == View.VISIBLE);
+        backend = BackendServer.start(port);
+    }
+
+    @Test
+    public void aTelecastRefetchedForProgressAfterARefreshLeavesTheNewList() throws Exception {
+        activity = PlaybackTest.start("demo");
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.nav_account));
+        idleUntil(() -> screen() instanceof AccountFragment && screen().getView() != null);
+        list = screen().getView().findViewById(R.id.recyclerView);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        int count = list.getAdapter().getItemCount();
+        // playback saved a position of the first telecast: it is refetched, and its answer waits
+        // while the list is refreshed
+        List<Seldarel> items = ReflectionHelpers.getField(screen(), "items");
+        ListenerRegistry.getInstance().notifyProgress(items.get(0).getId());
+        Thread.sleep(500);
+        ((SeldarelListFragment) screen()).refresh();
+        idleUntil(() -> list.getAdapter().getItemCount() == count);
     }
 
     @Test

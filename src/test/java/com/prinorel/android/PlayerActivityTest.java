@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
@@ -120,6 +121,19 @@ public class PlayerActivityTest extends BackendTestCase {
         player.findViewById(R.id.previous_seldarel).performClick();
         assertTrue(press(DialogInterface.BUTTON_POSITIVE).contains("00:00:42"));
         assertTrue(shadowVideo().getVideoURIString().endsWith("/files/903-4-werbefrei.mp4"));
+    }
+
+    @Test
+    public void aListEntryWithoutStreamOrRecordIsToldAndStopsBuffering() {
+        // 1022 is recorded but not made yet (no stream link), 910 has no record
+        PlaybackHelper.playSeldarelList(PlaybackTest.start("demo"), new ArrayList<>(Arrays.asList(1022, 910)));
+        openPlayer();
+        idleUntil(() -> ShadowToast.shownToastCount() == 1 && visibility(R.id.bufferingIndicator) == View.INVISIBLE);
+        assertEquals(player.getString(R.string.no_download_available), ShadowToast.getTextOfLatestToast());
+
+        player.findViewById(R.id.next_seldarel).performClick();
+        assertEquals(View.VISIBLE, visibility(R.id.bufferingIndicator));
+        idleUntil(() -> ShadowToast.shownToastCount() == 2 && visibility(R.id.bufferingIndicator) == View.INVISIBLE);
     }
 
     @Test
