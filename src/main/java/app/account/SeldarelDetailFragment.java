@@ -446,6 +446,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) return;
                 getNavigationActivity().showError(error, getString(R.string.error_delete_record));
             }
         });
@@ -869,6 +870,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (!isAdded()) return;
                             getNavigationActivity().showError(error, null);
                         }
                     };
@@ -931,6 +933,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (!isAdded()) return;
                 getNavigationActivity().showError(retrofitError, null);
             }
         });
@@ -968,6 +971,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
                             @Override
                             public void failure(RetrofitError error) {
+                                if (!isAdded()) return;
                                 setLoadingState(false);
                                 getNavigationActivity().showError(error, null);
                             }
@@ -979,6 +983,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     setLoadingState(false);
                     getNavigationActivity().showError(error, null);
                 }
