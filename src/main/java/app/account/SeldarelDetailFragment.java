@@ -1007,7 +1007,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
     @Override
     public void onResume() {
         super.onResume();
-        AppDownloadManager.getInstance().addListener2(this);
+        AppDownloadManager.getInstance().addListener(this);
     }
 
     @Override

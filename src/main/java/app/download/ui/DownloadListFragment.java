@@ -114,7 +114,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
   @Override
   public void onResume() {
     super.onResume();
-    AppDownloadManager.getInstance().addListener2(this);
+    AppDownloadManager.getInstance().addListener(this);
     // Catches up on changes that happened while the fragment was paused.
     adapter.notifyDataSetChanged();
   }

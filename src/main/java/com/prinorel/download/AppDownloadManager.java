@@ -122,7 +122,7 @@ public class AppDownloadManager
 	 * called from within the DownloadUrlTask
 	 */
 	@Override
-	public void onItemAdded(DownloadItem item) {
+	public void onStatusChanged(DownloadItem item) {
 		// not needed here
 	}
 
@@ -131,7 +131,7 @@ public class AppDownloadManager
 	 * @param item the item in progress
 	 */
 	@Override
-	public void onItemRemoved(DownloadItem item) {
+	public void onProgress(DownloadItem item) {
 		for (DownloadProgressListener listener : listeners) {
 			listener.onDownloadProgress(getTotalProgress());
 			listener.onDownloadStarted(item);
@@ -143,7 +143,7 @@ public class AppDownloadManager
 	 * informs listeners about progress
 	 */
 	@Override
-	public void addListener(DownloadUrlTask task) {
+	public void onTaskFinished(DownloadUrlTask task) {
 		DownloadItem item = task.getDownloadItem();
 
 		// remove the finished task from the task manager
@@ -175,7 +175,7 @@ public class AppDownloadManager
 	 * add a listener for download-progress-updates
 	 * @param listener
 	 */
-	public void addListener2(DownloadProgressListener listener) {
+	public void addListener(DownloadProgressListener listener) {
 		saveDownloadItems();
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
@@ -554,7 +554,7 @@ public class AppDownloadManager
 					if (resume && !download.geteTag().isEmpty() && !download.geteTag().equals(ETag)) {
 						download.setDownloadStatus(16);
 						download.setCompletedBytes(0);
-						// The restart happens in addListener(DownloadUrlTask) after this task
+						// The restart happens in onTaskFinished(DownloadUrlTask) after this task
 						// ends, which clears the flag and calls executeDownload again; the item
 						// must be out of runningTasks by then or the duplicate check would block
 						// it.
@@ -677,9 +677,9 @@ public class AppDownloadManager
 		private void setStatusAndNotify(int status) {
 			getDownloadItem().setDownloadStatus(status);
 			publishProgressUpdate();
-			// onItemAdded does nothing in AppDownloadManager, so the progress notice comes from
+			// onStatusChanged does nothing in AppDownloadManager, so the progress notice comes from
 			// publishProgressUpdate.
-			getCallback().onItemAdded(getDownloadItem());
+			getCallback().onStatusChanged(getDownloadItem());
 		}
 
 		/** override these funcs to make a callback */
@@ -689,8 +689,8 @@ public class AppDownloadManager
 		}
 		protected void finishDownload(Boolean result) {
 			super.onPostExecute(result);
-			getCallback().onItemRemoved(getDownloadItem());
-			getCallback().addListener(this);
+			getCallback().onProgress(getDownloadItem());
+			getCallback().onTaskFinished(this);
 		}
 		/** callback for cancelling */
 		@Override
@@ -708,7 +708,7 @@ public class AppDownloadManager
 			setStatusAndNotify(4);
 			// Goes through the same end handling as a normal finish, but with status 4 instead of
 			// a completion status.
-			getCallback().addListener(this);
+			getCallback().onTaskFinished(this);
 		}
 
 		/** another async callback */
@@ -719,7 +719,7 @@ public class AppDownloadManager
 			publishProgress();
 		}
 		protected void reportProgress(Void... values) {
-			getCallback().onItemRemoved(getDownloadItem());
+			getCallback().onProgress(getDownloadItem());
 		}
 
 	}

@@ -1,13 +1,13 @@
 /*
- * Callbacks for items entering or leaving the download queue, plus registering a DownloadUrlTask.
+ * Callbacks from a DownloadUrlTask: its item's status changed, its progress, and the task's end.
  */
 package com.prinorel.download;
 
 import com.prinorel.model.DownloadItem;
 
 public interface DownloadQueueListener {
-    void onItemAdded(DownloadItem item);
-    void onItemRemoved(DownloadItem item);
-    void addListener(AppDownloadManager.DownloadUrlTask task);
+    void onStatusChanged(DownloadItem item);
+    void onProgress(DownloadItem item);
+    void onTaskFinished(AppDownloadManager.DownloadUrlTask task);
 
 }

@@ -70,7 +70,7 @@ public class DownloadService extends Service implements DownloadProgressListener
                 "com.prinorel.android.NOTIFICATION_CHANNEL_ID_DEFAULT");
 
         // Listen to downloads to update notifications
-        AppDownloadManager.getInstance().addListener2(this);
+        AppDownloadManager.getInstance().addListener(this);
 
         super.onCreate();
     }

@@ -185,7 +185,7 @@ public class DownloadsTest extends BackendTestCase {
     /** Runs the item's download until the manager reports that no download is running. */
     private static DownloadItem run(DownloadItem item) {
         boolean[] ended = {false};
-        manager().addListener2(new DownloadProgressListener() {
+        manager().addListener(new DownloadProgressListener() {
             public void onDownloadStarted(DownloadItem i) {
             }
 
