@@ -363,8 +363,8 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
     }
 
     @Override
-    public void onDownloadStarted(DownloadItem download) {
-        // The manager reports starts for every download. Only the one shown here updates this
+    public void onDownloadChanged(DownloadItem download) {
+        // The manager reports changes for every download. Only the one shown here updates this
         // screen, compared by identity.
         if(downloadItem == download) {
             updateButtons();

@@ -57,7 +57,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
   }
 
   @Override
-  public void onDownloadStarted(DownloadItem item) {
+  public void onDownloadChanged(DownloadItem item) {
   }
 
   @Override

@@ -134,7 +134,7 @@ public class AppDownloadManager
 	public void onProgress(DownloadItem item) {
 		for (DownloadProgressListener listener : listeners) {
 			listener.onDownloadProgress(getTotalProgress());
-			listener.onDownloadStarted(item);
+			listener.onDownloadChanged(item);
 		}
 	}
 
@@ -161,10 +161,10 @@ public class AppDownloadManager
 				// reports onDownloadFinished instead of progress.
 				if (runningTasks.size() > 0) {
 					listener.onDownloadProgress(getTotalProgress());
-					listener.onDownloadStarted(item);
+					listener.onDownloadChanged(item);
 				} else {
 					listener.onDownloadFinished();
-					listener.onDownloadStarted(item);
+					listener.onDownloadChanged(item);
 				}
 			}
 		}
@@ -417,7 +417,7 @@ public class AppDownloadManager
 			if (item.getSeldarel().getId() == seldarelId) {
 				item.setResumePosition(resumePosition);
 				for (DownloadProgressListener listener : listeners) {
-					listener.onDownloadStarted(item);
+					listener.onDownloadChanged(item);
 				}
 				break;
 			}

@@ -176,8 +176,8 @@ public class DownloadService extends Service implements DownloadProgressListener
     }
 
     @Override
-    public void onDownloadStarted(DownloadItem recordingPage) {
-        downloadCompleted |= recordingPage.isComplete();
+    public void onDownloadChanged(DownloadItem item) {
+        downloadCompleted |= item.isComplete();
     }
 
     @Override

@@ -186,7 +186,7 @@ public class DownloadsTest extends BackendTestCase {
     private static DownloadItem run(DownloadItem item) {
         boolean[] ended = {false};
         manager().addListener(new DownloadProgressListener() {
-            public void onDownloadStarted(DownloadItem i) {
+            public void onDownloadChanged(DownloadItem i) {
             }
 
             public void onDownloadProgress(int progress) {
