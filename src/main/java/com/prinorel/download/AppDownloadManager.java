@@ -1,5 +1,6 @@
 package com.prinorel.download;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -552,7 +553,7 @@ public class AppDownloadManager
 					// ETag means the partial file belongs to other content, so it is deleted and
 					// the item is flagged to restart from zero.
 					if (resume && !download.geteTag().isEmpty() && !download.geteTag().equals(ETag)) {
-						download.setDownloadStatus(16);
+						download.setDownloadStatus(DownloadManager.STATUS_FAILED);
 						download.setCompletedBytes(0);
 						// The restart happens in onTaskFinished(DownloadUrlTask) after this task
 						// ends, which clears the flag and calls executeDownload again; the item
@@ -571,7 +572,7 @@ public class AppDownloadManager
 						download.setTotalBytes(totalLength);
 						download.setCompletedBytes(0);
 					}
-					setStatusAndNotify(2);
+					setStatusAndNotify(DownloadManager.STATUS_RUNNING);
 
 					/* 4. if canceled, let's not even open the file */
 					if (isCancelled()) {
@@ -611,24 +612,24 @@ public class AppDownloadManager
 					System.out.println("No file to download." +
 							" Server replied HTTP code: " + responseCode);
 					failed = true;
-					setStatusAndNotify(16);
+					setStatusAndNotify(DownloadManager.STATUS_FAILED);
 				}
 			} catch (MalformedURLException e) {
 				if (!isCancelled()) {
 					failed = true;
-					setStatusAndNotify(16);
+					setStatusAndNotify(DownloadManager.STATUS_FAILED);
 					Log.e("DownloadURLTask", "Could not start download", e);
 				}
 			} catch (SocketTimeoutException e) {
 				if (!isCancelled()) {
 					failed = true;
-					setStatusAndNotify(4);
+					setStatusAndNotify(DownloadManager.STATUS_PAUSED);
 					Log.e("DownloadURLTask", "Could not start download", e);
 				}
 			} catch (IOException e) {
 				if (!isCancelled()) {
 					failed = true;
-					setStatusAndNotify(16);
+					setStatusAndNotify(DownloadManager.STATUS_FAILED);
 					Log.e("DownloadURLTask", "Could not start download", e);
 				}
 			} finally {
@@ -647,7 +648,7 @@ public class AppDownloadManager
 						Log.e("DownloadURLTask", "Could not release metadata retriever", e);
 					}
 
-					setStatusAndNotify(8);
+					setStatusAndNotify(DownloadManager.STATUS_SUCCESSFUL);
 				}
 				if (input != null) {
 					try {
@@ -705,7 +706,7 @@ public class AppDownloadManager
 				// length.
 				item.setCompletedBytes(partFile.length());
 			}
-			setStatusAndNotify(4);
+			setStatusAndNotify(DownloadManager.STATUS_PAUSED);
 			// Goes through the same end handling as a normal finish, but with status 4 instead of
 			// a completion status.
 			getCallback().onTaskFinished(this);

@@ -1,10 +1,12 @@
 /*
  * Tracks one seldarel download: the record to fetch, destination path, byte counts, ETag, restart
- * flag, playback resume position and duration. It also keeps a numeric status: 1 on creation, 2
- * while running, 4 paused, 8 complete. getProgress derives a percentage from the bytes.
- * checkForAbortedDownloads settles a status left at 2 once the file is found on disk.
+ * flag, playback resume position and duration. It also keeps a DownloadManager status: pending
+ * on creation, then running, paused, successful or failed. getProgress derives a percentage from
+ * the bytes. checkForAbortedDownloads settles a status left at running once the file is found.
  */
 package com.prinorel.model;
+
+import android.app.DownloadManager;
 
 import com.prinorel.model.api.RecordDownload;
 import com.prinorel.model.api.Seldarel;
@@ -28,7 +30,7 @@ public class DownloadItem {
 		this.seldarel = seldarel;
 		this.recordDownload = recordDownload;
 		// Status 1 makes getProgress report 0 whatever the byte counts.
-		this.downloadStatus = 1;
+		this.downloadStatus = DownloadManager.STATUS_PENDING;
 		this.completedBytes = 0;
 		this.totalBytes = 0;
 		this.eTag = "";
@@ -40,14 +42,14 @@ public class DownloadItem {
 
 	public void checkForAbortedDownloads() {
 		// A download still marked as in progress whose file exists is set to paused or complete
-		if(downloadStatus == 2) {
+		if(downloadStatus == DownloadManager.STATUS_RUNNING) {
 			File file =  new File(downloadDestPath);
 			// A missing file leaves the status at 2.
 			if(file.exists()) {
 				if(completedBytes != totalBytes) {
-					downloadStatus = 4;
+					downloadStatus = DownloadManager.STATUS_PAUSED;
 				} else if(completedBytes == totalBytes) {
-					downloadStatus = 8;
+					downloadStatus = DownloadManager.STATUS_SUCCESSFUL;
 				}
 			}
 		}
@@ -73,7 +75,7 @@ public class DownloadItem {
 	}
 
 	public int getProgress() {
-		if(downloadStatus == 1) {
+		if(downloadStatus == DownloadManager.STATUS_PENDING) {
 			return 0;
 		}
 		else {
@@ -113,7 +115,7 @@ public class DownloadItem {
 	}
 
 	public boolean isComplete() {
-		return this.downloadStatus == 8;
+		return this.downloadStatus == DownloadManager.STATUS_SUCCESSFUL;
 	}
 
 	public void setCompletedBytes(long completedBytes) {
