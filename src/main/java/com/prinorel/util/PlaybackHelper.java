@@ -135,8 +135,8 @@ public abstract class PlaybackHelper {
                 activity.startActivityForResult(intent, 4711);
             } else {
                 // The resource ids depend on isAVI, so the suggested player follows the file type.
-                String vlc = activity.getString(isAVI ? 2131821020 : 2131821019);
-                String message = activity.getString(R.string.player_not_available_msg, vlc);
+                String suggestedPlayer = activity.getString(isAVI ? R.string.player_suggestion_avi : R.string.player_suggestion_mp4);
+                String message = activity.getString(R.string.player_not_available_msg, suggestedPlayer);
                 activity.showMessage(message);
             }
         }
@@ -199,15 +199,15 @@ public abstract class PlaybackHelper {
                 }
                 int playerMode = prefs.getInt("com.prinorel.android.PREF_PLAYER_MODE", 101);
 
-                boolean adFreeDwownload = prefs.getBoolean("com.prinorel.android.PREF_ADFREE", true);
+                boolean adFreeDownload = prefs.getBoolean("com.prinorel.android.PREF_ADFREE", true);
                 // The user's ad-free choice is overridden when the record has no ad-free cut yet.
                 if (!record.isAdFreeAvailable()) {
                     // switch to 'playback with ad' if 'ad free record' is not (yet) available
-                    adFreeDwownload = false;
+                    adFreeDownload = false;
                 }
                 // Streams are never treated as avi here, so cast stays possible whenever a session
                 // is connected.
-                fetchDownloadAndPlay(activity, record.getSeldarel(), adFreeDwownload, playFormat, playerMode, false);
+                fetchDownloadAndPlay(activity, record.getSeldarel(), adFreeDownload, playFormat, playerMode, false);
 
             }
         });
@@ -296,8 +296,8 @@ public abstract class PlaybackHelper {
             if (list.size() > 0) {
                 activity.startActivityForResult(intent, 4711);
             } else {
-                String previewApp = activity.getString(isAvi ? 2131821020 : 2131821019);
-                String message = activity.getString(R.string.player_not_available_msg, previewApp);
+                String suggestedPlayer = activity.getString(isAvi ? R.string.player_suggestion_avi : R.string.player_suggestion_mp4);
+                String message = activity.getString(R.string.player_not_available_msg, suggestedPlayer);
                 activity.showMessage(message);
             }
         }
@@ -309,15 +309,15 @@ public abstract class PlaybackHelper {
      */
     public static MediaInfo buildMediaInfo(Seldarel seldarel, RecordDownload download) {
 
-        MediaMetadata builder = new MediaMetadata(2);
-        builder.addImage(new WebImage(Uri.parse(seldarel.getImageUrl500())));
-        builder.putString("com.google.android.gms.cast.metadata.TITLE", seldarel.getTitle());
-        builder.putString("com.google.android.gms.cast.metadata.SUBTITLE", seldarel.getSubTitle());
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_TV_SHOW);
+        metadata.addImage(new WebImage(Uri.parse(seldarel.getImageUrl500())));
+        metadata.putString(MediaMetadata.KEY_TITLE, seldarel.getTitle());
+        metadata.putString(MediaMetadata.KEY_SUBTITLE, seldarel.getSubTitle());
 
         return new MediaInfo.Builder(download.getStreamingUrl())
-                .setStreamType(1)
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType("video/mp4")
-                .setMetadata(builder)
+                .setMetadata(metadata)
                 .build();
     }
 
