@@ -272,7 +272,7 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
         saveResumePosition();
 
         // track as Adjust event ...
-        AdjustEvent event = new AdjustEvent(ServerConfig.getInstance().mailCode);
+        AdjustEvent event = new AdjustEvent(ServerConfig.getInstance().castEventToken);
         Adjust.trackEvent(event);
 
         // Store current recordId ...

@@ -176,7 +176,7 @@ public class InputValidator extends BaseFragment {
 
         // Tracked once per fragment instance, not on every resume. A new instance tracks again.
         if (!trackedOnResume) {
-            AdjustEvent registrationEvent = new AdjustEvent(ServerConfig.getInstance().termsCode);
+            AdjustEvent registrationEvent = new AdjustEvent(ServerConfig.getInstance().registrationFormEventToken);
             Adjust.trackEvent(registrationEvent);
             trackedOnResume = true;
         }

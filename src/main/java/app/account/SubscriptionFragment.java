@@ -54,7 +54,7 @@ public class SubscriptionFragment extends BaseFragment {
 
         // One tracking event is sent when the purchase starts and another only when it succeeds.
         // The contract and offer codes come from ServerConfig.
-        Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().contractCode));
+        Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().purchaseStartEventToken));
         IapManagerBase.getInstance().requestPurchase(new IapManagerBase.PurchaseCallback() {
             @Override
             public void onResult(final boolean success) {
@@ -65,7 +65,7 @@ public class SubscriptionFragment extends BaseFragment {
                     @Override
                     public void run() {
                         if (success) {
-                            Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().offerCode));
+                            Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().purchaseEventToken));
                             getNavigationActivity().showMessage("Dein Account wurde erfolgreich aktiviert.");
                             // The progress bar is hidden only on failure. On success the fragment
                             // is replaced, so it does not need hiding.

@@ -31,26 +31,26 @@ public class ServerConfig {
      * These initial values equal the ENV_DEFAULT branch, which the constructor applies again
      * anyway.
      */
-    public String apiKey = "APP_TOKEN_0";
+    public String appToken = "APP_TOKEN_0";
 
     public String clientSecret = "EVENT_TOKEN_0_01";
     public String partnerCode = "EVENT_TOKEN_0_02";
-    public String trackingCode ="EVENT_TOKEN_0_03";
-    public String affiliateCode = "EVENT_TOKEN_0_04";
+    public String recordEventToken = "EVENT_TOKEN_0_03";
+    public String loginEventToken = "EVENT_TOKEN_0_04";
     public String campaignCode = "EVENT_TOKEN_0_05";
     public String registrationKey = "EVENT_TOKEN_0_06";
     public String sessionKey = "EVENT_TOKEN_0_07";
-    public String productCode = "EVENT_TOKEN_0_08";
+    public String registrationPageEventToken = "EVENT_TOKEN_0_08";
     public String tokenCode = "EVENT_TOKEN_0_09";
-    public String linkCode = "EVENT_TOKEN_0_10";
-    public String referralCode = "EVENT_TOKEN_0_11";
-    public String mailCode = "EVENT_TOKEN_0_12";
+    public String downloadCompleteEventToken = "EVENT_TOKEN_0_10";
+    public String playbackCompleteEventToken = "EVENT_TOKEN_0_11";
+    public String castEventToken = "EVENT_TOKEN_0_12";
 
     public String registrationUrl = "https://www.registration.example/obj/registration/RegPage1.cfm";
 
-    public String termsCode = "EVENT_TOKEN_0_13";
-    public String contractCode = "EVENT_TOKEN_0_14";
-    public String offerCode = "EVENT_TOKEN_0_15";
+    public String registrationFormEventToken = "EVENT_TOKEN_0_13";
+    public String purchaseStartEventToken = "EVENT_TOKEN_0_14";
+    public String purchaseEventToken = "EVENT_TOKEN_0_15";
     public String downloadEventToken = "EVENT_TOKEN_0_16";
     public String playlistEventToken = "EVENT_TOKEN_0_17";
     public String playEventToken = "EVENT_TOKEN_0_18";
@@ -94,46 +94,46 @@ public class ServerConfig {
 
         // Default
         if (environment == ENV_DEFAULT) {
-            apiKey = "APP_TOKEN_0";
+            appToken = "APP_TOKEN_0";
             clientSecret = "EVENT_TOKEN_0_01";
             partnerCode = "EVENT_TOKEN_0_02";
-            trackingCode = "EVENT_TOKEN_0_03";
-            affiliateCode = "EVENT_TOKEN_0_04";
+            recordEventToken = "EVENT_TOKEN_0_03";
+            loginEventToken = "EVENT_TOKEN_0_04";
             campaignCode = "EVENT_TOKEN_0_05";
-            productCode = "EVENT_TOKEN_0_08";
+            registrationPageEventToken = "EVENT_TOKEN_0_08";
             tokenCode = "EVENT_TOKEN_0_09";
-            linkCode = "EVENT_TOKEN_0_10";
-            referralCode = "EVENT_TOKEN_0_11";
-            mailCode = "EVENT_TOKEN_0_12";
+            downloadCompleteEventToken = "EVENT_TOKEN_0_10";
+            playbackCompleteEventToken = "EVENT_TOKEN_0_11";
+            castEventToken = "EVENT_TOKEN_0_12";
             downloadEventToken = "EVENT_TOKEN_0_16";
             playlistEventToken = "EVENT_TOKEN_0_17";
             playEventToken = "EVENT_TOKEN_0_18";
             playListEventToken = "EVENT_TOKEN_0_19";
             registrationKey = "EVENT_TOKEN_0_06";
             sessionKey = "EVENT_TOKEN_0_07";
-            termsCode = "EVENT_TOKEN_0_13";
-            contractCode = "EVENT_TOKEN_0_14";
-            offerCode = "EVENT_TOKEN_0_15";
+            registrationFormEventToken = "EVENT_TOKEN_0_13";
+            purchaseStartEventToken = "EVENT_TOKEN_0_14";
+            purchaseEventToken = "EVENT_TOKEN_0_15";
 
             registrationUrl = "https://www.registration.example/obj/registration/RegPage1.cfm";
         }
 
         // Beta
         else if (environment == ENV_BETA) {
-            // This branch leaves registrationKey, sessionKey, termsCode, contractCode and
-            // offerCode as they were before the call.
-            apiKey = "APP_TOKEN_1";
+            // This branch leaves registrationKey, sessionKey, registrationFormEventToken,
+            // purchaseStartEventToken and purchaseEventToken as they were before the call.
+            appToken = "APP_TOKEN_1";
 
             clientSecret = "EVENT_TOKEN_1_01";
             partnerCode = "EVENT_TOKEN_1_02";
-            trackingCode = "EVENT_TOKEN_1_03";
-            affiliateCode = "EVENT_TOKEN_1_04";
+            recordEventToken = "EVENT_TOKEN_1_03";
+            loginEventToken = "EVENT_TOKEN_1_04";
             campaignCode = "EVENT_TOKEN_1_05";
-            productCode = "EVENT_TOKEN_1_08";
+            registrationPageEventToken = "EVENT_TOKEN_1_08";
             tokenCode = "EVENT_TOKEN_1_09";
-            linkCode = "EVENT_TOKEN_1_10";
-            referralCode = "EVENT_TOKEN_1_11";
-            mailCode = "EVENT_TOKEN_1_12";
+            downloadCompleteEventToken = "EVENT_TOKEN_1_10";
+            playbackCompleteEventToken = "EVENT_TOKEN_1_11";
+            castEventToken = "EVENT_TOKEN_1_12";
             downloadEventToken = "EVENT_TOKEN_1_16";
             playlistEventToken = "EVENT_TOKEN_1_17";
             playEventToken = "EVENT_TOKEN_1_18";
@@ -145,46 +145,46 @@ public class ServerConfig {
         // Affiliate
         else if (environment == ENV_AFFILIATE) {
 
-            apiKey = "APP_TOKEN_2";
+            appToken = "APP_TOKEN_2";
 
             clientSecret = "EVENT_TOKEN_2_01";
             partnerCode = "EVENT_TOKEN_2_02";
-            trackingCode = "EVENT_TOKEN_2_03";
-            affiliateCode = "EVENT_TOKEN_2_04";
+            recordEventToken = "EVENT_TOKEN_2_03";
+            loginEventToken = "EVENT_TOKEN_2_04";
             campaignCode = "EVENT_TOKEN_2_05";
-            productCode = "EVENT_TOKEN_2_08";
+            registrationPageEventToken = "EVENT_TOKEN_2_08";
             tokenCode = "EVENT_TOKEN_2_09";
-            linkCode = "EVENT_TOKEN_2_10";
-            referralCode = "EVENT_TOKEN_2_11";
-            mailCode = "EVENT_TOKEN_2_12";
+            downloadCompleteEventToken = "EVENT_TOKEN_2_10";
+            playbackCompleteEventToken = "EVENT_TOKEN_2_11";
+            castEventToken = "EVENT_TOKEN_2_12";
             downloadEventToken = "EVENT_TOKEN_2_16";
             playlistEventToken = "EVENT_TOKEN_2_17";
             playEventToken = "EVENT_TOKEN_2_18";
             playListEventToken = "EVENT_TOKEN_2_19";
             registrationKey = "EVENT_TOKEN_2_06";
             sessionKey = "EVENT_TOKEN_2_07";
-            termsCode = "EVENT_TOKEN_2_13";
-            contractCode = "EVENT_TOKEN_2_14";
-            offerCode = "EVENT_TOKEN_2_15";
+            registrationFormEventToken = "EVENT_TOKEN_2_13";
+            purchaseStartEventToken = "EVENT_TOKEN_2_14";
+            purchaseEventToken = "EVENT_TOKEN_2_15";
 
             registrationUrl = "http://www.partner.example/rel/index.cfm?RST=PRT&ATP=443189";
         }
 
         // Partner
         else if (environment == ENV_PARTNER) {
-            // This branch leaves registrationKey, sessionKey, termsCode, contractCode and
-            // offerCode as they were before the call.
-            apiKey = "APP_TOKEN_3";
+            // This branch leaves registrationKey, sessionKey, registrationFormEventToken,
+            // purchaseStartEventToken and purchaseEventToken as they were before the call.
+            appToken = "APP_TOKEN_3";
             clientSecret = "EVENT_TOKEN_3_01";
             partnerCode = "EVENT_TOKEN_3_02";
-            trackingCode = "EVENT_TOKEN_3_03";
-            affiliateCode = "EVENT_TOKEN_3_04";
+            recordEventToken = "EVENT_TOKEN_3_03";
+            loginEventToken = "EVENT_TOKEN_3_04";
             campaignCode = "EVENT_TOKEN_3_05";
-            productCode = "EVENT_TOKEN_3_08";
+            registrationPageEventToken = "EVENT_TOKEN_3_08";
             tokenCode = "EVENT_TOKEN_3_09";
-            linkCode = "EVENT_TOKEN_3_10";
-            referralCode = "EVENT_TOKEN_3_11";
-            mailCode = "EVENT_TOKEN_3_12";
+            downloadCompleteEventToken = "EVENT_TOKEN_3_10";
+            playbackCompleteEventToken = "EVENT_TOKEN_3_11";
+            castEventToken = "EVENT_TOKEN_3_12";
             downloadEventToken = "EVENT_TOKEN_3_16";
             playlistEventToken = "EVENT_TOKEN_3_17";
             playEventToken = "EVENT_TOKEN_3_18";
@@ -195,19 +195,19 @@ public class ServerConfig {
 
         // Alternate
         else if (environment == ENV_ALTERNATE) {
-            // This branch leaves termsCode, contractCode and offerCode as they were before the
-            // call.
-            apiKey = "APP_TOKEN_4";
+            // This branch leaves registrationFormEventToken, purchaseStartEventToken and
+            // purchaseEventToken as they were before the call.
+            appToken = "APP_TOKEN_4";
             clientSecret = "EVENT_TOKEN_4_01";
             partnerCode = "EVENT_TOKEN_4_02";
-            trackingCode = "EVENT_TOKEN_4_03";
-            affiliateCode = "EVENT_TOKEN_4_04";
+            recordEventToken = "EVENT_TOKEN_4_03";
+            loginEventToken = "EVENT_TOKEN_4_04";
             campaignCode = "EVENT_TOKEN_4_05";
-            productCode = "EVENT_TOKEN_4_08";
+            registrationPageEventToken = "EVENT_TOKEN_4_08";
             tokenCode = "EVENT_TOKEN_4_09";
-            linkCode = "EVENT_TOKEN_4_10";
-            referralCode = "EVENT_TOKEN_4_11";
-            mailCode = "EVENT_TOKEN_4_12";
+            downloadCompleteEventToken = "EVENT_TOKEN_4_10";
+            playbackCompleteEventToken = "EVENT_TOKEN_4_11";
+            castEventToken = "EVENT_TOKEN_4_12";
             downloadEventToken = "EVENT_TOKEN_4_16";
             playlistEventToken = "EVENT_TOKEN_4_17";
             playEventToken = "EVENT_TOKEN_4_18";
@@ -220,26 +220,26 @@ public class ServerConfig {
 
         // Other
         else if (environment == ENV_OTHER) {
-            apiKey = "APP_TOKEN_5";
+            appToken = "APP_TOKEN_5";
             clientSecret = "EVENT_TOKEN_5_01";
             partnerCode = "EVENT_TOKEN_5_02";
-            trackingCode = "EVENT_TOKEN_5_03";
-            affiliateCode = "EVENT_TOKEN_5_04";
+            recordEventToken = "EVENT_TOKEN_5_03";
+            loginEventToken = "EVENT_TOKEN_5_04";
             campaignCode = "EVENT_TOKEN_5_05";
-            productCode = "EVENT_TOKEN_5_08";
+            registrationPageEventToken = "EVENT_TOKEN_5_08";
             tokenCode = "EVENT_TOKEN_5_09";
-            linkCode = "EVENT_TOKEN_5_10";
-            referralCode = "EVENT_TOKEN_5_11";
-            mailCode = "EVENT_TOKEN_5_12";
+            downloadCompleteEventToken = "EVENT_TOKEN_5_10";
+            playbackCompleteEventToken = "EVENT_TOKEN_5_11";
+            castEventToken = "EVENT_TOKEN_5_12";
             downloadEventToken = "EVENT_TOKEN_5_16";
             playlistEventToken = "EVENT_TOKEN_5_17";
             playEventToken = "EVENT_TOKEN_5_18";
             playListEventToken = "EVENT_TOKEN_5_19";
             registrationKey = "EVENT_TOKEN_5_06";
             sessionKey = "EVENT_TOKEN_5_07";
-            termsCode = "EVENT_TOKEN_5_13";
-            contractCode = "EVENT_TOKEN_5_14";
-            offerCode = "EVENT_TOKEN_5_15";
+            registrationFormEventToken = "EVENT_TOKEN_5_13";
+            purchaseStartEventToken = "EVENT_TOKEN_5_14";
+            purchaseEventToken = "EVENT_TOKEN_5_15";
 
             registrationUrl = "https://www.registration.example/obj/registration/RegPage1.cfm";
         }

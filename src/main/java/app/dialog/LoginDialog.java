@@ -226,9 +226,9 @@ public class LoginDialog extends DialogFragment {
                                             passwordLayout.setError(null);
                                         } else {
                                             // The event is tracked with the server config's
-                                            // productCode as its token before the configured
+                                            // registrationPageEventToken before the configured
                                             // registration address opens.
-                                            Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().productCode));
+                                            Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().registrationPageEventToken));
                                             Intent i = new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse(ServerConfig.getInstance().registrationUrl));
                                             getActivity().startActivity(i);
@@ -296,7 +296,7 @@ public class LoginDialog extends DialogFragment {
             @Override
             public void onSuccess() {
                 // Track ADJ event for successful login
-                Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().affiliateCode));
+                Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().loginEventToken));
                 // dismissAllowingStateLoss lets the dismiss go through even after state has been
                 // saved, and onLoginSucceeded follows it.
                 LoginDialog.this.dismissAllowingStateLoss();

@@ -147,7 +147,7 @@ public class RegistrationTest extends BackendTestCase {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(ServerConfig.getInstance().registrationUrl, browser.getDataString());
         List<com.adjust.sdk.AdjustEvent> events = Adjust.getTrackedEvents();
-        assertEquals(ServerConfig.getInstance().productCode, events.get(events.size() - 1).getEventToken());
+        assertEquals(ServerConfig.getInstance().registrationPageEventToken, events.get(events.size() - 1).getEventToken());
         assertTrue(current() instanceof HomeFragment);
     }
 

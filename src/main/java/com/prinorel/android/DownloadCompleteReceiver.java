@@ -14,7 +14,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 	@Override
     public void onReceive(Context context, Intent intent) {
 		// track complete downloads via Adjust
-		AdjustEvent adjEvent = new AdjustEvent( ServerConfig.getInstance().linkCode );
+		AdjustEvent adjEvent = new AdjustEvent( ServerConfig.getInstance().downloadCompleteEventToken );
 		// One event per broadcast; the intent's contents are ignored, and repeats are not
 		// de-duplicated.
 		Adjust.trackEvent( adjEvent );

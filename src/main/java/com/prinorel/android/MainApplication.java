@@ -71,7 +71,7 @@ public class MainApplication extends Application {
             Field field = AdjustConfig.class.getDeclaredField("appToken");
             field.setAccessible(true);
             // Read after setEnvironment(), so any key change made by that call is used.
-            field.set( adjustConfig, ServerConfig.getInstance().apiKey );
+            field.set( adjustConfig, ServerConfig.getInstance().appToken );
         } catch (Exception exc) {
             // keep the previous token
         }
@@ -98,7 +98,7 @@ public class MainApplication extends Application {
         // set up the environment for the app source
         ServerConfig.init();
         // init() must come before getInstance(). The environment must be set before line 529 reads
-        // apiKey.
+        // appToken.
         ServerConfig.getInstance().setEnvironment( appSource );
 
         Log.d("ADJUST", "Using Adjust environment:" + appSource);
@@ -133,7 +133,7 @@ public class MainApplication extends Application {
         Picasso.setSingletonInstance( picassoInstance );
 
         // Adjust initialization
-        adjustConfig = new AdjustConfig( this, ServerConfig.getInstance().apiKey, "production" );
+        adjustConfig = new AdjustConfig( this, ServerConfig.getInstance().appToken, "production" );
 
         // Change the log level.
         adjustConfig.setLogLevel(LogLevel.ASSERT);

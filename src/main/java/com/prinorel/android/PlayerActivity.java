@@ -623,7 +623,7 @@ public class PlayerActivity extends AppCompatActivity {
 
                 if (mediaInfo != null) {
                     AdjustEvent adjEvent = new AdjustEvent(
-                            ServerConfig.getInstance().referralCode);
+                            ServerConfig.getInstance().playbackCompleteEventToken);
                     // Track playback completion event
                     Adjust.trackEvent(adjEvent);
                 }

@@ -157,7 +157,7 @@ public class RecordButton extends LinearLayout implements View.OnClickListener {
                     seldarel.setExistsRecord(true);
 
                     // Counted only on a successful create, never on delete.
-                    Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().trackingCode));
+                    Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().recordEventToken));
 
                     ListenerRegistry.getInstance().notifyStatusChanged(seldarel.getId(), true);
                     resetState();

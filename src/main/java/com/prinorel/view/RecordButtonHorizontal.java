@@ -154,7 +154,7 @@ public class RecordButtonHorizontal extends LinearLayout implements View.OnClick
                 public void success(Response result, Response response) {
                     seldarel.setExistsRecord(true);
 
-                    Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().trackingCode));
+                    Adjust.trackEvent(new AdjustEvent(ServerConfig.getInstance().recordEventToken));
 
                     ListenerRegistry.getInstance().notifyStatusChanged(seldarel.getId(), true);
                     resetState();

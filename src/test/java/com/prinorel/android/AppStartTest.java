@@ -50,7 +50,7 @@ public class AppStartTest extends BackendTestCase {
         config.setAccessible(true);
         Field token = AdjustConfig.class.getDeclaredField("appToken");
         token.setAccessible(true);
-        assertEquals(ServerConfig.getInstance().apiKey, token.get(config.get(null)));
+        assertEquals(ServerConfig.getInstance().appToken, token.get(config.get(null)));
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, launcher).setup().get();

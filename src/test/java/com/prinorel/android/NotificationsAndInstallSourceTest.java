@@ -75,7 +75,7 @@ public class NotificationsAndInstallSourceTest extends BackendTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertEquals(3, ServerConfig.getInstance().getEnvironment());
-        assertEquals("EVENT_TOKEN_3_11", ServerConfig.getInstance().referralCode);
+        assertEquals("EVENT_TOKEN_3_11", ServerConfig.getInstance().playbackCompleteEventToken);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class NotificationsAndInstallSourceTest extends BackendTestCase {
         config.setAccessible(true);
         Field token = AdjustConfig.class.getDeclaredField("appToken");
         token.setAccessible(true);
-        assertEquals(ServerConfig.getInstance().apiKey, token.get(config.get(null)));
+        assertEquals(ServerConfig.getInstance().appToken, token.get(config.get(null)));
         assertEquals("utm_source%3Dstore%26stv_app_source%3D2", Adjust.getReferrer());
 
         new InstallReferrerReceiver().onReceive(app, new Intent().putExtra("referrer", "utm_source%3Dother"));

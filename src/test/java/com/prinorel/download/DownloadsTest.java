@@ -422,7 +422,7 @@ public class DownloadsTest extends BackendTestCase {
 
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         idleUntil(() -> true);
-        assertEquals(ServerConfig.getInstance().linkCode, lastAdjustEvent());
+        assertEquals(ServerConfig.getInstance().downloadCompleteEventToken, lastAdjustEvent());
     }
 
     // ---- rules the jobs rest on ----
