@@ -4,7 +4,7 @@ package analytics;
  * Minimal logging contract: an error sink plus the current level.
  */
 public interface Logger {
-    void error(String str);
+    void error(String message);
 
     int getLogLevel();
 }

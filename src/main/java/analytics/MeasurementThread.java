@@ -1,14 +1,13 @@
 package analytics;
 
 final class MeasurementThread extends Thread {
-    MeasurementThread(Runnable runnable, String str) {
-        super(runnable, str);
+    MeasurementThread(Runnable runnable, String name) {
+        super(runnable, name);
     }
 
     public final void run() {
-        // Priority 10 is background priority, which keeps measurement work from competing with the
-        // UI.
-        android.os.Process.setThreadPriority(10);
+        // Background priority keeps measurement work from competing with the UI.
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         super.run();
     }
 }

@@ -23,7 +23,7 @@ public abstract class ObjectFormatter {
                 if (TextUtils.isEmpty(string)) {
                     return "";
                 }
-                return string.toString();
+                return string;
             } else if (!(value instanceof Integer)) {
                 if (value instanceof Long) {
                     if (((Long) value).longValue() == 0) {
@@ -42,7 +42,7 @@ public abstract class ObjectFormatter {
                         // start marks where the first entry begins, so a separator is only added
                         // between entries.
                         int start = 0;
-                        boolean strStart = false;
+                        boolean braceOpened = false;
                         StringBuilder sb = new StringBuilder();
                         // The TreeMap sorts keys for a stable order; keys must be mutually
                         // comparable and are cast to String.
@@ -52,10 +52,10 @@ public abstract class ObjectFormatter {
                             if (!TextUtils.isEmpty(formatValue)) {
                                 // Only nested maps get braces, and only once a non-empty entry
                                 // exists, so an all-empty nested map yields "".
-                                if (depth > 0 && !strStart) {
+                                if (depth > 0 && !braceOpened) {
                                     sb.append("{");
                                     start = sb.length();
-                                    strStart = true;
+                                    braceOpened = true;
                                 }
                                 if (sb.length() > start) {
                                     sb.append(", ");
@@ -65,7 +65,7 @@ public abstract class ObjectFormatter {
                                 sb.append(formatValue);
                             }
                         }
-                        if (strStart != false) {
+                        if (braceOpened) {
                             sb.append("}");
                         }
                         return sb.toString();
