@@ -40,11 +40,9 @@ class DownloadFetchCallback implements Callback<RecordDownload> {
      */
     public void onDownloadLoaded(RecordDownload download, Response response) {
 
-        final RecordDownload finalDownload = download;
-
         // retrieve resume position of seldarel download
         ApiManager.getLoggedInUserApi().getRecord(seldarel.getId(),
-                new RecordFetchCallback(this, finalDownload));
+                new RecordFetchCallback(this, download));
 
     }
 

@@ -32,23 +32,23 @@ class RecordFetchCallback implements Callback<Record> {
 
         // Ad-free and ad-supported cuts differ in length, so each keeps its own resume position;
         // the ad-free one replaces the default when adFree is set.
-        int resume_position = record.getResumePositions().getDefaultPosition();
+        int resumePosition = record.getResumePositions().getDefaultPosition();
         if (downloadCallback.adFree) {
-            resume_position = record.getResumePositions().getAdFree();
+            resumePosition = record.getResumePositions().getAdFree();
         }
 
         // A position of 0 or less skips the dialog and plays from the start.
-        if (resume_position > 0) {
+        if (resumePosition > 0) {
             // Same split as for local files, for example 3725 seconds shows as 01:02:05.
-            int hours = resume_position / 3600;
-            int minutes = (resume_position % 3600) / 60;
-            int seconds = resume_position % 60;
+            int hours = resumePosition / 3600;
+            int minutes = (resumePosition % 3600) / 60;
+            int seconds = resumePosition % 60;
             final String position = String.format("%02d:%02d:%02d", hours, minutes, seconds);
             AlertDialog.Builder dialog = new AlertDialog.Builder(downloadCallback.activity);
             dialog.setTitle(downloadCallback.activity.getString(R.string.resume_title));
             dialog.setMessage(String.format(downloadCallback.activity.getString(R.string.resume_msg), position));
             dialog.setPositiveButton(downloadCallback.activity.getString(R.string.resume),
-                    new ResumeClickListener(this, resume_position));
+                    new ResumeClickListener(this, resumePosition));
             dialog.setNegativeButton(downloadCallback.activity.getString(R.string.start_over),
                     new StartOverClickListener(this));
             dialog.show();

@@ -21,4 +21,4 @@ class ResumeClickListener implements DialogInterface.OnClickListener {
                 owner.downloadCallback.playerMode, owner.downloadCallback.isAvi, owner.downloadCallback.castConnected,
                 owner.downloadCallback.adFree, resumePosition, owner.download);
     }
-};
+}

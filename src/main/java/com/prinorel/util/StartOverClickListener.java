@@ -19,4 +19,4 @@ class StartOverClickListener implements DialogInterface.OnClickListener {
                 owner.downloadCallback.adFree, 0, owner.download);
         dialog.cancel();
     }
-};
+}
