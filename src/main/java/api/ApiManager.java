@@ -59,7 +59,7 @@ public class ApiManager {
     private static int preferredStationId = 17;
 
     // Listeners
-    private List listeners;
+    private List<StateListener> listeners;
 
     // Application context to read preferences
     private Context context;
@@ -74,7 +74,7 @@ public class ApiManager {
         this.context = context;
         // UserSession must already exist, because its auth interceptor is needed in setupAdapter.
         this.session = UserSession.getInstance();
-        this.listeners = new ArrayList();
+        this.listeners = new ArrayList<>();
         // Endpoint is chosen once here; changing the preference later has no effect until init()
         // runs again.
         setupAdapter(context);
@@ -235,9 +235,9 @@ public class ApiManager {
     public void notifyListeners() {
         // Listeners must not add or remove listeners from inside onStateChanged, or the iterator
         // throws ConcurrentModificationException.
-        Iterator iterator = this.listeners.iterator();
+        Iterator<StateListener> iterator = this.listeners.iterator();
         while (iterator.hasNext()) {
-            StateListener listener = (StateListener)iterator.next();
+            StateListener listener = iterator.next();
             listener.onStateChanged();
         }
     }

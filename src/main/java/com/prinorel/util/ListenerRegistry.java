@@ -23,7 +23,7 @@ public class ListenerRegistry {
         return instance;
     }
 
-    private List listeners = new ArrayList();
+    private List<PlaybackListener> listeners = new ArrayList<>();
 
     /**
      * The contains check keeps a listener from being added twice and then notified twice.
@@ -37,13 +37,13 @@ public class ListenerRegistry {
     public void notifyProgress(int pos) {
         // Adding or removing a listener from inside a callback during this loop would throw
         // ConcurrentModificationException.
-        for (PlaybackListener listener : (List<PlaybackListener>) listeners) {
+        for (PlaybackListener listener : listeners) {
             listener.onProgress(pos);
         }
     }
 
     public void notifyStatusChanged(int status, boolean isPlaying) {
-        for (PlaybackListener listener : (List<PlaybackListener>) listeners) {
+        for (PlaybackListener listener : listeners) {
             listener.onStatusChanged(status, isPlaying);
         }
     }
