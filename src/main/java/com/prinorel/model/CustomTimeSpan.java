@@ -54,8 +54,7 @@ public class CustomTimeSpan {
             retentionTime = retentionTime - 10;
             // subtract the retention days
             c.add(Calendar.DAY_OF_YEAR, -retentionTime);
-            IsoDateString mDate = new IsoDateString(c.getTime());
-            return mDate;
+            return new IsoDateString(c.getTime());
         } else {
             return null;
         }
@@ -66,13 +65,11 @@ public class CustomTimeSpan {
         if(this.mType == FILTER_DAY) {
             // Midnight minus 24 hours, normally the start of yesterday.
             c.add(Calendar.HOUR, -24);
-            IsoDateString mDate = new IsoDateString(c.getTime());
-            return mDate;
+            return new IsoDateString(c.getTime());
         } else if(this.mType == FILTER_WEEK) {
             // Eight days back from midnight, so a Friday yields the Thursday of the week before.
             c.add(Calendar.DAY_OF_YEAR, -8);
-            IsoDateString mDate = new IsoDateString(c.getTime());
-            return mDate;
+            return new IsoDateString(c.getTime());
         } else {
             return null;
         }
