@@ -671,7 +671,7 @@ public class SearchFilter {
 
     }
 
-    public List<Integer> selectedtvStationIndices() {
+    public List<Integer> selectedTvStationIndices() {
         List<Integer> result = new ArrayList<>();
 
         for (TvStation station : mSelectedTvStations) {

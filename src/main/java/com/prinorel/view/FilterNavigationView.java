@@ -434,7 +434,7 @@ public class FilterNavigationView extends LinearLayout {
         } else if (detailMode == 3) {
             selectedIndices.addAll(searchFilter.selectedTimeBlockIndices());
         } else if (detailMode == 2) {
-            selectedIndices.addAll(searchFilter.selectedtvStationIndices());
+            selectedIndices.addAll(searchFilter.selectedTvStationIndices());
         } else if (detailMode == 5) {
             selectedIndices.addAll(searchFilter.selectedTimeSpanIndices());
         }
@@ -517,7 +517,7 @@ public class FilterNavigationView extends LinearLayout {
         } else if (detailMode == 3) {
             selectedIndices.addAll(searchFilter.selectedTimeBlockIndices());
         } else if (detailMode == 2) {
-            selectedIndices.addAll(searchFilter.selectedtvStationIndices());
+            selectedIndices.addAll(searchFilter.selectedTvStationIndices());
         } else if (detailMode == 5) {
             selectedIndices.addAll(searchFilter.selectedTimeSpanIndices());
         }

@@ -128,14 +128,14 @@ public class Seldarel {
      * "".
      */
     public String getSubTitle() {
-        String fq = "";
+        String fullSubTitle = "";
         if (episode.length() > 0) {
-            fq += episode;
+            fullSubTitle += episode;
         }
         if (subTitle.length() > 0) {
-            fq += " - " + subTitle;
+            fullSubTitle += " - " + subTitle;
         }
-        return fq;
+        return fullSubTitle;
     }
 
     public String getSubject() {
