@@ -3,11 +3,13 @@
  */
 package app.res;
 
+import com.prinorel.android.R;
+
 public abstract class ViewIds {
 
     public static final int viewRes;
 
     static {
-        viewRes = 2131296685;
+        viewRes = R.id.view_res;
     }
 }
