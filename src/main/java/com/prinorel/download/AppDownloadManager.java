@@ -305,14 +305,14 @@ public class AppDownloadManager
 		boolean onlyWifi = sharedPrefs.getBoolean("com.prinorel.android.PREF_ONLY_WIFI", false);
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(
 				Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo mCell = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean isWifi = false;
 		boolean isCell = false;
-		if (mWifi != null && mWifi.isConnected()) {
+		if (wifiInfo != null && wifiInfo.isConnected()) {
 			isWifi = true;
 		}
-		if (mCell != null && mCell.isConnected()) {
+		if (mobileInfo != null && mobileInfo.isConnected()) {
 			isCell = true;
 		}
 		// Wi-Fi always counts as Online; the mobile network is reported as OnlineButDisabled only
@@ -547,12 +547,12 @@ public class AppDownloadManager
 					// totalBytes is set only on a fresh download or a whole-file 200 reply.
 					totalLength = response.body().contentLength();
 
-					String ETag = response.headers().get("Etag");
+					String eTag = response.headers().get("Etag");
 					// Only a 206 continuing a partial file is checked. An empty stored ETag means
 					// none was recorded yet, so the first reply is always accepted. A different
 					// ETag means the partial file belongs to other content, so it is deleted and
 					// the item is flagged to restart from zero.
-					if (resume && !download.geteTag().isEmpty() && !download.geteTag().equals(ETag)) {
+					if (resume && !download.geteTag().isEmpty() && !download.geteTag().equals(eTag)) {
 						download.setDownloadStatus(DownloadManager.STATUS_FAILED);
 						download.setCompletedBytes(0);
 						// The restart happens in onTaskFinished(DownloadUrlTask) after this task
@@ -566,7 +566,7 @@ public class AppDownloadManager
 						}
 						return false;
 					}
-					download.seteTag(ETag);
+					download.seteTag(eTag);
 
 					if (!resume) {
 						download.setTotalBytes(totalLength);
