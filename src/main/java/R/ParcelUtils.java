@@ -30,7 +30,7 @@ public abstract class ParcelUtils {
      */
     public static VersionedParcelable readFromBundle(Bundle bundle, String key) {
         try {
-            Bundle versionedParcelableBundle = (Bundle)bundle.getParcelable(key);
+            Bundle versionedParcelableBundle = bundle.getParcelable(key);
             if (versionedParcelableBundle == null)
                 return null; //No value associated with the key.
 

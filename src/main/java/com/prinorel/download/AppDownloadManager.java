@@ -93,7 +93,7 @@ public class AppDownloadManager
 			}.getType();
 			// Items are restored in the order they were saved; saving right after the loop
 			// persists any status changed by checkForAbortedDownloads.
-			downloadItems = (List<DownloadItem>) gson.fromJson(downloadJson, type);
+			downloadItems = gson.fromJson(downloadJson, type);
 
 			/** fix for items that have 'in progress' or 'waiting' on startup */
 			for (DownloadItem downloadItem : downloadItems) {
