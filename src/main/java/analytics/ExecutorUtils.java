@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class ExecutorUtils {
     public static void shutdownExecutor(ExecutorService executorService) {
         // From API 24 the common ForkJoinPool must not be shut down, so it is skipped there.
-        if (Build.VERSION.SDK_INT <= 23 || executorService != ForkJoinPool.commonPool()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || executorService != ForkJoinPool.commonPool()) {
             boolean terminated = executorService.isTerminated();
             if (!terminated) {
                 executorService.shutdown();

@@ -288,7 +288,7 @@ public abstract class PlaybackHelper {
             PackageManager packageManager = activity.getPackageManager();
             List<ResolveInfo> list;
             // API 33 and up take ResolveInfoFlags; older levels use the int-flag overload.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 list = packageManager.queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY));
             } else {
                 list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
