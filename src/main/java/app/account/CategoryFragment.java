@@ -63,7 +63,7 @@ public class CategoryFragment extends BaseFragment implements EmptyView.RetryLis
 
     @Override
     public String getTitle() {
-        return getString(2131821015);
+        return getString(R.string.categories_title);
     }
 
     /**
@@ -82,8 +82,8 @@ public class CategoryFragment extends BaseFragment implements EmptyView.RetryLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131492953, container, false);
-        recyclerView = (EmptyRecyclerView) root.findViewById(2131297117);
+        View root = inflater.inflate(R.layout.fragment_category, container, false);
+        recyclerView = (EmptyRecyclerView) root.findViewById(R.id.category_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -91,7 +91,7 @@ public class CategoryFragment extends BaseFragment implements EmptyView.RetryLis
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new HeaderDecoration(adapter));
-        emptyView = (EmptyView) root.findViewById(2131297116);
+        emptyView = (EmptyView) root.findViewById(R.id.category_empty_view);
         // The recycler view is linked to the empty view that loadCategories later switches between
         // loading, error and empty states.
         recyclerView.setEmptyView(emptyView);
@@ -121,7 +121,7 @@ public class CategoryFragment extends BaseFragment implements EmptyView.RetryLis
         if (session.isLoggedIn()) {
             if (session.getUser().getContract().isLocked()) {
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.setErrorText(getString(2131820744));
+                emptyView.setErrorText(getString(R.string.error_payment_required));
                 emptyView.showError();
                 return;
             }
@@ -181,7 +181,7 @@ public class CategoryFragment extends BaseFragment implements EmptyView.RetryLis
         @Override
         public final SubCategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
-                    .inflate(2131492980, parent, false);
+                    .inflate(R.layout.item_subcategory, parent, false);
             return new SubCategoryViewHolder(v);
         }
 
@@ -198,7 +198,7 @@ public class CategoryFragment extends BaseFragment implements EmptyView.RetryLis
                 // categoryId from the section's category.
                 all.setId(-1);
                 all.setCategoryId(category.getId());
-                all.setName(getString(2131821005));
+                all.setName(getString(R.string.category_all));
                 viewHolder.setItem(all);
             }
         }

@@ -97,8 +97,8 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
 
     @Override
     public String getTitle() {
-        return mode == MODE_SINGLE ? getString(2131821016)
-                : getString(2131820946);
+        return mode == MODE_SINGLE ? getString(R.string.stations_title)
+                : getString(R.string.stations_select_title);
     }
 
     public void setSelectable(boolean selectable) {
@@ -123,21 +123,21 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(2131558411, menu);
+        inflater.inflate(R.menu.menu_station_selection, menu);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131492954, container, false);
-        recyclerView = (EmptyRecyclerView) root.findViewById(2131297119);
+        View root = inflater.inflate(R.layout.fragment_station, container, false);
+        recyclerView = (EmptyRecyclerView) root.findViewById(R.id.station_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new AutofitGridLayoutManager(getActivity(),
-                2131165858));
+                R.dimen.station_column_width));
         adapter = new StationAdapter();
         recyclerView.setAdapter(adapter);
 
-        emptyView = (EmptyView) root.findViewById(2131297118);
+        emptyView = (EmptyView) root.findViewById(R.id.station_empty_view);
         recyclerView.setEmptyView(emptyView);
         emptyView.setRetryListener(this);
         return root;
@@ -195,7 +195,7 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
         if (session.isLoggedIn()) {
             if (session.getUser().getContract().isLocked()) {
                 emptyView.setVisibility(View.VISIBLE);
-                emptyView.setErrorText(getString(2131820744));
+                emptyView.setErrorText(getString(R.string.error_payment_required));
                 emptyView.showError();
                 return;
             }
@@ -223,7 +223,7 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
      */
     private void confirmSelection() {
         if (selectedIds.size() == 0) {
-            getNavigationActivity().showMessage(getString(2131820981));
+            getNavigationActivity().showMessage(getString(R.string.stations_none_selected));
         }
         else {
             List<TvStation> selection = new ArrayList<>();
@@ -276,7 +276,7 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
     private class StationAdapter extends ListBindingAdapter {
 
         public StationAdapter() {
-            super(stations, 2131492979);
+            super(stations, R.layout.item_station);
         }
 
         @Override
@@ -335,7 +335,7 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
             int position = getAdapterPosition();
             if (!((TvStation) getItem()).isRecordable()) {
                 getNavigationActivity().showMessage(
-                        getString(2131820960));
+                        getString(R.string.stations_not_recordable));
                 // Restore the previous selection that was cleared above
                 if (first != -1) {
                     selectedIds.add(first);

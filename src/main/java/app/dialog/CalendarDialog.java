@@ -79,7 +79,7 @@ public class CalendarDialog extends DialogFragment {
         setShowsDialog(true);
 
         // Build the dialog and set up the button click handlers
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2131886375);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CalendarDialogTheme);
         builder.setTitle(getString(R.string.label_date_selection));
 
         builder.setPositiveButton(getString(R.string.label_cancel), null);

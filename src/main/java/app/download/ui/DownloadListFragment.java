@@ -48,7 +48,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
 
   @Override
   public int getContainerId() {
-    return 2131296498;
+    return R.id.open_media;
   }
 
   @Override
@@ -146,12 +146,12 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
         new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
             .setMessage(getString(R.string.error_download_online_disabled))
             .setCancelable(false)
-            .setNeutralButton(getString(2131820783), null).show();
+            .setNeutralButton(getString(R.string.download_dialog_ok), null).show();
       } else {
         new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
             .setMessage(getString(R.string.error_download_offline))
             .setCancelable(false)
-            .setNeutralButton(getString(2131820783), null).show();
+            .setNeutralButton(getString(R.string.download_dialog_ok), null).show();
       }
     }
 
@@ -295,8 +295,8 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
       final DownloadItem selected = (DownloadItem) getItem();
       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
           .setMessage(getString(R.string.message_delete_download))
-          .setNegativeButton(getString(2131820782), null)
-          .setPositiveButton(getString(2131820784), new DialogInterface.OnClickListener() {
+          .setNegativeButton(getString(R.string.download_dialog_cancel), null)
+          .setPositiveButton(getString(R.string.download_dialog_delete), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
               AppDownloadManager.getInstance().deleteDownload(selected);
               // Refresh the list so the deleted item no longer shows.

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prinorel.android.R;
+
 import java.util.List;
 
 /**
@@ -23,7 +25,7 @@ public class SectionAdapter extends ListBindingAdapter {
     private Context context;
 
     public SectionAdapter(Context context, List items) {
-        super(items, 2131492966);
+        super(items, R.layout.item_schedule_section);
         this.context = context;
         sizer = new ItemSizer(context);
     }
@@ -42,7 +44,7 @@ public class SectionAdapter extends ListBindingAdapter {
 
         @Override
         public void initViews(View rootView) {
-            titleView = (TextView) rootView.findViewById(2131296664);
+            titleView = (TextView) rootView.findViewById(R.id.schedule_section_title);
 
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) rootView.getLayoutParams();
             // The row is set to one hour in pixels so that sections line up with the seldarel

@@ -19,6 +19,7 @@ import app.epg.model.TelecastItem;
 
 import metrics.ItemSizer;
 
+import com.prinorel.android.R;
 import com.prinorel.model.api.Seldarel;
 import com.prinorel.view.RecordButton;
 import com.squareup.picasso.Picasso;
@@ -73,31 +74,31 @@ public class SeldarelListAdapter extends RecyclerView.Adapter {
         View view;
         switch (viewType) {
             case 105:
-                view = inflater.inflate(2131492959, parent, false);
+                view = inflater.inflate(R.layout.item_schedule_image_detail, parent, false);
                 return new ImageDetailViewHolder(view);
 
             case 101:
-                view = inflater.inflate(2131492962, parent, false);
+                view = inflater.inflate(R.layout.item_schedule_header_small, parent, false);
                 return new HeaderViewHolder(view);
 
             case 102:
-                view = inflater.inflate(2131492961, parent, false);
+                view = inflater.inflate(R.layout.item_schedule_header, parent, false);
                 return new HeaderViewHolder(view);
 
             case 104:
-                view = inflater.inflate(2131492960, parent, false);
+                view = inflater.inflate(R.layout.item_schedule_detail, parent, false);
                 return new DetailViewHolder(view);
 
             case 103:
-                view = inflater.inflate(2131492963, parent, false);
+                view = inflater.inflate(R.layout.item_schedule_two_line, parent, false);
                 return new TwoLineViewHolder(view);
 
             case 106:
-                view = inflater.inflate(2131492964, parent, false);
+                view = inflater.inflate(R.layout.item_schedule_full_detail, parent, false);
                 return new FullDetailViewHolder(view);
 
             case 100:
-                view = inflater.inflate(2131492968, parent, false);
+                view = inflater.inflate(R.layout.item_schedule_action, parent, false);
                 return new ActionViewHolder(view);
 
             default: return null;
@@ -253,7 +254,7 @@ public class SeldarelListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void bindViews(View rootView) {
-            dateText = (TextView) rootView.findViewById(2131296653);
+            dateText = (TextView) rootView.findViewById(R.id.schedule_header_text);
         }
 
         @Override
@@ -282,8 +283,8 @@ public class SeldarelListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void bindViews(View rootView) {
-            titleText = (TextView) rootView.findViewById(2131296655);
-            timeText = (TextView) rootView.findViewById(2131296654);
+            titleText = (TextView) rootView.findViewById(R.id.schedule_two_line_title);
+            timeText = (TextView) rootView.findViewById(R.id.schedule_two_line_time);
         }
 
         @Override
@@ -314,13 +315,13 @@ public class SeldarelListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void bindViews(View rootView) {
-            titleText = (TextView) rootView.findViewById(2131296652);
-            subtitleText = (TextView) rootView.findViewById(2131296650);
-            timeText = (TextView) rootView.findViewById(2131296651);
-            descriptionText = (TextView) rootView.findViewById(2131296649);
+            titleText = (TextView) rootView.findViewById(R.id.schedule_detail_title);
+            subtitleText = (TextView) rootView.findViewById(R.id.schedule_detail_subtitle);
+            timeText = (TextView) rootView.findViewById(R.id.schedule_detail_time);
+            descriptionText = (TextView) rootView.findViewById(R.id.schedule_detail_description);
 
-            recordButton = (RecordButton) rootView.findViewById(2131296648);
-            recordIndicator = rootView.findViewById(2131296647);
+            recordButton = (RecordButton) rootView.findViewById(R.id.schedule_detail_record);
+            recordIndicator = rootView.findViewById(R.id.schedule_detail_indicator);
 
             recordIndicator.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -393,17 +394,17 @@ public class SeldarelListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void bindViews(View rootView) {
-            titleText = (TextView) rootView.findViewById(2131296662);
-            subtitleText = (TextView) rootView.findViewById(2131296660);
-            timeText = (TextView) rootView.findViewById(2131296661);
+            titleText = (TextView) rootView.findViewById(R.id.schedule_full_detail_title);
+            subtitleText = (TextView) rootView.findViewById(R.id.schedule_full_detail_subtitle);
+            timeText = (TextView) rootView.findViewById(R.id.schedule_full_detail_time);
 
-            imageView = (ImageView) rootView.findViewById(2131296656);
+            imageView = (ImageView) rootView.findViewById(R.id.schedule_full_detail_image);
 
-            descriptionText = (TextView) rootView.findViewById(2131296659);
+            descriptionText = (TextView) rootView.findViewById(R.id.schedule_full_detail_description);
 
-            recordButton = (RecordButton) rootView.findViewById(2131296658);
+            recordButton = (RecordButton) rootView.findViewById(R.id.schedule_full_detail_record);
 
-            recordIndicator = rootView.findViewById(2131296657);
+            recordIndicator = rootView.findViewById(R.id.schedule_full_detail_indicator);
             recordIndicator.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -475,15 +476,15 @@ public class SeldarelListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void bindViews(View rootView) {
-            titleText = (TextView) rootView.findViewById(2131296646);
-            subtitleText = (TextView) rootView.findViewById(2131296644);
-            timeText = (TextView) rootView.findViewById(2131296645);
+            titleText = (TextView) rootView.findViewById(R.id.schedule_image_detail_title);
+            subtitleText = (TextView) rootView.findViewById(R.id.schedule_image_detail_subtitle);
+            timeText = (TextView) rootView.findViewById(R.id.schedule_image_detail_time);
 
-            imageView = (ImageView) rootView.findViewById(2131296641);
+            imageView = (ImageView) rootView.findViewById(R.id.schedule_image_detail_image);
 
-            recordButton = (RecordButton) rootView.findViewById(2131296643);
+            recordButton = (RecordButton) rootView.findViewById(R.id.schedule_image_detail_record);
 
-            recordIndicator = rootView.findViewById(2131296642);
+            recordIndicator = rootView.findViewById(R.id.schedule_image_detail_indicator);
             recordIndicator.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prinorel.android.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +60,7 @@ public abstract class SectionedAdapter extends
 
     // layout resource of the section header
     public int getItemLayout() {
-        return 2131493085;
+        return R.layout.item_section_header;
     }
 
     public int getTitleViewId() {

@@ -65,7 +65,7 @@ public class RecordButton extends LinearLayout implements View.OnClickListener {
 		progressBar = (ProgressBar)this.findViewById(R.id.recordbutton_progress);
 		
 		this.root.setOnClickListener(this);
-		setBackgroundResource(2131099673);
+		setBackgroundResource(R.color.recordbutton_background);
 	}
 	
 	private void resetState() {

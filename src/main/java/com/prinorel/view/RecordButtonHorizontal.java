@@ -67,7 +67,7 @@ public class RecordButtonHorizontal extends LinearLayout implements View.OnClick
 		this.statusText = (TextView)this.findViewById(R.id.recordbutton_status_text);
 		
 		this.root.setOnClickListener(this);
-		setBackgroundResource(2131099673);
+		setBackgroundResource(R.color.recordbutton_background);
 	}
 	
 	private void resetState() {
