@@ -1,5 +1,6 @@
 package app.account;
 
+import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -1065,10 +1066,10 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
         }
         if(downloadItem != null) {
             deleteButton.setVisibility(View.VISIBLE);
-            // States 1 and 2 count as active and offer pause. An incomplete, inactive download
+            // Pending and running count as active and offer pause. An incomplete, inactive download
             // offers resume instead. Any existing download can be deleted.
-            boolean isActive = downloadItem.getDownloadState() == 2
-                        || downloadItem.getDownloadState() == 1;
+            boolean isActive = downloadItem.getDownloadState() == DownloadManager.STATUS_RUNNING
+                        || downloadItem.getDownloadState() == DownloadManager.STATUS_PENDING;
             if(isActive) {
                 pauseButton.setVisibility(View.VISIBLE);
             }

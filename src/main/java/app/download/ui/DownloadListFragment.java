@@ -5,6 +5,7 @@ import app.account.SeldarelDetailFragment;
 import app.ui.recycler.ClickableHolder;
 import app.ui.recycler.ListBindingAdapter;
 
+import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -241,15 +242,14 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
 
       String status = "";
       long dlSize = item.getTotalBytes();
-      // States are single bit values: 1, 2, 4, 8 and 16. Any other value leaves the status empty
-      // and all buttons hidden.
+      // Any other state leaves the status empty and all buttons hidden.
       switch (item.getDownloadState()) {
-        case 1:
+        case DownloadManager.STATUS_PENDING:
           arcProgress.setProgress(0);
           startButton.setVisibility(View.VISIBLE);
           status += getString(R.string.label_download_pending);
           break;
-        case 2:
+        case DownloadManager.STATUS_RUNNING:
           arcProgress.setProgress(item.getProgress());
           removeButton.setVisibility(View.VISIBLE);
           // A total of -1 means the size isn't known yet, so a pending label is shown instead of
@@ -261,7 +261,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
                 + " / " + FileSizeFormatter.formatFileSize(dlSize, false);
           }
           break;
-        case 4:
+        case DownloadManager.STATUS_PAUSED:
           startButton.setVisibility(View.VISIBLE);
           // Paused replaces the status text instead of appending to it. Byte counts are added only
           // when the total is known.
@@ -271,11 +271,11 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
                 + " / " + FileSizeFormatter.formatFileSize(dlSize, false);
           }
           break;
-        case 8:
+        case DownloadManager.STATUS_SUCCESSFUL:
           status += getString(R.string.label_completed);
           infoButton.setVisibility(View.VISIBLE);
           break;
-        case 16:
+        case DownloadManager.STATUS_FAILED:
           arcProgress.setProgress(0);
           startButton.setVisibility(View.VISIBLE);
           status += getString(R.string.label_download_failed);
