@@ -6,6 +6,7 @@
  */
 package app.account;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -41,8 +42,7 @@ public abstract class BaseFragment extends Fragment implements StateListener {
         // The bar is null until onActivityCreated, so an earlier call only records the flag.
         ProgressBar progressBar = this.progressBar;
         if (progressBar != null) {
-            // 0 and 8 are View.VISIBLE and View.GONE.
-            progressBar.setVisibility(visible ? 0 : 8);
+            progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -70,7 +70,7 @@ public abstract class BaseFragment extends Fragment implements StateListener {
     @Override
     public void onDestroyOptionsMenu() {
         super.onDestroyOptionsMenu();
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -78,7 +78,7 @@ public abstract class BaseFragment extends Fragment implements StateListener {
         hideKeyboard();
         // onPause and onDestroyOptionsMenu use the bar directly and assume onActivityCreated has
         // already run.
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         super.onPause();
     }
 
@@ -89,7 +89,7 @@ public abstract class BaseFragment extends Fragment implements StateListener {
         if (supportActionBar != null) {
             supportActionBar.setTitle(getTitle());
         }
-        this.progressBar.setVisibility(this.progressVisible ? 0 : 8);
+        this.progressBar.setVisibility(this.progressVisible ? View.VISIBLE : View.GONE);
         // The container id selects the drawer entry for this screen.
         getNavigationActivity().setDrawerSelection(getContainerId());
     }
@@ -101,10 +101,10 @@ public abstract class BaseFragment extends Fragment implements StateListener {
     }
 
     public void hideKeyboard() {
-        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentFocus = getActivity().getCurrentFocus();
         if (currentFocus != null) {
-            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }

@@ -63,7 +63,7 @@ public class CancelMembershipFragment extends BaseFragment {
             public void onClick(View view) {
                 // When the check returns false, the click does nothing.
                 if (CancelMembershipFragment.this.getNavigationActivity().isActive()) {
-                    CancelMembershipFragment.this.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://help.example/kuendigung/")));
+                    CancelMembershipFragment.this.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://help.example/kuendigung/")));
                 }
             }
         });

@@ -10,9 +10,11 @@
 package app.account;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -144,12 +146,12 @@ public class DownloadLocationFragment extends BaseFragment {
         builder.setTitle(getString(R.string.dialog_download_create_folder_title));
         builder.setMessage(getString(R.string.dialog_download_create_folder_text));
         final EditText editText = new EditText(getActivity());
-        editText.setInputType(1);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT);
         editText.setMaxLines(1);
         // The field starts with a name that no current entry uses.
         editText.setText(generateUniqueName());
         editText.requestFocus();
-        editText.setTextColor(-16777216);
+        editText.setTextColor(Color.BLACK);
         builder.setView(editText);
         builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
@@ -360,7 +362,7 @@ public class DownloadLocationFragment extends BaseFragment {
         this.downloadButton = (Button) inflate.findViewById(R.id.DownloadButton);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        this.recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(new DirectoryAdapter());
         // The empty view shows when the directory has no entries.
@@ -421,7 +423,7 @@ public class DownloadLocationFragment extends BaseFragment {
 
         public FileViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(16908308);
+            this.nameView = (TextView) view.findViewById(android.R.id.text1);
             this.nameView.setOnClickListener(this);
         }
 

@@ -225,8 +225,7 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
             this.categoryList = view.findViewById(R.id.view_featured_list);
             this.categoryList.setHasFixedSize(true);
             this.categoryList.setItemAnimator(new DefaultItemAnimator());
-            // 0 is LinearLayoutManager.HORIZONTAL.
-            this.categoryList.setLayoutManager(new LinearLayoutManager(HomeFragment.this.getActivity(), 0, false));
+            this.categoryList.setLayoutManager(new LinearLayoutManager(HomeFragment.this.getActivity(), LinearLayoutManager.HORIZONTAL, false));
             this.categoryList.setAdapter(new SeldarelCarouselAdapter());
         }
 
@@ -295,7 +294,7 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
             this.rowList = (RecyclerView) view.findViewById(R.id.view_seldarel_category_list);
             this.rowList.setHasFixedSize(true);
             this.rowList.setRecycledViewPool(HomeFragment.this.sharedViewPool);
-            this.rowList.setLayoutManager(new LinearLayoutManager(HomeFragment.this.getActivity(), 0, false));
+            this.rowList.setLayoutManager(new LinearLayoutManager(HomeFragment.this.getActivity(), LinearLayoutManager.HORIZONTAL, false));
             // Owned by this holder. bindCategory() refills it in place and then notifies the row
             // adapter.
             this.rowTelecasts = new ArrayList();
@@ -669,7 +668,7 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
         this.emptyView = layout.findViewById(R.id.home_empty_view);
         this.seldarelList = (RecyclerView) layout.findViewById(R.id.home_telecasts);
         this.seldarelList.setHasFixedSize(true);
-        this.seldarelList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        this.seldarelList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         this.seldarelList.setAdapter(new SeldarelAdapter());
         // Keeps up to 50 offscreen items, so category rows are reused without rebinding while
         // scrolling back.

@@ -25,7 +25,7 @@ public class SignInStore {
     private final SharedPreferences preferences;
 
     SignInStore(Context context) {
-        this.preferences =  context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.preferences =  context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     /** Lock used to synchronize instance access. */

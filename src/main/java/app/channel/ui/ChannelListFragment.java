@@ -207,7 +207,7 @@ public class ChannelListFragment extends BaseFragment implements EmptyView.Retry
 
         recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.rv_sender);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
