@@ -10,56 +10,56 @@ import android.text.TextUtils;
 
 import java.lang.reflect.Constructor;
 
-final class w_2 {
-    static final int n;// default hyphenation frequency
-    private CharSequence a;// text
-    private final TextPaint b;// paint
-    private final int c;// width
-    private int d;// start
-    private int e;// end
-    private Layout.Alignment f;// alignment
-    private int g;// max lines
-    private TextUtils.TruncateAt m;// ellipsize
-    private float h;// line spacing add
-    private float i;// line spacing multiplier
-    private int j;// hyphenation frequency
-    private boolean k;// include pad
-    private boolean l;// right to left
+final class StaticLayoutBuilderCompat {
+    static final int DEFAULT_HYPHENATION_FREQUENCY;
+    private CharSequence source;
+    private final TextPaint paint;
+    private final int width;
+    private int start;
+    private int end;
+    private Layout.Alignment alignment;
+    private int maxLines;
+    private TextUtils.TruncateAt ellipsize;
+    private float lineSpacingAdd;
+    private float lineSpacingMultiplier;
+    private int hyphenationFrequency;
+    private boolean includePad;
+    private boolean isRtl;
 
-    private static boolean o;// reflection ready
-    private static Constructor p;// hidden StaticLayout constructor
-    private static Object q;// text direction heuristic
+    private static boolean initialized;
+    private static Constructor constructor;
+    private static Object textDirection;
 
     static {
         // 1 on API 23 and later, 0 below; these match Layout.HYPHENATION_FREQUENCY_NORMAL and
         // HYPHENATION_FREQUENCY_NONE.
-        n = Build.VERSION.SDK_INT >= 23? 1: 0;
+        DEFAULT_HYPHENATION_FREQUENCY = Build.VERSION.SDK_INT >= 23? 1: 0;
     }
 
-    private w_2(CharSequence text, TextPaint textPaint, int width) {
-        this.h = 0.0f;
-        this.i = 1.0f;
-        this.j = n;
-        this.k = true;
-        this.m = null;
-        this.a = text;
-        this.b = textPaint;
-        this.c = width;
-        this.d = 0;
-        // End defaults to the whole text. a() lowers it if ellipsizing shortens the text.
-        this.e = text.length();
-        this.f = Layout.Alignment.ALIGN_NORMAL;
-        this.g = Integer.MAX_VALUE;
+    private StaticLayoutBuilderCompat(CharSequence text, TextPaint textPaint, int width) {
+        this.lineSpacingAdd = 0.0f;
+        this.lineSpacingMultiplier = 1.0f;
+        this.hyphenationFrequency = DEFAULT_HYPHENATION_FREQUENCY;
+        this.includePad = true;
+        this.ellipsize = null;
+        this.source = text;
+        this.paint = textPaint;
+        this.width = width;
+        this.start = 0;
+        // End defaults to the whole text. build() lowers it if ellipsizing shortens the text.
+        this.end = text.length();
+        this.alignment = Layout.Alignment.ALIGN_NORMAL;
+        this.maxLines = Integer.MAX_VALUE;
     }
 
     // looks up the hidden StaticLayout constructor once
-    private void b() throws a_2 {
-        // p and q are static, so the lookup runs once per process. q keeps the direction of
-        // whichever builder got here first.
-        if(!o) {
+    private void createConstructorWithReflection() throws StaticLayoutBuilderCompatException {
+        // constructor and textDirection are static, so the lookup runs once per process.
+        // textDirection keeps the direction of whichever builder got here first.
+        if(!initialized) {
             try {
                 TextDirectionHeuristic textDirectionHeuristic;
-                boolean useRtl = this.l && Build.VERSION.SDK_INT >= 23;
+                boolean useRtl = this.isRtl && Build.VERSION.SDK_INT >= 23;
 
                 if (useRtl) {
                     textDirectionHeuristic = TextDirectionHeuristics.RTL;
@@ -67,139 +67,140 @@ final class w_2 {
                     textDirectionHeuristic = TextDirectionHeuristics.LTR;
                 }
 
-                q = textDirectionHeuristic;
+                textDirection = textDirectionHeuristic;
 
                 // Thirteen-argument constructor: text, start, end, paint, width, alignment,
                 // direction, spacing mult, spacing add, include pad, ellipsize, ellipsized width,
                 // max lines.
-                p = StaticLayout.class.getDeclaredConstructor(CharSequence.class,
+                constructor = StaticLayout.class.getDeclaredConstructor(CharSequence.class,
                         Integer.TYPE, Integer.TYPE, TextPaint.class, Integer.TYPE,  Layout.Alignment.class,
                         TextDirectionHeuristic.class, Float.TYPE, Float.TYPE, Boolean.TYPE,
                         TextUtils.TruncateAt.class, Integer.TYPE, Integer.TYPE);
 
-                p.setAccessible(true);
-                o = true;
+                constructor.setAccessible(true);
+                initialized = true;
             } catch (Exception exc) {
-                throw new a_2(exc);
+                throw new StaticLayoutBuilderCompatException(exc);
             }
         }
 
         return;
     }
 
-    public static w_2 c(CharSequence text, TextPaint textPaint, int width) {
-        return new w_2(text, textPaint, width);
+    public static StaticLayoutBuilderCompat obtain(CharSequence text, TextPaint textPaint, int width) {
+        return new StaticLayoutBuilderCompat(text, textPaint, width);
     }
 
-    public StaticLayout a() throws a_2 {
+    public StaticLayout build() throws StaticLayoutBuilderCompatException {
         // Null text is stored back as an empty string, so a later call sees the same value.
-        if (this.a == null) {
-            this.a = "";
+        if (this.source == null) {
+            this.source = "";
         }
-        CharSequence text = this.a;
+        CharSequence text = this.source;
 
         // Negative widths are clamped to 0 before measuring or ellipsizing.
-        int maxWidth = Math.max(0, this.c);
+        int maxWidth = Math.max(0, this.width);
 
-        if(this.g == 1) {
-            text = TextUtils.ellipsize(text, this.b, maxWidth, this.m);
+        if(this.maxLines == 1) {
+            text = TextUtils.ellipsize(text, this.paint, maxWidth, this.ellipsize);
         }
 
         // Ellipsizing can shorten the text, so end must be clamped. For example, 20 chars cut to 8
         // gives end 8, not 20.
-        this.e = Math.min(text.length(), this.e);
+        this.end = Math.min(text.length(), this.end);
 
         if(Build.VERSION.SDK_INT >= 23) {
-            // This overwrites f for the rest of this builder's life, not just this call.
-            if(this.l && this.g == 1) {
-                this.f = Layout.Alignment.ALIGN_OPPOSITE;
+            // This overwrites alignment for the rest of this builder's life, not just this call.
+            if(this.isRtl && this.maxLines == 1) {
+                this.alignment = Layout.Alignment.ALIGN_OPPOSITE;
             }
 
             StaticLayout.Builder slb =
-                    StaticLayout.Builder.obtain(text, this.d, this.e, this.b, maxWidth);
+                    StaticLayout.Builder.obtain(text, this.start, this.end, this.paint, maxWidth);
 
-            slb.setAlignment(this.f);
-            slb.setIncludePad(this.k);
-            slb.setTextDirection(this.l? TextDirectionHeuristics.RTL: TextDirectionHeuristics.LTR);
+            slb.setAlignment(this.alignment);
+            slb.setIncludePad(this.includePad);
+            slb.setTextDirection(this.isRtl? TextDirectionHeuristics.RTL: TextDirectionHeuristics.LTR);
 
-            TextUtils.TruncateAt ellipsize = this.m;
+            TextUtils.TruncateAt ellipsize = this.ellipsize;
 
             if(ellipsize != null) {
                 slb.setEllipsize(ellipsize);
             }
 
-            slb.setMaxLines(this.g);
+            slb.setMaxLines(this.maxLines);
 
-            float spacingAdd = this.h;
+            float spacingAdd = this.lineSpacingAdd;
 
             // Only non-default values are passed; 0 add and 1.0 mult are left to the builder's
             // defaults.
-            if(spacingAdd != 0.0f || this.i != 1.0f) {
-                slb.setLineSpacing(spacingAdd, this.i);
+            if(spacingAdd != 0.0f || this.lineSpacingMultiplier != 1.0f) {
+                slb.setLineSpacing(spacingAdd, this.lineSpacingMultiplier);
             }
 
             // Hyphenation is applied only when more than one line is allowed.
-            if(this.g > 1) {
-                slb.setHyphenationFrequency(this.j);
+            if(this.maxLines > 1) {
+                slb.setHyphenationFrequency(this.hyphenationFrequency);
             }
 
             return slb.build();
         } else {
-            // Must run first; p and q are read just below.
-            b();
+            // Must run first; constructor and textDirection are read just below.
+            createConstructorWithReflection();
 
             try {
-                // This path always passes spacing 1.0 and 0.0 and no ellipsize, so h, i and m have
-                // no effect here.
-                return (StaticLayout) ((Constructor) androidx.core.util.Preconditions.checkNotNull(p)).newInstance(text,
-                        this.d, this.e, this.b, maxWidth, this.f,
-                        androidx.core.util.Preconditions.checkNotNull(q), 1.0f, 0.0f, this.k, null,
-                        maxWidth, this.g);
+                // This path always passes spacing 1.0 and 0.0 and no ellipsize, so the line spacing
+                // and ellipsize have no effect here.
+                return (StaticLayout) androidx.core.util.Preconditions.checkNotNull(constructor).newInstance(text,
+                        this.start, this.end, this.paint, maxWidth, this.alignment,
+                        androidx.core.util.Preconditions.checkNotNull(textDirection), 1.0f, 0.0f, this.includePad, null,
+                        maxWidth, this.maxLines);
             } catch (Exception exc) {
-                // Reflective failures, including a null p or q, surface as a_2.
-                throw new a_2(exc);
+                // Reflective failures, including a null constructor or textDirection, surface as
+                // StaticLayoutBuilderCompatException.
+                throw new StaticLayoutBuilderCompatException(exc);
             }
         }
     }
 
-    public w_2 d(Layout.Alignment alignment) {
-        this.f = alignment;
+    public StaticLayoutBuilderCompat setAlignment(Layout.Alignment alignment) {
+        this.alignment = alignment;
         return this;
     }
 
-    public w_2 e(TextUtils.TruncateAt truncateAt) {
-        this.m = truncateAt;
+    public StaticLayoutBuilderCompat setEllipsize(TextUtils.TruncateAt truncateAt) {
+        this.ellipsize = truncateAt;
         return this;
     }
 
-    public w_2 f(int hyphenationFrequency) {
-        this.j = hyphenationFrequency;
+    public StaticLayoutBuilderCompat setHyphenationFrequency(int hyphenationFrequency) {
+        this.hyphenationFrequency = hyphenationFrequency;
         return this;
     }
 
-    public w_2 g(boolean includePad) {
-        this.k = includePad;
+    public StaticLayoutBuilderCompat setIncludePad(boolean includePad) {
+        this.includePad = includePad;
         return this;
     }
 
-    public w_2 h(boolean rtl) {
-        this.l = rtl;
+    public StaticLayoutBuilderCompat setIsRtl(boolean rtl) {
+        this.isRtl = rtl;
         return this;
     }
 
-    public w_2 i(float add, float mult) {
-        this.h = add;
-        this.i = mult;
+    public StaticLayoutBuilderCompat setLineSpacing(float add, float mult) {
+        this.lineSpacingAdd = add;
+        this.lineSpacingMultiplier = mult;
         return this;
     }
 
-    public w_2 j(int maxLines) {
-        this.g = maxLines;
+    public StaticLayoutBuilderCompat setMaxLines(int maxLines) {
+        this.maxLines = maxLines;
         return this;
     }
 
-    static class a_2 extends Exception {
-        a_2(Throwable cause) {
+    static class StaticLayoutBuilderCompatException extends Exception {
+        StaticLayoutBuilderCompatException(Throwable cause) {
             super("Error thrown initializing StaticLayout " + cause.getMessage(), cause);
         }
     }
