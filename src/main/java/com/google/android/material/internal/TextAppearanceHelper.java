@@ -9,7 +9,7 @@ import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import java.lang.ref.WeakReference;
 
-public class x_2 {
+public class TextAppearanceHelper {
     private float c;// cached text width
     private final TextPaint a;// paint
     private TextAppearance f;// current font
@@ -27,7 +27,7 @@ public class x_2 {
             // with the fallback font.
             d = true;
 
-            x_2.b_2 delegate =
+            TextAppearanceHelper.b_2 delegate =
                     (b_2) e.get();
 
             if(delegate != null) {
@@ -63,7 +63,7 @@ public class x_2 {
         void a();
     }
 
-    public x_2(b_2 delegate) {
+    public TextAppearanceHelper(b_2 delegate) {
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         this.a = new TextPaint(1);
         // Held weakly, so this object does not keep the delegate alive. It starts empty until g()
