@@ -1,6 +1,7 @@
 package com.google.android.material.internal;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
@@ -10,43 +11,43 @@ import com.google.android.material.resources.TextAppearanceFontCallback;
 import java.lang.ref.WeakReference;
 
 public class TextAppearanceHelper {
-    private float c;// cached text width
-    private final TextPaint a;// paint
-    private TextAppearance f;// current font
+    private float textWidth;
+    private final TextPaint textPaint;
+    private TextAppearance textAppearance;
     /**
-     * While false, f() returns the cached width without measuring.
+     * While false, getTextWidth() returns the cached width without measuring.
      */
-    private boolean d = true;// text width needs measuring
-    private WeakReference e;// delegate reference
+    private boolean textWidthDirty = true;
+    private WeakReference delegate;
 
-    private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
+    private final TextAppearanceFontCallback fontCallback = new TextAppearanceFontCallback() {
 
         @Override
         public void onFontRetrievalFailed(int reason) {
             // A failed load still invalidates the width and notifies, so the delegate can redraw
             // with the fallback font.
-            d = true;
+            textWidthDirty = true;
 
-            TextAppearanceHelper.b_2 delegate =
-                    (b_2) e.get();
+            TextDrawableDelegate delegate =
+                    (TextDrawableDelegate) TextAppearanceHelper.this.delegate.get();
 
             if(delegate != null) {
-                delegate.a();
+                delegate.onTextSizeChange();
             }
         }
 
         @Override
         public void onFontRetrieved(Typeface typeface, boolean resolvedSynchronously) {
-            // Synchronous results arrive inside h(), which already marks the width stale and
+            // Synchronous results arrive inside setTextAppearance(), which already marks the width stale and
             // notifies the delegate.
             if(!resolvedSynchronously) {
-                d = true;
+                textWidthDirty = true;
 
-                b_2 delegate =
-                        (b_2) e.get();
+                TextDrawableDelegate delegate =
+                        (TextDrawableDelegate) TextAppearanceHelper.this.delegate.get();
 
                 if(delegate != null) {
-                    delegate.a();
+                    delegate.onTextSizeChange();
                 }
             }
 
@@ -54,85 +55,84 @@ public class TextAppearanceHelper {
         }
     };
 
-    public interface b_2 {
+    public interface TextDrawableDelegate {
         int[] getState();
 
         boolean onStateChange(int[] state);
 
         // called when the text's font has changed
-        void a();
+        void onTextSizeChange();
     }
 
-    public TextAppearanceHelper(b_2 delegate) {
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.a = new TextPaint(1);
-        // Held weakly, so this object does not keep the delegate alive. It starts empty until g()
-        // runs.
-        this.e = new WeakReference(null);
-        g(delegate);
+    public TextAppearanceHelper(TextDrawableDelegate delegate) {
+        this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        // Held weakly, so this object does not keep the delegate alive. It starts empty until
+        // setDelegate() runs.
+        this.delegate = new WeakReference(null);
+        setDelegate(delegate);
     }
 
-    private float c(CharSequence text) {
+    private float calculateTextWidth(CharSequence text) {
         if(text == null) {
             return 0.0f;
         }
 
-        return this.a.measureText(text, 0, text.length());
+        return this.textPaint.measureText(text, 0, text.length());
     }
 
-    public TextAppearance d() {
-        return this.f;
+    public TextAppearance getTextAppearance() {
+        return this.textAppearance;
     }
 
-    public TextPaint e() {
-        return this.a;
+    public TextPaint getTextPaint() {
+        return this.textPaint;
     }
 
-    public float f(String text) {
-        // The argument is ignored while the cache is valid. Callers must call i(true) when the
+    public float getTextWidth(String text) {
+        // The argument is ignored while the cache is valid. Callers must call setTextWidthDirty(true) when the
         // text changes.
-        if(!this.d) {
-            return this.c;
+        if(!this.textWidthDirty) {
+            return this.textWidth;
         }
 
-        this.c = c(text);
-        this.d = false;
+        this.textWidth = calculateTextWidth(text);
+        this.textWidthDirty = false;
 
-        return this.c;
+        return this.textWidth;
     }
 
-    public void g(b_2 delegate) {
-        this.e = new WeakReference(delegate);
+    public void setDelegate(TextDrawableDelegate delegate) {
+        this.delegate = new WeakReference(delegate);
     }
 
-    public void h(TextAppearance res, Context context) {
+    public void setTextAppearance(TextAppearance res, Context context) {
         // Same resource is a no-op. A null resource is stored and notified, but the cached width
         // stays.
-        if(f != res) {
-            this.f = res;
+        if(textAppearance != res) {
+            this.textAppearance = res;
 
             if(res != null) {
-                res.updateMeasureState(context, this.a, this.b);
+                res.updateMeasureState(context, this.textPaint, this.fontCallback);
 
-                b_2 delegate =
-                        (b_2) this.e.get();
+                TextDrawableDelegate delegate =
+                        (TextDrawableDelegate) this.delegate.get();
 
                 if(delegate != null) {
                     // The delegate's state is set before updateDrawState so that call sees the
                     // current drawable state.
-                    this.a.drawableState = delegate.getState();
+                    this.textPaint.drawableState = delegate.getState();
                 }
 
-                res.updateDrawState(context, this.a, this.b);
+                res.updateDrawState(context, this.textPaint, this.fontCallback);
 
-                this.d = true;
+                this.textWidthDirty = true;
             }
 
-            b_2 delegate =
-                    (b_2) this.e.get();
+            TextDrawableDelegate delegate =
+                    (TextDrawableDelegate) this.delegate.get();
 
             if(delegate != null) {
-                delegate.a();
+                delegate.onTextSizeChange();
                 delegate.onStateChange(delegate.getState());
             }
         }
@@ -140,14 +140,14 @@ public class TextAppearanceHelper {
         return;
     }
 
-    public void i(boolean dirty) {
-        this.d = dirty;
+    public void setTextWidthDirty(boolean dirty) {
+        this.textWidthDirty = dirty;
     }
 
     /**
-     * f must already be set through h(); there is no null check.
+     * textAppearance must already be set through setTextAppearance(); there is no null check.
      */
-    public void j(Context context) {
-        this.f.updateDrawState(context, this.a, this.b);
+    public void updateTextPaintDrawState(Context context) {
+        this.textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
     }
 }
