@@ -112,18 +112,18 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
             // Fallback format without the XL package
             downloadFormat = 1;
         }
-        boolean addFreeEnabled = settings.getBoolean("com.prinorel.android.PREF_ADFREE", true);
+        boolean adFreeEnabled = settings.getBoolean("com.prinorel.android.PREF_ADFREE", true);
         // The ad-free preference defaults to true, but it is turned off whenever a loaded record
         // does not offer ad-free. With no record, the preference is sent unchanged.
         if(record != null) {
             // Ad-free download only if the record offers it
             if(!record.isAdFreeAvailable()) {
-                addFreeEnabled = false;
+                adFreeEnabled = false;
             }
         }
 
         // Request a download record from the server
-        ApiManager.getLoggedInUserApi().getRecordDownloadAsync(seldarel.getId(), downloadFormat, addFreeEnabled, false, new Callback<RecordDownload>() {
+        ApiManager.getLoggedInUserApi().getRecordDownloadAsync(seldarel.getId(), downloadFormat, adFreeEnabled, false, new Callback<RecordDownload>() {
 
             @Override
             public void success(RecordDownload downloadRecord, Response response) {
@@ -186,7 +186,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
         }
     }
 
-    private void cancelDownload() {
+    private void resumeDownload() {
         if (downloadItem != null) {
             AppDownloadManager.getInstance().executeDownload(downloadItem);
         }
@@ -296,7 +296,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                     builder.setTitle(getString(R.string.hint_activate_guard));
                     builder.setMessage(getString(R.string.hint_activate_guard_message));
                     builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
-                        public void onClick(final DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(final DialogInterface dialog, int which) {
                             final User user = UserSession.getInstance().getUser();
                             // The guard flag is set on the cached user before the server call, and
                             // the user is refreshed only after success. If the call fails, the
@@ -306,7 +306,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                                 @Override
                                 public void success(Response o, Response response) {
                                     UserSession.getInstance().reloadUser();
-                                    paramDialogInterface.dismiss();
+                                    dialog.dismiss();
                                     showRecordDialog();
                                 }
 
@@ -323,8 +323,8 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                         }
                     });
                     builder.setNegativeButton(getString(R.string.button_abort), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                            paramDialogInterface.cancel();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
                             showRecordDialog();
                         }
                     });
@@ -341,7 +341,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
         }
         getNavigationActivity().requireLogin(new NavigationActivity.NavigationCallback() {
             @Override
-            public void onReady(final NavigationActivity paramNavigationActivity) {
+            public void onReady(final NavigationActivity activity) {
                 if(!seldarel.getTvStation().isRecordable()) {
                     getNavigationActivity().showMessage(getString(R.string.error_channel_not_recordable));
                     return;
@@ -777,10 +777,10 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
         resumeProgress.setVisibility(View.GONE);
 
 
-        // This local variable hides the downloadButton field. This button starts the guard and
-        // record flow, while this.downloadButton below starts a download.
-        Button downloadButton = (Button) view.findViewById(R.id.download_and_record);
-        downloadButton.setOnClickListener(new View.OnClickListener() {
+        // This button starts the guard and record flow, while downloadButton below starts a
+        // download.
+        Button recordFlowButton = (Button) view.findViewById(R.id.download_and_record);
+        recordFlowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 checkGuardAndRecord();
@@ -793,7 +793,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
 
         recordButton.setBaseFragment(SeldarelDetailFragment.this);
 
-        this.downloadButton.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -828,7 +828,7 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
                 if(!getNavigationActivity().checkLoggedIn()) {
                     return;
                 }
-                cancelDownload();
+                resumeDownload();
             }
         });
 
@@ -900,10 +900,10 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
             public void onClick(View v) {
                 getNavigationActivity().requireLogin(new NavigationActivity.NavigationCallback() {
                     @Override
-                    public void onReady(NavigationActivity paramNavigationActivity) {
+                    public void onReady(NavigationActivity activity) {
                         RatingDialog2 fragment = new RatingDialog2();
                         fragment.setCallback(SeldarelDetailFragment.this);
-                        fragment.show(paramNavigationActivity.getSupportFragmentManager(), "RatingSeldarelDialog");
+                        fragment.show(activity.getSupportFragmentManager(), "RatingSeldarelDialog");
                     }
                 });
             }
@@ -1085,10 +1085,10 @@ public class SeldarelDetailFragment extends BaseFragment implements DownloadProg
     }
 
     @Override
-    public void onStatusChanged(int paramInt, boolean paramBoolean) {
+    public void onStatusChanged(int seldarelId, boolean exists) {
         // Update if the status was changed for the current seldarel
-        if(seldarel != null && seldarel.getId() == paramInt) {
-            seldarel.setExistsRecord(paramBoolean);
+        if(seldarel != null && seldarel.getId() == seldarelId) {
+            seldarel.setExistsRecord(exists);
             showSeldarelDetails();
         }
     }
