@@ -93,7 +93,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
 
             Gson ser = new Gson();
 
-            filter = (SearchFilter) ser.fromJson(json, SearchFilter.class);
+            filter = ser.fromJson(json, SearchFilter.class);
         }
         catch (Exception e)
         {
@@ -107,7 +107,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
      * Callers pass 1 from the filter, open-filter and download buttons, and 0 from the reset
      * button. The keyboard is hidden afterwards.
      */
-    private void selectPageAndCloseDrawer (int guiMode)
+    private void selectPageAndOpenDrawer (int guiMode)
     {
         filterNavigation.setGuiMode(guiMode, false);
         drawerLayout.openDrawer(Gravity.END);
@@ -452,7 +452,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
                 if (getNavigationActivity().isActive()) {
                     if (searchFilter.isLoaded()) {
                         // Open the filter once it has been loaded.
-                        selectPageAndCloseDrawer(1);
+                        selectPageAndOpenDrawer(1);
                     }
                 }
             }
@@ -464,7 +464,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
                 if (getNavigationActivity().isActive()) {
                     if (searchFilter.isLoaded()) {
                         // Open the filter once it has been loaded.
-                        selectPageAndCloseDrawer(1);
+                        selectPageAndOpenDrawer(1);
                     }
                 }
             }
@@ -474,7 +474,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
             @Override
             public void onClick(View v) {
                 if (getNavigationActivity().isActive()) {
-                    selectPageAndCloseDrawer(0);
+                    selectPageAndOpenDrawer(0);
                 }
             }
         });
@@ -483,7 +483,7 @@ public class SearchFragment extends BaseFragment implements StringListener, Filt
             @Override
             public void onClick(View v) {
                 if (getNavigationActivity().isActive()) {
-                    selectPageAndCloseDrawer(1);
+                    selectPageAndOpenDrawer(1);
                 }
             }
         });
