@@ -1,7 +1,7 @@
 /*
  * Shows TV stations in an auto-fitting grid, loaded once over Retrofit and passed to
  * ApiManager.moveFavoriteStationToEnd before display. A tap either opens the station directly or,
- * when selectable, toggles it in selectedIds, and a menu item then confirms the selection. mode
+ * when selectable, toggles it in selectedPositions, and a menu item then confirms them. mode
  * decides the container, the title and whether StationSelectionFragment or
  * NewStationChannelFragment receives the stations through StationSelectionListener.setStations.
  * setMode and setSelectable must be called before the fragment is created, because onCreate reads
@@ -69,18 +69,18 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
 
     private int mode = MODE_SINGLE;
     /**
-     * Holds the values getAdapterPosition() returned for tapped holders, not station ids; onClicked
-     * toggles entries and bindStation shows the selected badge for values found here.
+     * Holds the values getAdapterPosition() returned for tapped holders; onClicked toggles entries
+     * and bindStation shows the selected badge for values found here.
      */
-    private List<Integer> selectedIds = new ArrayList<>();
+    private List<Integer> selectedPositions = new ArrayList<>();
     /**
      * Read once in onCreate for the options menu, so later calls change click handling but not
      * whether the confirm menu exists.
      */
     private boolean selectable = false;
     /**
-     * When true, onClicked empties selectedIds on every tap, so the selection holds at most one
-     * station.
+     * When true, onClicked empties selectedPositions on every tap, so the selection holds at most
+     * one station.
      */
     private boolean replaceSelection = false;
     /**
@@ -219,16 +219,16 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
 
     /**
      * With nothing selected, a message is shown and nothing opens; otherwise each value in
-     * selectedIds is passed to adapter.getItem and the collected stations are opened together.
+     * selectedPositions is passed to adapter.getItem and the collected stations open together.
      */
     private void confirmSelection() {
-        if (selectedIds.size() == 0) {
+        if (selectedPositions.size() == 0) {
             getNavigationActivity().showMessage(getString(R.string.stations_none_selected));
         }
         else {
             List<TvStation> selection = new ArrayList<>();
-            for (int stationId : selectedIds) {
-                selection.add((TvStation) adapter.getItem(stationId));
+            for (int position : selectedPositions) {
+                selection.add((TvStation) adapter.getItem(position));
             }
             openSelection(selection);
         }
@@ -310,8 +310,9 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
         }
 
         /**
-         * Without selection mode a tap opens the station at once; otherwise it edits selectedIds
-         * and calls adapter.notifyDataSetChanged() so that bindStation redraws the badges.
+         * Without selection mode a tap opens the station at once; otherwise it edits
+         * selectedPositions and calls adapter.notifyDataSetChanged() so that bindStation redraws
+         * the badges.
          */
         @Override
         public void onClicked() {
@@ -325,10 +326,10 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
             // tapping a recordable one leaves [5].
             int first = -1;
             if (replaceSelection) {
-                if (selectedIds.size() > 0) {
-                    first = selectedIds.get(0);
+                if (selectedPositions.size() > 0) {
+                    first = selectedPositions.get(0);
                 }
-                selectedIds.clear();
+                selectedPositions.clear();
             }
 
             // The selection is keyed by the value getAdapterPosition() returns for this holder.
@@ -338,19 +339,18 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
                         getString(R.string.stations_not_recordable));
                 // Restore the previous selection that was cleared above
                 if (first != -1) {
-                    selectedIds.add(first);
+                    selectedPositions.add(first);
                 }
                 return;
             }
 
             // A value already present is removed, so a tap deselects; because the list was cleared
             // above when replaceSelection is true, removal can only happen when it is false.
-            if (!selectedIds.contains(position)) {
-                selectedIds.add(position);
+            if (!selectedPositions.contains(position)) {
+                selectedPositions.add(position);
             } else {
-                selectedIds.remove(Integer.valueOf(position));
+                selectedPositions.remove(Integer.valueOf(position));
             }
-            boolean replace = replaceSelection;
             adapter.notifyDataSetChanged();
         }
 
@@ -368,11 +368,11 @@ public class StationFragment extends BaseFragment implements EmptyView.RetryList
             }
 
             // The selected badge appears only in selection mode, and only when getAdapterPosition()
-            // for this holder is in selectedIds.
+            // for this holder is in selectedPositions.
             if (!selectable) {
                 selectedBadge.setVisibility(View.GONE);
             } else {
-                if (selectedIds.contains(getAdapterPosition())) {
+                if (selectedPositions.contains(getAdapterPosition())) {
                     selectedBadge.setVisibility(View.VISIBLE);
                 }
             }
