@@ -110,25 +110,25 @@ public class DownloadLocationFragment extends BaseFragment {
 
     private void applyDownloadLocation() {
         int i = 0;
-        boolean z = false;
+        boolean writable = false;
         // Probe write access with a temporary folder and file that are removed again
-        File file = new File(this.directory, UUID.randomUUID().toString());
-        File file2 = new File(file, UUID.randomUUID().toString());
+        File probeFolder = new File(this.directory, UUID.randomUUID().toString());
+        File probeFile = new File(probeFolder, UUID.randomUUID().toString());
         try {
             // canWrite alone is not trusted; the folder must really be created and a file written
             // into it. Any exception leaves the flag false.
-            if (this.directory.canWrite() && file.mkdirs()) {
-                writeFile(file2, "Recorder");
-                z = true;
+            if (this.directory.canWrite() && probeFolder.mkdirs()) {
+                writeFile(probeFile, "Recorder");
+                writable = true;
             }
         } catch (Exception ignored) {
         } finally {
             // The file is deleted before its folder because File.delete cannot remove a directory
             // that still has entries.
-            deleteFile(file2);
-            deleteFile(file);
+            deleteFile(probeFile);
+            deleteFile(probeFolder);
         }
-        if (z) {
+        if (writable) {
             // The absolute path is stored, then every browser level is popped, returning to the
             // screen that opened the first one.
             PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("com.prinorel.android.PREF_DOWNLOAD_LOCATION", this.directory.getAbsolutePath()).apply();
@@ -156,41 +156,37 @@ public class DownloadLocationFragment extends BaseFragment {
         builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String obj = editText.getText().toString();
+                String name = editText.getText().toString();
                 // A blank name creates nothing, but the list is still refreshed below.
-                if (obj.trim().length() > 0) {
+                if (name.trim().length() > 0) {
                     // Slashes are removed so the name stays one path component inside the current
                     // directory.
-                    obj = obj.replace("/", "");
-                    File file = new File(DownloadLocationFragment.this.directory, obj);
+                    name = name.replace("/", "");
+                    File folder = new File(DownloadLocationFragment.this.directory, name);
                     // The marker is written into the new folder to show it is writable, then
                     // deleted in finally, leaving the folder empty.
-                    File file2 = new File(file, "RecorderDirectory");
+                    File marker = new File(folder, "RecorderDirectory");
                     try {
-                        if (file.exists()) {
-                            DownloadLocationFragment downloadLocationFragment = DownloadLocationFragment.this;
-                            downloadLocationFragment.getNavigationActivity().showMessage(downloadLocationFragment.getString(R.string.dialog_text_download_create_folder_exists));
-                        } else if (file.mkdir()) {
-                            DownloadLocationFragment.writeFile(file2, "Recorder");
-                            DownloadLocationFragment downloadLocationFragment2 = DownloadLocationFragment.this;
+                        if (folder.exists()) {
+                            getNavigationActivity().showMessage(getString(R.string.dialog_text_download_create_folder_exists));
+                        } else if (folder.mkdir()) {
+                            DownloadLocationFragment.writeFile(marker, "Recorder");
                             // The listing is read and sorted again so the new folder appears in
                             // the list.
-                            downloadLocationFragment2.files = downloadLocationFragment2.directory.listFiles();
-                            if (downloadLocationFragment2.files == null) downloadLocationFragment2.files = new File[0];
+                            DownloadLocationFragment.this.files = DownloadLocationFragment.this.directory.listFiles();
+                            if (DownloadLocationFragment.this.files == null) DownloadLocationFragment.this.files = new File[0];
                             Arrays.sort(DownloadLocationFragment.this.files);
                             DownloadLocationFragment.this.recyclerView.getAdapter().notifyDataSetChanged();
                         } else {
-                            DownloadLocationFragment downloadLocationFragment3 = DownloadLocationFragment.this;
-                            downloadLocationFragment3.getNavigationActivity().showMessage(downloadLocationFragment3.getString(R.string.dialog_text_download_create_folder_failed));
+                            getNavigationActivity().showMessage(getString(R.string.dialog_text_download_create_folder_failed));
                         }
                     } catch (IOException ignored) {
                         // If writing the marker fails, the new folder is deleted where possible
                         // and the failure message is shown.
-                        DownloadLocationFragment.deleteFile(file);
-                        DownloadLocationFragment downloadLocationFragment4 = DownloadLocationFragment.this;
-                        downloadLocationFragment4.getNavigationActivity().showMessage(downloadLocationFragment4.getString(R.string.dialog_text_download_create_folder_failed));
+                        DownloadLocationFragment.deleteFile(folder);
+                        getNavigationActivity().showMessage(getString(R.string.dialog_text_download_create_folder_failed));
                     } finally {
-                        DownloadLocationFragment.deleteFile(file2);
+                        DownloadLocationFragment.deleteFile(marker);
                     }
                 }
                 DownloadLocationFragment.this.recyclerView.getAdapter().notifyDataSetChanged();
@@ -253,7 +249,7 @@ public class DownloadLocationFragment extends BaseFragment {
         closeQuietly(outputStream);
     }
 
-    private static FileOutputStream openOutputStream(File file, boolean z) throws IOException {
+    private static FileOutputStream openOutputStream(File file, boolean append) throws IOException {
         // An existing path must be a writable regular file; a missing file gets its parent folders
         // created first.
         if (file.exists()) {
@@ -271,7 +267,7 @@ public class DownloadLocationFragment extends BaseFragment {
             }
         }
         // The flag is the append mode of FileOutputStream; false truncates.
-        return new FileOutputStream(file, z);
+        return new FileOutputStream(file, append);
     }
 
     private static void writeString(String str, OutputStream outputStream, Charset charset) throws IOException {
@@ -284,10 +280,10 @@ public class DownloadLocationFragment extends BaseFragment {
         }
     }
 
-    private static void writeStringToFile(File file, String str, Charset charset, boolean z) throws IOException {
+    private static void writeStringToFile(File file, String str, Charset charset, boolean append) throws IOException {
         FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = openOutputStream(file, z);
+            fileOutputStream = openOutputStream(file, append);
             writeString(str, fileOutputStream, charset);
             // The explicit close lets close errors propagate; the quiet close in finally handles
             // only the failure path.
@@ -297,8 +293,8 @@ public class DownloadLocationFragment extends BaseFragment {
         }
     }
 
-    public static void writeFileWithCharset(File file, CharSequence charSequence, Charset charset, boolean z) throws IOException {
-        writeStringToFile(file, charSequence == null ? null : charSequence.toString(), charset, z);
+    public static void writeFileWithCharset(File file, CharSequence charSequence, Charset charset, boolean append) throws IOException {
+        writeStringToFile(file, charSequence == null ? null : charSequence.toString(), charset, append);
     }
 
     /**
@@ -314,28 +310,27 @@ public class DownloadLocationFragment extends BaseFragment {
         this.directory = file;
     }
 
-    public DownloadLocationFragment(File file, String str) {
+    public DownloadLocationFragment(File file, String title) {
         setRetainInstance(true);
         setHasOptionsMenu(true);
         this.directory = file;
-        this.title = str;
+        this.title = title;
     }
 
     /**
      * Used when opening a subfolder; depth carries the number of levels to pop back through.
      */
-    public DownloadLocationFragment(File file, int i) {
+    public DownloadLocationFragment(File file, int depth) {
         setRetainInstance(true);
         setHasOptionsMenu(true);
         this.directory = file;
-        this.depth = i;
+        this.depth = depth;
     }
 
     @Override
     public String getTitle() {
-        String str = this.title;
         // Without an explicit title, the directory's own name is shown.
-        return str != null ? str : this.directory.getName();
+        return this.title != null ? this.title : this.directory.getName();
     }
 
     @Override
