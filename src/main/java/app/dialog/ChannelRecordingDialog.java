@@ -71,10 +71,6 @@ public class ChannelRecordingDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.label_channel_recording));
 
-        String title = "Channel \"" + channel.getName();
-        new StringBuilder().append(title).append("\" ");
-        String label = getString(R.string.label_channel_recording);
-
         builder.setView(R.layout.dialog_channel_recording);
 
         builder.setPositiveButton(getString(R.string.label_channel_recording), new DialogInterface.OnClickListener() {

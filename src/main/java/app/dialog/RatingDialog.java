@@ -66,9 +66,7 @@ public class RatingDialog extends DialogFragment {
         builder.setView(R.layout.dialog_evaluation);
         builder.setCancelable(false); // Modal, pressing the back button will not dismiss the dialog
 
-        Dialog alert = builder.create();
-
-        return alert;
+        return builder.create();
     }
 
 

@@ -78,9 +78,7 @@ public class RatingDialog2 extends DialogFragment {
         builder.setView(R.layout.dialog_evaluation2);
         builder.setCancelable(false);
 
-        Dialog alert = builder.create();
-
-        return alert;
+        return builder.create();
     }
 
 
