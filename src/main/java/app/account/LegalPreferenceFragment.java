@@ -1,13 +1,11 @@
 package app.account;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceManager;
 
 import com.prinorel.android.NavigationActivity;
 import com.prinorel.android.R;
@@ -78,9 +76,6 @@ public class LegalPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     private void initPreferences() {
-
-        PreferenceManager preferenceManager = getPreferenceManager();
-        SharedPreferences sharedPreferences = preferenceManager.getSharedPreferences();
         // This loads the preference XML before bindLegalLinks runs. findPreference returns null
         // before the XML is loaded, so the listeners could not be attached.
         setPreferencesFromResource(R.xml.preferences_legal, null);
@@ -91,9 +86,6 @@ public class LegalPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        PreferenceManager preferenceManager = getPreferenceManager();
-        SharedPreferences sharedPreferences = preferenceManager.getSharedPreferences();
-
         initPreferences();
     }
 }
