@@ -12,9 +12,9 @@ public class AutofitGridLayoutManager extends GridLayoutManager {
     /**
      * The argument is a dimension resource id, not a size; it is resolved to pixels once here.
      */
-    public AutofitGridLayoutManager(Context context, int columnWidthsp) {
+    public AutofitGridLayoutManager(Context context, int columnWidthRes) {
         super(context, 1);
-        this.columnWidth = context.getResources().getDimensionPixelSize(columnWidthsp);
+        this.columnWidth = context.getResources().getDimensionPixelSize(columnWidthRes);
     }
 
     private void updateSpanCount() {
