@@ -218,19 +218,19 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
      * Tablet header: the featured telecasts as a horizontal list instead of a pager.
      */
     private class CategoryListViewHolder extends RecyclerView.ViewHolder {
-        private RecyclerView categoryList;
+        private RecyclerView featuredList;
 
         public CategoryListViewHolder(View view) {
             super(view);
-            this.categoryList = view.findViewById(R.id.view_featured_list);
-            this.categoryList.setHasFixedSize(true);
-            this.categoryList.setItemAnimator(new DefaultItemAnimator());
-            this.categoryList.setLayoutManager(new LinearLayoutManager(HomeFragment.this.getActivity(), LinearLayoutManager.HORIZONTAL, false));
-            this.categoryList.setAdapter(new SeldarelCarouselAdapter());
+            this.featuredList = view.findViewById(R.id.view_featured_list);
+            this.featuredList.setHasFixedSize(true);
+            this.featuredList.setItemAnimator(new DefaultItemAnimator());
+            this.featuredList.setLayoutManager(new LinearLayoutManager(HomeFragment.this.getActivity(), LinearLayoutManager.HORIZONTAL, false));
+            this.featuredList.setAdapter(new SeldarelCarouselAdapter());
         }
 
         public void refresh() {
-            this.categoryList.getAdapter().notifyDataSetChanged();
+            this.featuredList.getAdapter().notifyDataSetChanged();
         }
     }
 
