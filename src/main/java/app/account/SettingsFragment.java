@@ -45,7 +45,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Lifecy
         User user = session.getUser();
 
         // User Name
-        final Preference pref_user = (Preference) findPreference("pref_user");
+        final Preference pref_user = findPreference("pref_user");
         String userName = "User: ";
         if (user.getFullName() != null)
             userName += user.getFullName();
@@ -58,18 +58,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Lifecy
         pref_user.setTitle(userName);
 
         // Subscription
-        final Preference pref_package = (Preference) findPreference("pref_package");
+        final Preference pref_package = findPreference("pref_package");
         String packageName = "";
         if (user.getContract().getPackageName() != null)
             packageName = user.getContract().getPackageName();
         pref_package.setTitle("Paket: " + packageName);
 
 
-        final Preference pref_logout = (Preference) findPreference("pref_logout");
+        final Preference pref_logout = findPreference("pref_logout");
         pref_logout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                NavigationActivity navigationActivity = (NavigationActivity) getActivity();
                 session.logout();
                 // The screen is rebuilt right away, so after logout it shows the login-only
                 // layout.
@@ -78,7 +77,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Lifecy
             }
         });
 
-        final Preference downloadLocation = (Preference) findPreference("com.prinorel.android.PREF_DOWNLOAD_LOCATION");
+        final Preference downloadLocation = findPreference("com.prinorel.android.PREF_DOWNLOAD_LOCATION");
         downloadLocation.setSummary(sharedPreferences.getString("com.prinorel.android.PREF_DOWNLOAD_LOCATION", ""));
         downloadLocation.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -102,7 +101,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Lifecy
             }
         });
 
-        Preference recordBuffer = (Preference) findPreference("pref_recordbuffer");
+        Preference recordBuffer = findPreference("pref_recordbuffer");
         recordBuffer.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
            @Override
@@ -116,11 +115,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Lifecy
 
 
         // Video Settings
-        final Preference downloadFormatPref = (Preference) findPreference("com.prinorel.android.PREF_DOWNLOAD_FORMAT");
-        final Preference playFormatPref = (Preference) findPreference("com.prinorel.android.PREF_PLAY_FORMAT");
-        final Preference adFreePref = (Preference) findPreference("com.prinorel.android.PREF_ADFREE");
-        final Preference playerModePref = (Preference) findPreference("com.prinorel.android.PREF_PLAYER_MODE");
-        final Preference categoryPlayPref = (Preference) findPreference("category_play");
+        final Preference downloadFormatPref = findPreference("com.prinorel.android.PREF_DOWNLOAD_FORMAT");
+        final Preference playFormatPref = findPreference("com.prinorel.android.PREF_PLAY_FORMAT");
+        final Preference adFreePref = findPreference("com.prinorel.android.PREF_ADFREE");
+        final Preference playerModePref = findPreference("com.prinorel.android.PREF_PLAYER_MODE");
+        final Preference categoryPlayPref = findPreference("category_play");
         // The video format, ad-free, player mode and play category entries are shown only for
         // contracts with the XL package. They are shown or hidden each time so that a rebuilt
         // screen reflects the current contract.
@@ -139,7 +138,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Lifecy
         }
 
         //  Guard
-        final CheckBoxPreference guardActivePref = (CheckBoxPreference) findPreference("pref_guardactive");
+        final CheckBoxPreference guardActivePref = findPreference("pref_guardactive");
         guardActivePref.setChecked(user.getGuard().isEnabled());
         guardActivePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -178,7 +177,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Lifecy
     }
 
     private void bindLoginPreference(SharedPreferences sharedPreferences, final UserSession session) {
-        final Preference loginPref = (Preference) findPreference("pref_login");
+        final Preference loginPref = findPreference("pref_login");
         loginPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
