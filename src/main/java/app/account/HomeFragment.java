@@ -218,20 +218,19 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
      * Tablet header: the featured telecasts as a horizontal list instead of a pager.
      */
     private class CategoryListViewHolder extends RecyclerView.ViewHolder {
-        private RecyclerView categoryList;
+        private RecyclerView featuredList;
 
         public CategoryListViewHolder(View view) {
             super(view);
-            this.categoryList = view.findViewById(R.id.view_featured_list);
-            this.categoryList.setHasFixedSize(true);
-            this.categoryList.setItemAnimator(new DefaultItemAnimator());
-            // 0 is LinearLayoutManager.HORIZONTAL.
-            this.categoryList.setLayoutManager(new LinearLayoutManager(HomeFragment.this.getActivity(), 0, false));
-            this.categoryList.setAdapter(new SeldarelCarouselAdapter());
+            this.featuredList = view.findViewById(R.id.view_featured_list);
+            this.featuredList.setHasFixedSize(true);
+            this.featuredList.setItemAnimator(new DefaultItemAnimator());
+            this.featuredList.setLayoutManager(new LinearLayoutManager(HomeFragment.this.getActivity(), LinearLayoutManager.HORIZONTAL, false));
+            this.featuredList.setAdapter(new SeldarelCarouselAdapter());
         }
 
         public void refresh() {
-            this.categoryList.getAdapter().notifyDataSetChanged();
+            this.featuredList.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -295,7 +294,7 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
             this.rowList = (RecyclerView) view.findViewById(R.id.view_seldarel_category_list);
             this.rowList.setHasFixedSize(true);
             this.rowList.setRecycledViewPool(HomeFragment.this.sharedViewPool);
-            this.rowList.setLayoutManager(new LinearLayoutManager(HomeFragment.this.getActivity(), 0, false));
+            this.rowList.setLayoutManager(new LinearLayoutManager(HomeFragment.this.getActivity(), LinearLayoutManager.HORIZONTAL, false));
             // Owned by this holder. bindCategory() refills it in place and then notifies the row
             // adapter.
             this.rowTelecasts = new ArrayList();
@@ -669,7 +668,7 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
         this.emptyView = layout.findViewById(R.id.home_empty_view);
         this.seldarelList = (RecyclerView) layout.findViewById(R.id.home_telecasts);
         this.seldarelList.setHasFixedSize(true);
-        this.seldarelList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        this.seldarelList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         this.seldarelList.setAdapter(new SeldarelAdapter());
         // Keeps up to 50 offscreen items, so category rows are reused without rebinding while
         // scrolling back.
