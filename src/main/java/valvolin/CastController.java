@@ -19,9 +19,11 @@ import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.prinorel.android.R;
 import com.prinorel.cast.ExpandedControlsActivity;
 import com.prinorel.model.api.SetRecordResume;
 import com.prinorel.util.ListenerRegistry;
@@ -215,7 +217,7 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
     public MenuItem addMediaRouteMenuItem(Menu menu, int menuItemId) {
 
         // the menu item id is fixed, the parameter is not used
-        MenuItem mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(context, menu, 2131296743);
+        MenuItem mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(context, menu, R.id.media_route_menu_item);
         return mediaRouteMenuItem;
     }
 
@@ -226,8 +228,7 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
 
     @Override
     public boolean isConnected() {
-        // 4 is the connected cast state.
-        return castManager.getCastState() == 4;
+        return castManager.getCastState() == CastState.CONNECTED;
     }
 
     @Override
@@ -252,8 +253,7 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
 
     @Override
     public boolean isCastAvailable() {
-        // 1 means no cast devices are available.
-        return castManager.getCastState() != 1;
+        return castManager.getCastState() != CastState.NO_DEVICES_AVAILABLE;
     }
 
     @Override

@@ -30,6 +30,7 @@ import app.config.ServerConfig;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.prinorel.download.AppDownloadManager;
 import com.prinorel.model.api.Record;
@@ -134,9 +135,9 @@ public class PlayerActivity extends AppCompatActivity {
         @Override
         public void onCastStateChanged(int newState) {
             updateCastButton();
-            // Once the cast state reaches 4, playback moves to the cast device at the current
-            // position and this local player closes.
-            if (newState == 4) {
+            // Once a cast device is connected, playback moves to it at the current position and
+            // this local player closes.
+            if (newState == CastState.CONNECTED) {
                 castManager.loadMedia(PlayerActivity.this, mediaInfo, videoView.getCurrentPosition(), true, seldarelId, adFree);
                 finish();
             }
