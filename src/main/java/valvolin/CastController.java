@@ -97,17 +97,14 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
                 // The cast runs before the division, so positions beyond the int range in ms wrap;
                 // e.g. 90500 ms becomes 90 s.
                 resume.setPosition((int) currentPosition / 1000);
-                ApiManager.getLoggedInUserApi().setRecordResume(recordId, resume, new Callback() {
+                ApiManager.getLoggedInUserApi().setRecordResume(recordId, resume, new Callback<Response>() {
                     @Override
-                    public void success(Object o, Response response) {
-                        success((Response) o, response);
-                    }
-
                     public void success(Response response, Response response2) {
                         ListenerRegistry.getInstance().notifyProgress(recordId);
                         Log.d("SAVERESUME", "SUCCESS");
                     }
 
+                    @Override
                     public void failure(RetrofitError retrofitError) {
                         Log.d("SAVERESUME", "FAILED");
                     }
@@ -119,7 +116,7 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
     // SessionListener implementation ... for CastContext
 
     @Override
-    public void onSessionEnded(CastSession castSession, int i) {
+    public void onSessionEnded(CastSession castSession, int error) {
         // The record is cleared even if a different session ended.
         if (castSession == currentSession) {
             detachSession();
@@ -141,32 +138,32 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
     }
 
     @Override
-    public void onSessionStarted(CastSession castSession, String s) {
+    public void onSessionStarted(CastSession castSession, String sessionId) {
         updateSession();
     }
 
     @Override
-    public void onSessionStartFailed(CastSession castSession, int i) {
+    public void onSessionStartFailed(CastSession castSession, int error) {
 
     }
 
     @Override
-    public void onSessionResuming(CastSession castSession, String s) {
+    public void onSessionResuming(CastSession castSession, String sessionId) {
 
     }
 
     @Override
-    public void onSessionResumed(CastSession castSession, boolean b) {
+    public void onSessionResumed(CastSession castSession, boolean wasSuspended) {
         updateSession();
     }
 
     @Override
-    public void onSessionSuspended(CastSession castSession, int i) {
+    public void onSessionSuspended(CastSession castSession, int reason) {
 
     }
 
     @Override
-    public void onSessionResumeFailed(CastSession castSession, int i) {
+    public void onSessionResumeFailed(CastSession castSession, int error) {
 
     }
 
@@ -217,8 +214,7 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
     public MenuItem addMediaRouteMenuItem(Menu menu, int menuItemId) {
 
         // the menu item id is fixed, the parameter is not used
-        MenuItem mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(context, menu, R.id.media_route_menu_item);
-        return mediaRouteMenuItem;
+        return CastButtonFactory.setUpMediaRouteButton(context, menu, R.id.media_route_menu_item);
     }
 
     @Override

@@ -37,9 +37,9 @@ public abstract class CastDelegate {
         }
     }
 
-    public abstract void addCallback(CastStateListener mediaRouterCallback);
+    public abstract void addCallback(CastStateListener callback);
 
-    public abstract MenuItem addMediaRouteMenuItem(Menu menu, int i);
+    public abstract MenuItem addMediaRouteMenuItem(Menu menu, int menuItemId);
 
     public abstract void setupMediaRouteButton(MediaRouteButton mediaRouteButton);
 
@@ -53,7 +53,7 @@ public abstract class CastDelegate {
 
     public abstract boolean isCastAvailable();
 
-    public abstract void removeCallback(CastStateListener mediaRouterCallback);
+    public abstract void removeCallback(CastStateListener callback);
 
     public abstract void loadMedia(Context context, MediaInfo mediaInfo, int position, boolean playNow, int recordId, boolean adFree);
 }
