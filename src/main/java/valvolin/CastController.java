@@ -33,7 +33,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 class CastController extends CastDelegate implements SessionManagerListener<CastSession>, RemoteMediaClient.Listener {
-    private CastContext castManager;
+    private CastContext castContext;
     private RemoteMediaClient remoteMediaClient;
     private Context context;
 
@@ -51,7 +51,7 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
      * session and its client both exist.
      */
     private boolean updateSession() {
-        currentSession = castManager.getSessionManager().getCurrentCastSession();
+        currentSession = castContext.getSessionManager().getCurrentCastSession();
         if (currentSession == null) {
             // Failed to get current CastSession...
             return false;
@@ -207,7 +207,7 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
 
     @Override
     public void addCallback(CastStateListener callback) {
-        castManager.addCastStateListener(callback);
+        castContext.addCastStateListener(callback);
     }
 
     @Override
@@ -224,12 +224,12 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
 
     @Override
     public boolean isConnected() {
-        return castManager.getCastState() == CastState.CONNECTED;
+        return castContext.getCastState() == CastState.CONNECTED;
     }
 
     @Override
     public void disconnect() {
-        castManager.getSessionManager().endCurrentSession(true);
+        castContext.getSessionManager().endCurrentSession(true);
     }
 
     @Override
@@ -243,18 +243,18 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
         // Keeps the application context, which outlives any Activity and is used for menu and
         // button setup.
         this.context = context.getApplicationContext();
-        castManager = CastContext.getSharedInstance(context.getApplicationContext());
-        castManager.getSessionManager().addSessionListener(this, CastSession.class);
+        castContext = CastContext.getSharedInstance(context.getApplicationContext());
+        castContext.getSessionManager().addSessionListener(this, CastSession.class);
     }
 
     @Override
     public boolean isCastAvailable() {
-        return castManager.getCastState() != CastState.NO_DEVICES_AVAILABLE;
+        return castContext.getCastState() != CastState.NO_DEVICES_AVAILABLE;
     }
 
     @Override
     public void removeCallback(CastStateListener callback) {
-        castManager.removeCastStateListener(callback);
+        castContext.removeCastStateListener(callback);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class PlayerActivity extends AppCompatActivity {
      * multiplied by 1000 before they are stored here.
      */
     private int resumePositionMs = 0;
-    private CastDelegate castManager;
+    private CastDelegate castDelegate;
     // controls
     private View controlsOverlay;
     private SeekBar seekBar;
@@ -138,7 +138,7 @@ public class PlayerActivity extends AppCompatActivity {
             // Once a cast device is connected, playback moves to it at the current position and
             // this local player closes.
             if (newState == CastState.CONNECTED) {
-                castManager.loadMedia(PlayerActivity.this, mediaInfo, videoView.getCurrentPosition(), true, seldarelId, adFree);
+                castDelegate.loadMedia(PlayerActivity.this, mediaInfo, videoView.getCurrentPosition(), true, seldarelId, adFree);
                 finish();
             }
         }
@@ -421,7 +421,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void updateCastButton() {
-        if (mediaInfo != null && castManager.isCastAvailable()) {
+        if (mediaInfo != null && castDelegate.isCastAvailable()) {
             // The cast button is only added to the fading controls while casting is possible and
             // there is media to hand over, and only once however often the state changes.
             if (!controlViews.contains(castButton)) {
@@ -479,7 +479,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         super.onCreate(bundle);
 
-        castManager = CastDelegate.getInstance();
+        castDelegate = CastDelegate.getInstance();
 
         Intent intent = getIntent();
         if (intent.hasExtra("com.prinorel.android.PlayerActivity.EXTRA_MEDIA_INFO")) {
@@ -516,9 +516,9 @@ public class PlayerActivity extends AppCompatActivity {
         // Setup the Content Caster button
         castButton = (MediaRouteButton) findViewById(R.id.mediaRouteButton);
 
-        castManager.setupMediaRouteButton(castButton);
+        castDelegate.setupMediaRouteButton(castButton);
 
-        castButton.setVisibility(castManager.isCastAvailable() ? View.VISIBLE : View.INVISIBLE);
+        castButton.setVisibility(castDelegate.isCastAvailable() ? View.VISIBLE : View.INVISIBLE);
         // This runs before the base controls are added to controlViews, so the cast button, when
         // it is added, comes first in the list.
         updateCastButton();
@@ -674,7 +674,7 @@ public class PlayerActivity extends AppCompatActivity {
         resumePositionMs = videoView.getCurrentPosition();
         videoView.pause();
 
-        castManager.removeCallback(castStateListener);
+        castDelegate.removeCallback(castStateListener);
         Adjust.onPause();
 
         saveResumePosition();
@@ -685,7 +685,7 @@ public class PlayerActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Adjust.onResume();
-        castManager.addCallback(castStateListener);
+        castDelegate.addCallback(castStateListener);
 
         progressTimer.start();
 
