@@ -88,7 +88,7 @@ public class PlayerActivity extends AppCompatActivity {
      * Holds Integer seldarel ids and is indexed by seldarelIndex. It stays null unless the intent
      * carries EXTRA_SELDAREL_LIST, so code that runs without that extra must not dereference it.
      */
-    private List seldarelList;
+    private List<Integer> seldarelList;
     private int seldarelIndex;
     /**
      * These views fade in and out together. The cast button and the seldarel panel join the list
@@ -220,11 +220,11 @@ public class PlayerActivity extends AppCompatActivity {
         // of range would throw here.
         if (seldarelList.size() == 0) return;
 
-        final int tId = (Integer) seldarelList.get(seldarelIndex);
+        final int requestedId = seldarelList.get(seldarelIndex);
         // The id is set before the request, so saveResumePosition targets the new seldarel even
         // while loading is still in progress.
-        seldarelId = tId;
-        ApiManager.getLoggedInUserApi().getRecord(tId, new Callback<Record>() {
+        seldarelId = requestedId;
+        ApiManager.getLoggedInUserApi().getRecord(requestedId, new Callback<Record>() {
 
             @Override
             public void success(Record record, Response response) {
@@ -235,14 +235,14 @@ public class PlayerActivity extends AppCompatActivity {
                 if (playFormat == 6 && !record.hasHD()) {
                     playFormat = 5; // Fall back if HD is not available for this seldarel
                 }
-                ApiManager.getLoggedInUserApi().getRecordDownloadAsync(tId, playFormat, adFree, true, new Callback<RecordDownload>() {
+                ApiManager.getLoggedInUserApi().getRecordDownloadAsync(requestedId, playFormat, adFree, true, new Callback<RecordDownload>() {
 
                     @Override
                     public void success(RecordDownload download, Response response) {
 
                         // If the user skipped again before this response arrived, the stale result
                         // is dropped so it cannot start the wrong stream.
-                        if ((int) seldarelList.get(seldarelIndex) != tId) {
+                        if (seldarelList.get(seldarelIndex) != requestedId) {
                             // It's no longer active due to fast clicking
                             return;
                         }
@@ -303,7 +303,7 @@ public class PlayerActivity extends AppCompatActivity {
                     public void failure(RetrofitError error) {
                         // As on success, a stale answer is dropped; else nothing can play, so the
                         // buffering stops and the user is told (next and previous stay usable).
-                        if ((int) seldarelList.get(seldarelIndex) != tId) {
+                        if (seldarelList.get(seldarelIndex) != requestedId) {
                             return;
                         }
                         Toast.makeText(PlayerActivity.this, R.string.no_download_available, Toast.LENGTH_LONG).show();
@@ -315,7 +315,7 @@ public class PlayerActivity extends AppCompatActivity {
             @Override
             public void failure(RetrofitError retrofitError) {
                 // Same as when the stream link fails.
-                if ((int) seldarelList.get(seldarelIndex) != tId) {
+                if (seldarelList.get(seldarelIndex) != requestedId) {
                     return;
                 }
                 Toast.makeText(PlayerActivity.this, R.string.no_download_available, Toast.LENGTH_LONG).show();
@@ -401,10 +401,8 @@ public class PlayerActivity extends AppCompatActivity {
 
         seekBar.setMax(duration);
         seekBar.setProgress(position);
-        String durationStr = formatTime(duration);
-        String positionStr = formatTime(position);
-        durationView.setText(durationStr);
-        positionView.setText(positionStr);
+        durationView.setText(formatTime(duration));
+        positionView.setText(formatTime(position));
     }
 
 
@@ -443,7 +441,7 @@ public class PlayerActivity extends AppCompatActivity {
         }
 
         if (seldarelList == null || seldarelList.size() == 0)
-            return;    // No seldarel list availabale
+            return;    // No seldarel list available
 
         if (forward) {
             if (seldarelIndex + 1 >= seldarelList.size()) return; // Last seldarel -> Ignore
