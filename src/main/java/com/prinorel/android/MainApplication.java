@@ -97,8 +97,8 @@ public class MainApplication extends Application {
 
         // set up the environment for the app source
         ServerConfig.init();
-        // init() must come before getInstance(). The environment must be set before line 529 reads
-        // apiKey.
+        // init() must come before getInstance(). The environment must be set before the Adjust
+        // config below reads apiKey.
         ServerConfig.getInstance().setEnvironment( appSource );
 
         Log.d("ADJUST", "Using Adjust environment:" + appSource);
