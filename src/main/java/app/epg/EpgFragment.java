@@ -49,7 +49,6 @@ import java.util.List;
 
 public class EpgFragment extends BaseFragment implements EpgModel.ModelListener, SeldarelListAdapter.SeldarelListener, DatePickerListener {
     RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
-    private List items = new ArrayList<>();
     private EpgModel model;
     private RecyclerView channelList;
     private RecyclerHelper snapHelper;
@@ -77,7 +76,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
             if(firstItem == RecyclerView.NO_POSITION) {
                 return;
             }
-            Program program = (Program)model.getPrograms().get(firstItem);
+            Program program = model.getPrograms().get(firstItem);
             DateItem date = model.getDateItem(program);
             int dateIndex = model.getDates().indexOf(date);
             // Updating only on change avoids resetting the header text on every scroll pixel while
@@ -97,7 +96,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
     private AdapterView.OnItemSelectedListener channelSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView parent, View view, int position, long id) {
-            Channel channel = (Channel)model.getChannels().get(position);
+            Channel channel = model.getChannels().get(position);
             // Keeps the logo pager in step with the spinner; the pager's page listener sets the
             // spinner back, which settles because both use the same position.
             logoPager.setCurrentItem(position);
@@ -171,7 +170,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         // Only the first matching date is used; a date outside the model's range leaves the list
         // where it is.
-        for(DateItem item : (List<DateItem>)model.getDates()) {
+        for(DateItem item : model.getDates()) {
             if(dateFormat.format(selectedDate).equals(dateFormat.format(item.getDate()))) {
                 Program program = model.getFirstProgram(item);
                 scrollToChannel(program);
@@ -248,7 +247,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
                 CalendarDialog dialog = new CalendarDialog();
                 dialog.setEndDate(model.getMaxDate());
                 dialog.setStartDate(model.getMinDate());
-                DateItem date = (DateItem)model.getDates().get(selectedDateIndex);
+                DateItem date = model.getDates().get(selectedDateIndex);
                 dialog.setCurrentDate(date.getDate());
                 dialog.show(getNavigationActivity().getSupportFragmentManager(), "CalendarDialog");
             }
@@ -274,7 +273,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         channelList.addOnScrollListener(dateScrollListener);
 
         // Show current date
-        DateItem date = (DateItem)model.getDates().get(selectedDateIndex);
+        DateItem date = model.getDates().get(selectedDateIndex);
         dateText.setText(date.getTitle());
 
         // Setup empty view for model loading

@@ -74,7 +74,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
             if (firstItem == RecyclerView.NO_POSITION) {
                 return;
             }
-            Program program = (Program) model.getPrograms().get(firstItem);
+            Program program = model.getPrograms().get(firstItem);
             DateItem date = model.getDateItem(program);
             int dateIndex = model.getDates().indexOf(date);
             if (dateIndex != selectedDateIndex) {
@@ -114,7 +114,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
         // Compares calendar days only, ignoring time of day, so any time on the chosen day
         // matches.
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-        for (DateItem date : (List<DateItem>) model.getDates()) {
+        for (DateItem date : model.getDates()) {
             if (dateFormat.format(selectedDate).equals(dateFormat.format(date.getDate()))) {
                 Program program = model.getFirstProgram(date);
                 scrollToChannel(program);
@@ -184,7 +184,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
                 CalendarDialog dialog = new CalendarDialog();
                 dialog.setEndDate(model.getMaxDate());
                 dialog.setStartDate(model.getMinDate());
-                DateItem date = (DateItem) model.getDates().get(selectedDateIndex);
+                DateItem date = model.getDates().get(selectedDateIndex);
                 dialog.setCurrentDate(date.getDate());
                 dialog.show(getNavigationActivity().getSupportFragmentManager(), "CalendarDialog");
             }
@@ -216,7 +216,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
         });
 
         // Show current date and initial position
-        DateItem date = (DateItem) model.getDates().get(selectedDateIndex);
+        DateItem date = model.getDates().get(selectedDateIndex);
         dateText.setText(date.getTitle());
         Program selectedItem = model.getSelectedProgram();
         int selectedPosition = adapter.getItems().indexOf(selectedItem);
