@@ -51,7 +51,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
     RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
     private EpgModel model;
     private RecyclerView channelList;
-    private RecyclerHelper snapHelper;
+    private RecyclerHelper scrollSync;
     private LinearLayoutManager layoutManager;
     private EmptyView emptyView;
     private LinearLayout contentLayout;
@@ -147,7 +147,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
      * Moves the program list so the given program sits at the top with zero offset; if the program
      * is not in the list, indexOf returns -1.
      */
-    private void scrollToChannel(Program program) {
+    private void scrollToProgram(Program program) {
         int position = model.getPrograms().indexOf(program);
         layoutManager.scrollToPositionWithOffset(position, 0);
     }
@@ -173,7 +173,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         for(DateItem item : model.getDates()) {
             if(dateFormat.format(selectedDate).equals(dateFormat.format(item.getDate()))) {
                 Program program = model.getFirstProgram(item);
-                scrollToChannel(program);
+                scrollToProgram(program);
                 break;
             }
         }
@@ -219,7 +219,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         contentLayout = (LinearLayout)view.findViewById(R.id.epg_content);
 
         // Setup recycler helper
-        snapHelper = new RecyclerHelper(getActivity());
+        scrollSync = new RecyclerHelper(getActivity());
 
         // Setup program information list
         channelList = (RecyclerView)view.findViewById(R.id.epg_channel_list);
@@ -232,7 +232,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         // Positions the list on the model's selected program before the first layout.
         int selectedPosition = adapter.getItems().indexOf(selectedItem);
         layoutManager.scrollToPosition(selectedPosition);
-        snapHelper.setMainList(channelList);
+        scrollSync.setMainList(channelList);
 
         // Setup channel logo pager
         logoPager = (ViewPager)view.findViewById(R.id.epg_logo_pager);
@@ -448,12 +448,12 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
                 programList.setRecycledViewPool(recycledViewPool);
                 programList.setLayoutManager(new LinearLayoutManager(getActivity()));
                 programList.setAdapter(adapter);
-                snapHelper.addList(programList);
+                scrollSync.addList(programList);
                 channel.addListener(this);
             }
 
             public void release() {
-                snapHelper.removeList(programList);
+                scrollSync.removeList(programList);
                 channel.removeListener(this);
             }
 

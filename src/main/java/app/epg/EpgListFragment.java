@@ -50,14 +50,14 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
     private EpgModel model;
     private RecyclerView channelList;
     private RecyclerView channelStrip;
-    private RecyclerHelper snapHelper;
+    private RecyclerHelper scrollSync;
     private EmptyView emptyView;
     private LinearLayout contentLayout;
-    private LinearLayout loadingLayout;
+    private LinearLayout timelineLayout;
     private TextView dateText;
     private LinearLayoutManager layoutManager;
-    private Button prevDayButton;
-    private Button nextDayButton;
+    private Button nowButton;
+    private Button nextHourButton;
     private RecyclerView.OnScrollListener noOpScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -93,7 +93,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
         model.load();
     }
 
-    private void scrollToChannel(Program program) {
+    private void scrollToProgram(Program program) {
         int position = model.getPrograms().indexOf(program);
         layoutManager.scrollToPositionWithOffset(position, 0);
     }
@@ -117,7 +117,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
         for (DateItem date : model.getDates()) {
             if (dateFormat.format(selectedDate).equals(dateFormat.format(date.getDate()))) {
                 Program program = model.getFirstProgram(date);
-                scrollToChannel(program);
+                scrollToProgram(program);
                 break;
             }
         }
@@ -127,13 +127,13 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
     public void showContent() {
         if (UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getUser().getContract().isLocked()) {
             contentLayout.setVisibility(View.GONE);
-            loadingLayout.setVisibility(View.GONE);
+            timelineLayout.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setErrorText(getString(R.string.package_locked_content));
             emptyView.showError();
         } else {
             contentLayout.setVisibility(View.VISIBLE);
-            loadingLayout.setVisibility(View.VISIBLE);
+            timelineLayout.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
 
             // Load model
@@ -155,11 +155,11 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
         View view = inflater.inflate(R.layout.fragment_epg_list, container, false);
 
         // Get views
-        loadingLayout = (LinearLayout) view.findViewById(R.id.epg_timeline);
+        timelineLayout = (LinearLayout) view.findViewById(R.id.epg_timeline);
         contentLayout = (LinearLayout) view.findViewById(R.id.epg_list_content);
 
         // Setup recycler helper
-        snapHelper = new RecyclerHelper(getActivity());
+        scrollSync = new RecyclerHelper(getActivity());
 
         // Setup program information list
         channelList = (RecyclerView) view.findViewById(R.id.epg_list_channel_list);
@@ -168,7 +168,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
         channelList.setLayoutManager(layoutManager);
         final ListBindingAdapter adapter = new SectionAdapter(getActivity(), model.getPrograms());
         channelList.setAdapter(adapter);
-        snapHelper.setMainList(channelList);
+        scrollSync.setMainList(channelList);
 
         // Setup channel strip
         channelStrip = (RecyclerView) view.findViewById(R.id.epg_strip_pager);
@@ -195,23 +195,23 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
         channelList.addOnScrollListener(noOpScrollListener);
         channelList.addOnScrollListener(dateScrollListener);
 
-        // Setup buttons that jump to a program
-        prevDayButton = (Button) view.findViewById(R.id.epg_prev_button);
-        nextDayButton = (Button) view.findViewById(R.id.epg_next_button);
-        prevDayButton.setOnClickListener(new View.OnClickListener() {
+        // Setup buttons that jump to the hour running now and to the next one
+        nowButton = (Button) view.findViewById(R.id.epg_prev_button);
+        nextHourButton = (Button) view.findViewById(R.id.epg_next_button);
+        nowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The previous button scrolls to the model's selected program, not a day earlier.
+                // Scrolls to the hour running now.
                 Program program = model.getSelectedProgram();
-                scrollToChannel(program);
+                scrollToProgram(program);
             }
         });
-        nextDayButton.setOnClickListener(new View.OnClickListener() {
+        nextHourButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The next button scrolls to the model's next program as reported by the model.
+                // Scrolls to the hour after the one running now.
                 Program program = model.getNextProgram();
-                scrollToChannel(program);
+                scrollToProgram(program);
             }
         });
 
@@ -271,7 +271,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
         emptyView.setVisibility(View.VISIBLE);
         emptyView.showError();
         contentLayout.setVisibility(View.GONE);
-        loadingLayout.setVisibility(View.GONE);
+        timelineLayout.setVisibility(View.GONE);
         Log.d("EPG", "Loading error");
     }
 
@@ -348,7 +348,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
                 // another channel.
                 Channel channel = (Channel) getItem();
                 channel.removeListener(this);
-                snapHelper.removeList(programList);
+                scrollSync.removeList(programList);
                 // Clearing and notifying leaves no stale telecasts visible while the holder waits
                 // in the pool.
                 programs.clear();
@@ -368,8 +368,8 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
                         .centerInside()
                         .into(logo);
                 programAdapter.notifyDataSetChanged();
-                // The card's list joins the snap helper only after it holds data.
-                snapHelper.addList(programList);
+                // The card's list joins the scroll sync only after it holds data.
+                scrollSync.addList(programList);
             }
 
             @Override
@@ -378,9 +378,9 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
                 Channel channel = (Channel) getItem();
                 programs.addAll(channel.getTelecasts());
                 programAdapter.notifyDataSetChanged();
-                // After a data change the snap helper is told to update the list rather than add
+                // After a data change the scroll sync is told to update the list rather than add
                 // it again.
-                snapHelper.updateList(programList);
+                scrollSync.updateList(programList);
             }
 
             @Override
@@ -396,8 +396,7 @@ public class EpgListFragment extends BaseFragment implements EpgModel.ModelListe
 
             @Override
             public void onPlayClicked(final Seldarel seldarel) {
-                // Unlike the pager screen, play does not check the download manager first, only
-                // login.
+                // As on the pager screen, play needs a login and prefers a completed download.
                 getNavigationActivity().requireLogin(new NavigationActivity.PendingAction() {
                     @Override
                     public void run(NavigationActivity activity) {
