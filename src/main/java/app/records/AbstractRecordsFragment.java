@@ -88,7 +88,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
      * Shared by reference with RecordsAdapter, which is built on this same list. Mutate it in
      * place rather than reassigning it, or the adapter keeps showing the old list.
      */
-    private List records = new ArrayList<Record>();
+    private List<Record> records = new ArrayList<Record>();
 
     /**
      * Keeps onStart from reloading when the fragment returns from the back stack or the app comes
@@ -124,13 +124,11 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
             String filterString = prefs.getString(getSavedFilterKey(), "");
             if(filterString.equals("")) {
                 // set default
-                SearchFilter defaultFilter = new SearchFilter();
-                return defaultFilter;
+                return new SearchFilter();
             } else {
                 // load last applied filter
                 Gson gson = new Gson();
-                SearchFilter filter = gson.fromJson(filterString, SearchFilter.class);
-                return filter;
+                return gson.fromJson(filterString, SearchFilter.class);
             }
         } catch(Exception ex) {
             return new SearchFilter();
@@ -241,7 +239,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
      */
     @Override
     public void onProgress(int id) {
-        for (final Record r : (List<Record>) records) {
+        for (final Record r : records) {
             if (r.getSeldarel().getId() == id) {
 
                 ApiManager.getLoggedInUserApi().getRecord(id, new Callback<Record>() {
@@ -251,7 +249,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                         // may have changed the list while the request was in flight; a record no
                         // longer listed is left out.
                         for (int pos = 0; pos < records.size(); pos++) {
-                            if (((Record) records.get(pos)).getSeldarel().getId() == id) {
+                            if (records.get(pos).getSeldarel().getId() == id) {
                                 records.remove(pos);
                                 records.add(pos, record);
                                 adapter.notifyItemChanged(pos);
@@ -354,7 +352,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
     @Override
     public void onStatusChanged(int id, boolean exists) {
         // Updates every row for the seldarel, unlike onProgress, and does not notify the adapter.
-        for (Record r : (List<Record>) records) {
+        for (Record r : records) {
             if (r.getSeldarelId() == id) {
                 r.getSeldarel().setExistsRecord(exists);
             }
@@ -639,7 +637,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
             recordButton = (RecordButton)itemView.findViewById(R.id.button_recordbutton);
 
             // Play
-            playView = (View) itemView.findViewById(R.id.playView);
+            playView = itemView.findViewById(R.id.playView);
             playView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -765,7 +763,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                                         // flight; it is found by id, as onProgress may have
                                         // replaced the object.
                                         for (int position = 0; position < records.size(); position++) {
-                                            if (((Record) records.get(position)).getSeldarel().getId() == seldarel.getId()) {
+                                            if (records.get(position).getSeldarel().getId() == seldarel.getId()) {
                                                 records.remove(position);
                                                 adapter.notifyItemRemoved(position);
                                                 break;
