@@ -176,11 +176,11 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
     }
 
     /**
-     * The result value selects the navigation view's mode. Callers pass 1 for the filter views and
-     * 0 for sorting.
+     * Opens the filter drawer in the given navigation view mode. Callers pass 1 for the filter
+     * views and 0 for sorting.
      */
-    private void applyFilterAndClose(int result) {
-        filterNavigationView.setGuiMode(result, false);
+    private void openFilterDrawer(int mode) {
+        filterNavigationView.setGuiMode(mode, false);
         drawerLayout.openDrawer(GravityCompat.END);
         hideKeyboard();
     }
@@ -422,7 +422,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                     // Filtering requires the filter options to be loaded. Sorting, below, does
                     // not.
                     if (getNavigationActivity().isActive() && searchFilter.isLoaded()) {
-                        applyFilterAndClose(1);
+                        openFilterDrawer(1);
                     }
                 }
             });
@@ -431,7 +431,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                 @Override
                 public void onClick(View v) {
                     if (getNavigationActivity().isActive() && searchFilter.isLoaded()) {
-                        applyFilterAndClose(1);
+                        openFilterDrawer(1);
                     }
                 }
             });
@@ -440,7 +440,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                 @Override
                 public void onClick(View v) {
                     if (getNavigationActivity().isActive()) {
-                        applyFilterAndClose(0);
+                        openFilterDrawer(0);
                     }
                 }
             });
@@ -449,7 +449,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                 @Override
                 public void onClick(View v) {
                     if (getNavigationActivity().isActive()) {
-                        applyFilterAndClose(1);
+                        openFilterDrawer(1);
                     }
                 }
             });
@@ -621,7 +621,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
             super(itemView);
         }
 
-        private void openDetail() {
+        private void playRecord() {
             PlaybackHelper.playRecord(getNavigationActivity(), (Record) getItem());
         }
 
@@ -641,7 +641,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
             playView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openDetail();
+                    playRecord();
                 }
             });
             itemView.setOnLongClickListener(this);
@@ -682,10 +682,10 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                     progressBar.setMax(adFreeLength);
                     progressBar.setProgress(record.getResumePositions().getAdFree());
                 } else {
-                    // Despite the name, dividing by 1000 gives the length in seconds. For example,
-                    // 5,400,000 ms becomes 5400, matching the resume positions.
-                    long fullRecordLenghtInMillis = (record.getEndDate().getTime() - record.getStartDate().getTime()) / 1000;
-                    progressBar.setMax((int)fullRecordLenghtInMillis);
+                    // Dividing by 1000 gives the length in seconds. For example, 5,400,000 ms
+                    // becomes 5400, matching the resume positions.
+                    long fullRecordLengthInSeconds = (record.getEndDate().getTime() - record.getStartDate().getTime()) / 1000;
+                    progressBar.setMax((int)fullRecordLengthInSeconds);
                     progressBar.setProgress(record.getResumePositions().getDefaultPosition());
                 }
                 // The bar is hidden for records that were never started.
