@@ -74,7 +74,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
   private EmptyRecyclerView recyclerView;
   private EmptyView emptyView;
   private PlaylistAdapter playlistAdapter;
-  private ToggleFooterAdapter adapter;
+  private ToggleFooterAdapter footerAdapter;
   /**
    * Built in onCreateView around dragCallback and attached to recyclerView there.
    */
@@ -200,12 +200,12 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
   }
 
   @Override
-  public void onProgress(int value) {
+  public void onProgress(int seldarelId) {
     // Every item with the given seldarel id posts its own reload, so duplicates in the playlist
     // cause several reloads.
     for (Object item : playlistItems) {
       PlaylistItem playlistItem = (PlaylistItem) item;
-      if (playlistItem.getSeldarelId() == value) {
+      if (playlistItem.getSeldarelId() == seldarelId) {
         Handler handler = new Handler();
         // Posted instead of called directly, because reloadPlaylist clears playlistItems while
         // this loop is still iterating it.
@@ -220,7 +220,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
   }
 
   @Override
-  public void onStatusChanged(int i, boolean status) {
+  public void onStatusChanged(int seldarelId, boolean status) {
 
   }
 
@@ -230,7 +230,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
     if (playlistItems.size() == 0) {
       emptyView.showError();
     } else {
-      adapter.setFooterVisible(false);
+      footerAdapter.setFooterVisible(false);
     }
   }
 
@@ -254,7 +254,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
     }
     this.playlistItems.addAll(playlistItems);
     playlistAdapter.notifyDataSetChanged();
-    adapter.setFooterVisible(false);
+    footerAdapter.setFooterVisible(false);
   }
 
   private void recordAll() {
@@ -274,13 +274,13 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
   private List collectRecordedIds() {
     List seldarelIds = new ArrayList();
     for (Object item : playlistItems) {
-      PlaylistItem item1 = (PlaylistItem) item;
+      PlaylistItem playlistItem = (PlaylistItem) item;
       // Example: with three items where the second has no record, the result holds the seldarel
       // ids of the first and third, in list order.
-      if (item1.getSeldarel() == null || item1.getRecord() == null) {
+      if (playlistItem.getSeldarel() == null || playlistItem.getRecord() == null) {
         continue;
       }
-      seldarelIds.add(item1.getSeldarelId());
+      seldarelIds.add(playlistItem.getSeldarelId());
     }
     return seldarelIds;
   }
@@ -297,7 +297,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
     if (shareItem != null) {
       shareItem.setVisible(!editMode);
     }
-    // Rebinding all rows is needed because selectOverlay and deleteButton visibility depend on
+    // Rebinding all rows is needed because selectOverlay and playButton visibility depend on
     // editMode at bind time.
     playlistAdapter.notifyDataSetChanged();
   }
@@ -425,7 +425,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
      */
     private View selectOverlay;
     // Abspielbutton und Fortschritt, wenn die Aufnahme verfügbar ist
-    private View deleteButton;
+    private View playButton;
     private ProgressBar progressBar;
 
     public PlaylistViewHolder(View view) {
@@ -442,17 +442,17 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
       retentionBadge = (ImageView) view.findViewById(R.id.retention_badge);
       recordButton = (RecordButton) view.findViewById(R.id.recordButton);
 
-      // The title, subtitle, date, record button, delete button, progress bar and overlay are used
+      // The title, subtitle, date, record button, play button, progress bar and overlay are used
       // without null checks, so every item layout must contain them. imageView and both badges are
       // null-checked when binding.
-      deleteButton = view.findViewById(R.id.deleteButton);
+      playButton = view.findViewById(R.id.deleteButton);
       progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
       selectOverlay = view.findViewById(R.id.selectOverlay);
 
-      deleteButton.setOnClickListener(new View.OnClickListener() {
+      playButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) { // Aufnahme abspielen
-          onDeleteRecord();
+          playRecord();
         }
       });
       selectOverlay.setOnClickListener(new View.OnClickListener() {
@@ -465,7 +465,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
       view.setOnLongClickListener(PlaylistViewHolder.this);
     }
 
-    private void onDeleteRecord() {
+    private void playRecord() {
       // Passes the bound item's record, whose seldarel was set in onPlaylistLoaded, to
       // PlaybackHelper.playRecord.
       PlaybackHelper.playRecord(getNavigationActivity(), ((PlaylistItem) getItem()).getRecord());
@@ -520,16 +520,13 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
           boolean adfreeMode = prefs.getBoolean("com.prinorel.android.PREF_ADFREE", true);
           if (record.isAdFreeAvailable() && adfreeMode) {
             // Werbefreie Aufnahme existiert und die Einstellung "Werbefrei" ist aktiv
-            int adFreeDuration = record.getAdfreelength();
-            progressBar.setMax(adFreeDuration);
-            int adFreePosition = record.getResumePositions().getAdFree();
-            progressBar.setProgress(adFreePosition);
+            progressBar.setMax(record.getAdfreelength());
+            progressBar.setProgress(record.getResumePositions().getAdFree());
           } else {
             // Keine werbefreie Aufnahme oder Einstellung deaktiviert: Dauer aus Start- und Endzeit
             long recordDuration = (record.getEndDate().getTime() - record.getStartDate().getTime()) / 1000;
             progressBar.setMax((int) recordDuration);
-            int adFreePosition = record.getResumePositions().getDefaultPosition();
-            progressBar.setProgress(adFreePosition);
+            progressBar.setProgress(record.getResumePositions().getDefaultPosition());
           }
           // Ohne Fortschritt ausblenden
           if (progressBar.getProgress() == 0) {
@@ -552,7 +549,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
           recordButton.setVisibility(View.GONE);
           // The play button appears only for an available record and outside edit mode; without
           // one the record button shows the telecast's record state instead.
-          deleteButton.setVisibility(editMode ? View.GONE : View.VISIBLE);
+          playButton.setVisibility(editMode ? View.GONE : View.VISIBLE);
           if (adFreeBadge != null) {
             if (record.isAdFreeAvailable()) {
               adFreeBadge.setVisibility(View.VISIBLE);
@@ -567,7 +564,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
           }
         } else {
           recordButton.setVisibility(View.VISIBLE);
-          deleteButton.setVisibility(View.GONE);
+          playButton.setVisibility(View.GONE);
           if (retentionBadge != null) {
             retentionBadge.setVisibility(View.GONE);
           }
@@ -594,7 +591,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
         // hidden.
         recordButton.setBaseFragment(AddressFragment.this);
         recordButton.setVisibility(View.GONE);
-        deleteButton.setVisibility(View.GONE);
+        playButton.setVisibility(View.GONE);
         if (retentionBadge != null) {
           retentionBadge.setVisibility(View.GONE);
         }
@@ -645,7 +642,7 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
       // Outside edit mode the long click does nothing, but it is still consumed because the method
       // always returns true.
       if (editMode) { // im Bearbeitungsmodus Entfernen bestätigen lassen
-        showRemoveDialog((PlaylistItem) getItem(), reloadAfterRemoval);
+        showRemoveDialog(item, reloadAfterRemoval);
       }
       return true;
     }
@@ -725,8 +722,8 @@ public class AddressFragment extends LoginRequiredFragment implements EmptyView.
       recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
     // No scroll listener is attached here, so the footer is only ever hidden by this fragment.
-    adapter = new ToggleFooterAdapter(playlistAdapter, R.layout.item_progress);
-    recyclerView.setAdapter(adapter);
+    footerAdapter = new ToggleFooterAdapter(playlistAdapter, R.layout.item_progress);
+    recyclerView.setAdapter(footerAdapter);
     // Container für Fehler-/Leermeldung und Ladesymbol
     emptyView = (EmptyView) rootView.findViewById(R.id.empty_view);
     recyclerView.setEmptyView(emptyView);
