@@ -35,7 +35,7 @@ public class AccountFragment extends SeldarelListFragment {
 
   @Override
   public void loadPage(int page) {
-    // The page argument is passed unchanged to getAccountTelecasts; onLoadMore supplies the
+    // The page argument is passed unchanged to the request; onLoadMore supplies the
     // current item count here.
     ApiManager.getSaveTvApi().listTelecastsByTimeBlockSix(page, new Callback<List<Seldarel>>() {
       @Override

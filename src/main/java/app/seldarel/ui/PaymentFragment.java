@@ -1,5 +1,5 @@
 /*
- * Lists paid telecasts. Each page is requested with getPaymentTelecasts, sorted with
+ * Lists paid telecasts. Each page is requested from the API, sorted with
  * ApiManager.sortTelecasts, and appended through onItemsLoaded. A failed request goes to
  * showLoadError. The container id becomes the selected navigation id when a detail fragment opens
  * from this list.

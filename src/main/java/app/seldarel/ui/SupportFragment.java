@@ -1,7 +1,7 @@
 /*
  * Lists telecasts whose range starts at local midnight of the current day and ends 24 hours later.
  * Each loadPage call rebuilds that range from the current time and requests it with
- * getTelecastsInRange for the given page. It then sorts the result with ApiManager.sortTelecasts
+ * the API for the given page. It then sorts the result with ApiManager.sortTelecasts
  * and appends it through onItemsLoaded, or calls showLoadError on failure.
  */
 package app.seldarel.ui;
