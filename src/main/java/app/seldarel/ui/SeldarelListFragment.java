@@ -62,7 +62,7 @@ public abstract class SeldarelListFragment extends BaseFragment implements Empty
   private EmptyRecyclerView recyclerView;
   private EmptyView emptyView;
   private SeldarelAdapter listAdapter;
-  private ToggleFooterAdapter adapter;
+  private ToggleFooterAdapter footerAdapter;
   private EndlessScrollListener scrollListener;
 
   /**
@@ -116,7 +116,7 @@ public abstract class SeldarelListFragment extends BaseFragment implements Empty
       emptyView.showError();
     }
     // Fehler beim Nachladen weiterer Seiten (collection.size() > 0)
-    adapter.setFooterVisible(false);
+    footerAdapter.setFooterVisible(false);
   }
 
   public void onItemsLoaded(List list, Response response) {
@@ -139,7 +139,7 @@ public abstract class SeldarelListFragment extends BaseFragment implements Empty
     items.addAll(list);
     listAdapter.notifyDataSetChanged();
     scrollListener.resetLoading();
-    adapter.setFooterVisible(false);
+    footerAdapter.setFooterVisible(false);
   }
 
   @Override
@@ -227,20 +227,20 @@ public abstract class SeldarelListFragment extends BaseFragment implements Empty
     }
 
     // Footer (Fortschrittsanzeige zum Nachladen weiterer Seiten)
-    adapter = new ToggleFooterAdapter(listAdapter, R.layout.item_progress);
+    footerAdapter = new ToggleFooterAdapter(listAdapter, R.layout.item_progress);
     // Example: with 20 telecasts loaded, onLoadMore shows the footer and calls loadPage(20);
     // onItemsLoaded or showLoadError hides the footer again.
     scrollListener = new EndlessScrollListener() {
       @Override
       public void onLoadMore() {
-        adapter.setFooterVisible(true);
+        footerAdapter.setFooterVisible(true);
         loadPage(items.size());
       }
     };
     recyclerView.addOnScrollListener(scrollListener);
     // The RecyclerView gets the footer wrapper, not listAdapter, so the progress row can be
     // toggled without touching items.
-    recyclerView.setAdapter(adapter);
+    recyclerView.setAdapter(footerAdapter);
 
     // Container für Fehler-/Leermeldung und Ladesymbol
     emptyView = (EmptyView) rootView.findViewById(R.id.empty_view);
