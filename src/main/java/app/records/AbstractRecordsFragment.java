@@ -675,9 +675,9 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getNavigationActivity());
                 // This preference defaults to true, so ad-free progress is used whenever an
                 // ad-free version exists, unless the user has turned it off.
-                boolean filterOnlyAdFree = prefs.getBoolean("com.prinorel.android.PREF_ADFREE", true);
+                boolean adFreeMode = prefs.getBoolean("com.prinorel.android.PREF_ADFREE", true);
 
-                if(record.isAdFreeAvailable() && filterOnlyAdFree) {
+                if(record.isAdFreeAvailable() && adFreeMode) {
                     int adFreeLength = record.getAdfreelength();
                     progressBar.setMax(adFreeLength);
                     progressBar.setProgress(record.getResumePositions().getAdFree());
