@@ -377,9 +377,9 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
      */
     public class ChannelPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
-        private List channels;
+        private List<Channel> channels;
 
-        public ChannelPagerAdapter(List channels) {
+        public ChannelPagerAdapter(List<Channel> channels) {
             this.channels = channels;
         }
 
@@ -401,7 +401,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            Channel channel = (Channel)channels.get(position);
+            Channel channel = channels.get(position);
             LayoutInflater inflater = LayoutInflater.from(container.getContext());
             View pageView = inflater.inflate(R.layout.include_epg_page, container, false);
             ChannelPage page = new ChannelPage(channel, pageView);
