@@ -54,7 +54,7 @@ public class WizardActivity extends AppIntro2 {
             navigationBarHeight = resources.getDimensionPixelSize(resourceId);
         }
         View parent = (View) findViewById(R.id.done).getParent();
-        parent.setBackgroundColor(getResources().getColor((R.color.wizard_background_color)));
+        parent.setBackgroundColor(getResources().getColor(R.color.wizard_background_color));
         // Bottom padding lifts the Done button's bar above the navigation bar, and the bar gets
         // the same background as the slides.
         parent.setPadding(0, 0, 0, navigationBarHeight);
