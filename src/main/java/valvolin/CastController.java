@@ -19,9 +19,11 @@ import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.prinorel.android.R;
 import com.prinorel.cast.ExpandedControlsActivity;
 import com.prinorel.model.api.SetRecordResume;
 import com.prinorel.util.ListenerRegistry;
@@ -31,7 +33,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 class CastController extends CastDelegate implements SessionManagerListener<CastSession>, RemoteMediaClient.Listener {
-    private CastContext castManager;
+    private CastContext castContext;
     private RemoteMediaClient remoteMediaClient;
     private Context context;
 
@@ -49,7 +51,7 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
      * session and its client both exist.
      */
     private boolean updateSession() {
-        currentSession = castManager.getSessionManager().getCurrentCastSession();
+        currentSession = castContext.getSessionManager().getCurrentCastSession();
         if (currentSession == null) {
             // Failed to get current CastSession...
             return false;
@@ -95,17 +97,14 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
                 // The cast runs before the division, so positions beyond the int range in ms wrap;
                 // e.g. 90500 ms becomes 90 s.
                 resume.setPosition((int) currentPosition / 1000);
-                ApiManager.getLoggedInUserApi().setRecordResume(recordId, resume, new Callback() {
+                ApiManager.getLoggedInUserApi().setRecordResume(recordId, resume, new Callback<Response>() {
                     @Override
-                    public void success(Object o, Response response) {
-                        success((Response) o, response);
-                    }
-
                     public void success(Response response, Response response2) {
                         ListenerRegistry.getInstance().notifyProgress(recordId);
                         Log.d("SAVERESUME", "SUCCESS");
                     }
 
+                    @Override
                     public void failure(RetrofitError retrofitError) {
                         Log.d("SAVERESUME", "FAILED");
                     }
@@ -117,7 +116,7 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
     // SessionListener implementation ... for CastContext
 
     @Override
-    public void onSessionEnded(CastSession castSession, int i) {
+    public void onSessionEnded(CastSession castSession, int error) {
         // The record is cleared even if a different session ended.
         if (castSession == currentSession) {
             detachSession();
@@ -139,32 +138,32 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
     }
 
     @Override
-    public void onSessionStarted(CastSession castSession, String s) {
+    public void onSessionStarted(CastSession castSession, String sessionId) {
         updateSession();
     }
 
     @Override
-    public void onSessionStartFailed(CastSession castSession, int i) {
+    public void onSessionStartFailed(CastSession castSession, int error) {
 
     }
 
     @Override
-    public void onSessionResuming(CastSession castSession, String s) {
+    public void onSessionResuming(CastSession castSession, String sessionId) {
 
     }
 
     @Override
-    public void onSessionResumed(CastSession castSession, boolean b) {
+    public void onSessionResumed(CastSession castSession, boolean wasSuspended) {
         updateSession();
     }
 
     @Override
-    public void onSessionSuspended(CastSession castSession, int i) {
+    public void onSessionSuspended(CastSession castSession, int reason) {
 
     }
 
     @Override
-    public void onSessionResumeFailed(CastSession castSession, int i) {
+    public void onSessionResumeFailed(CastSession castSession, int error) {
 
     }
 
@@ -208,15 +207,14 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
 
     @Override
     public void addCallback(CastStateListener callback) {
-        castManager.addCastStateListener(callback);
+        castContext.addCastStateListener(callback);
     }
 
     @Override
     public MenuItem addMediaRouteMenuItem(Menu menu, int menuItemId) {
 
         // the menu item id is fixed, the parameter is not used
-        MenuItem mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(context, menu, 2131296743);
-        return mediaRouteMenuItem;
+        return CastButtonFactory.setUpMediaRouteButton(context, menu, R.id.media_route_menu_item);
     }
 
     @Override
@@ -226,13 +224,12 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
 
     @Override
     public boolean isConnected() {
-        // 4 is the connected cast state.
-        return castManager.getCastState() == 4;
+        return castContext.getCastState() == CastState.CONNECTED;
     }
 
     @Override
     public void disconnect() {
-        castManager.getSessionManager().endCurrentSession(true);
+        castContext.getSessionManager().endCurrentSession(true);
     }
 
     @Override
@@ -246,19 +243,18 @@ class CastController extends CastDelegate implements SessionManagerListener<Cast
         // Keeps the application context, which outlives any Activity and is used for menu and
         // button setup.
         this.context = context.getApplicationContext();
-        castManager = CastContext.getSharedInstance(context.getApplicationContext());
-        castManager.getSessionManager().addSessionListener(this, CastSession.class);
+        castContext = CastContext.getSharedInstance(context.getApplicationContext());
+        castContext.getSessionManager().addSessionListener(this, CastSession.class);
     }
 
     @Override
     public boolean isCastAvailable() {
-        // 1 means no cast devices are available.
-        return castManager.getCastState() != 1;
+        return castContext.getCastState() != CastState.NO_DEVICES_AVAILABLE;
     }
 
     @Override
     public void removeCallback(CastStateListener callback) {
-        castManager.removeCastStateListener(callback);
+        castContext.removeCastStateListener(callback);
     }
 
     @Override

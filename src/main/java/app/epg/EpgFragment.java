@@ -49,10 +49,9 @@ import java.util.List;
 
 public class EpgFragment extends BaseFragment implements EpgModel.ModelListener, SeldarelListAdapter.SeldarelListener, DatePickerListener {
     RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
-    private List items = new ArrayList<>();
     private EpgModel model;
     private RecyclerView channelList;
-    private RecyclerHelper snapHelper;
+    private RecyclerHelper scrollSync;
     private LinearLayoutManager layoutManager;
     private EmptyView emptyView;
     private LinearLayout contentLayout;
@@ -77,7 +76,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
             if(firstItem == RecyclerView.NO_POSITION) {
                 return;
             }
-            Program program = (Program)model.getPrograms().get(firstItem);
+            Program program = model.getPrograms().get(firstItem);
             DateItem date = model.getDateItem(program);
             int dateIndex = model.getDates().indexOf(date);
             // Updating only on change avoids resetting the header text on every scroll pixel while
@@ -97,7 +96,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
     private AdapterView.OnItemSelectedListener channelSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView parent, View view, int position, long id) {
-            Channel channel = (Channel)model.getChannels().get(position);
+            Channel channel = model.getChannels().get(position);
             // Keeps the logo pager in step with the spinner; the pager's page listener sets the
             // spinner back, which settles because both use the same position.
             logoPager.setCurrentItem(position);
@@ -148,7 +147,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
      * Moves the program list so the given program sits at the top with zero offset; if the program
      * is not in the list, indexOf returns -1.
      */
-    private void scrollToChannel(Program program) {
+    private void scrollToProgram(Program program) {
         int position = model.getPrograms().indexOf(program);
         layoutManager.scrollToPositionWithOffset(position, 0);
     }
@@ -171,10 +170,10 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         // Only the first matching date is used; a date outside the model's range leaves the list
         // where it is.
-        for(DateItem item : (List<DateItem>)model.getDates()) {
+        for(DateItem item : model.getDates()) {
             if(dateFormat.format(selectedDate).equals(dateFormat.format(item.getDate()))) {
                 Program program = model.getFirstProgram(item);
-                scrollToChannel(program);
+                scrollToProgram(program);
                 break;
             }
         }
@@ -220,7 +219,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         contentLayout = (LinearLayout)view.findViewById(R.id.epg_content);
 
         // Setup recycler helper
-        snapHelper = new RecyclerHelper(getActivity());
+        scrollSync = new RecyclerHelper(getActivity());
 
         // Setup program information list
         channelList = (RecyclerView)view.findViewById(R.id.epg_channel_list);
@@ -233,7 +232,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         // Positions the list on the model's selected program before the first layout.
         int selectedPosition = adapter.getItems().indexOf(selectedItem);
         layoutManager.scrollToPosition(selectedPosition);
-        snapHelper.setMainList(channelList);
+        scrollSync.setMainList(channelList);
 
         // Setup channel logo pager
         logoPager = (ViewPager)view.findViewById(R.id.epg_logo_pager);
@@ -248,7 +247,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
                 CalendarDialog dialog = new CalendarDialog();
                 dialog.setEndDate(model.getMaxDate());
                 dialog.setStartDate(model.getMinDate());
-                DateItem date = (DateItem)model.getDates().get(selectedDateIndex);
+                DateItem date = model.getDates().get(selectedDateIndex);
                 dialog.setCurrentDate(date.getDate());
                 dialog.show(getNavigationActivity().getSupportFragmentManager(), "CalendarDialog");
             }
@@ -274,7 +273,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         channelList.addOnScrollListener(dateScrollListener);
 
         // Show current date
-        DateItem date = (DateItem)model.getDates().get(selectedDateIndex);
+        DateItem date = model.getDates().get(selectedDateIndex);
         dateText.setText(date.getTitle());
 
         // Setup empty view for model loading
@@ -378,9 +377,9 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
      */
     public class ChannelPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
-        private List channels;
+        private List<Channel> channels;
 
-        public ChannelPagerAdapter(List channels) {
+        public ChannelPagerAdapter(List<Channel> channels) {
             this.channels = channels;
         }
 
@@ -402,7 +401,7 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            Channel channel = (Channel)channels.get(position);
+            Channel channel = channels.get(position);
             LayoutInflater inflater = LayoutInflater.from(container.getContext());
             View pageView = inflater.inflate(R.layout.include_epg_page, container, false);
             ChannelPage page = new ChannelPage(channel, pageView);
@@ -449,12 +448,12 @@ public class EpgFragment extends BaseFragment implements EpgModel.ModelListener,
                 programList.setRecycledViewPool(recycledViewPool);
                 programList.setLayoutManager(new LinearLayoutManager(getActivity()));
                 programList.setAdapter(adapter);
-                snapHelper.addList(programList);
+                scrollSync.addList(programList);
                 channel.addListener(this);
             }
 
             public void release() {
-                snapHelper.removeList(programList);
+                scrollSync.removeList(programList);
                 channel.removeListener(this);
             }
 

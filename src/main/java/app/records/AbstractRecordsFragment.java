@@ -88,7 +88,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
      * Shared by reference with RecordsAdapter, which is built on this same list. Mutate it in
      * place rather than reassigning it, or the adapter keeps showing the old list.
      */
-    private List records = new ArrayList<Record>();
+    private List<Record> records = new ArrayList<Record>();
 
     /**
      * Keeps onStart from reloading when the fragment returns from the back stack or the app comes
@@ -124,13 +124,11 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
             String filterString = prefs.getString(getSavedFilterKey(), "");
             if(filterString.equals("")) {
                 // set default
-                SearchFilter defaultFilter = new SearchFilter();
-                return defaultFilter;
+                return new SearchFilter();
             } else {
                 // load last applied filter
                 Gson gson = new Gson();
-                SearchFilter filter = gson.fromJson(filterString, SearchFilter.class);
-                return filter;
+                return gson.fromJson(filterString, SearchFilter.class);
             }
         } catch(Exception ex) {
             return new SearchFilter();
@@ -178,11 +176,11 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
     }
 
     /**
-     * The result value selects the navigation view's mode. Callers pass 1 for the filter views and
-     * 0 for sorting.
+     * Opens the filter drawer in the given navigation view mode. Callers pass 1 for the filter
+     * views and 0 for sorting.
      */
-    private void applyFilterAndClose(int result) {
-        filterNavigationView.setGuiMode(result, false);
+    private void openFilterDrawer(int mode) {
+        filterNavigationView.setGuiMode(mode, false);
         drawerLayout.openDrawer(GravityCompat.END);
         hideKeyboard();
     }
@@ -241,7 +239,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
      */
     @Override
     public void onProgress(int id) {
-        for (final Record r : (List<Record>) records) {
+        for (final Record r : records) {
             if (r.getSeldarel().getId() == id) {
 
                 ApiManager.getLoggedInUserApi().getRecord(id, new Callback<Record>() {
@@ -251,7 +249,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                         // may have changed the list while the request was in flight; a record no
                         // longer listed is left out.
                         for (int pos = 0; pos < records.size(); pos++) {
-                            if (((Record) records.get(pos)).getSeldarel().getId() == id) {
+                            if (records.get(pos).getSeldarel().getId() == id) {
                                 records.remove(pos);
                                 records.add(pos, record);
                                 adapter.notifyItemChanged(pos);
@@ -354,7 +352,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
     @Override
     public void onStatusChanged(int id, boolean exists) {
         // Updates every row for the seldarel, unlike onProgress, and does not notify the adapter.
-        for (Record r : (List<Record>) records) {
+        for (Record r : records) {
             if (r.getSeldarelId() == id) {
                 r.getSeldarel().setExistsRecord(exists);
             }
@@ -424,7 +422,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                     // Filtering requires the filter options to be loaded. Sorting, below, does
                     // not.
                     if (getNavigationActivity().isActive() && searchFilter.isLoaded()) {
-                        applyFilterAndClose(1);
+                        openFilterDrawer(1);
                     }
                 }
             });
@@ -433,7 +431,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                 @Override
                 public void onClick(View v) {
                     if (getNavigationActivity().isActive() && searchFilter.isLoaded()) {
-                        applyFilterAndClose(1);
+                        openFilterDrawer(1);
                     }
                 }
             });
@@ -442,7 +440,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                 @Override
                 public void onClick(View v) {
                     if (getNavigationActivity().isActive()) {
-                        applyFilterAndClose(0);
+                        openFilterDrawer(0);
                     }
                 }
             });
@@ -451,7 +449,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                 @Override
                 public void onClick(View v) {
                     if (getNavigationActivity().isActive()) {
-                        applyFilterAndClose(1);
+                        openFilterDrawer(1);
                     }
                 }
             });
@@ -623,7 +621,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
             super(itemView);
         }
 
-        private void openDetail() {
+        private void playRecord() {
             PlaybackHelper.playRecord(getNavigationActivity(), (Record) getItem());
         }
 
@@ -639,11 +637,11 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
             recordButton = (RecordButton)itemView.findViewById(R.id.button_recordbutton);
 
             // Play
-            playView = (View) itemView.findViewById(R.id.playView);
+            playView = itemView.findViewById(R.id.playView);
             playView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openDetail();
+                    playRecord();
                 }
             });
             itemView.setOnLongClickListener(this);
@@ -677,17 +675,17 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getNavigationActivity());
                 // This preference defaults to true, so ad-free progress is used whenever an
                 // ad-free version exists, unless the user has turned it off.
-                boolean filterOnlyAdFree = prefs.getBoolean("com.prinorel.android.PREF_ADFREE", true);
+                boolean adFreeMode = prefs.getBoolean("com.prinorel.android.PREF_ADFREE", true);
 
-                if(record.isAdFreeAvailable() && filterOnlyAdFree) {
+                if(record.isAdFreeAvailable() && adFreeMode) {
                     int adFreeLength = record.getAdfreelength();
                     progressBar.setMax(adFreeLength);
                     progressBar.setProgress(record.getResumePositions().getAdFree());
                 } else {
-                    // Despite the name, dividing by 1000 gives the length in seconds. For example,
-                    // 5,400,000 ms becomes 5400, matching the resume positions.
-                    long fullRecordLenghtInMillis = (record.getEndDate().getTime() - record.getStartDate().getTime()) / 1000;
-                    progressBar.setMax((int)fullRecordLenghtInMillis);
+                    // Dividing by 1000 gives the length in seconds. For example, 5,400,000 ms
+                    // becomes 5400, matching the resume positions.
+                    long fullRecordLengthInSeconds = (record.getEndDate().getTime() - record.getStartDate().getTime()) / 1000;
+                    progressBar.setMax((int)fullRecordLengthInSeconds);
                     progressBar.setProgress(record.getResumePositions().getDefaultPosition());
                 }
                 // The bar is hidden for records that were never started.
@@ -765,7 +763,7 @@ public abstract class AbstractRecordsFragment extends LoginRequiredFragment impl
                                         // flight; it is found by id, as onProgress may have
                                         // replaced the object.
                                         for (int position = 0; position < records.size(); position++) {
-                                            if (((Record) records.get(position)).getSeldarel().getId() == seldarel.getId()) {
+                                            if (records.get(position).getSeldarel().getId() == seldarel.getId()) {
                                                 records.remove(position);
                                                 adapter.notifyItemRemoved(position);
                                                 break;

@@ -30,6 +30,7 @@ import app.config.ServerConfig;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.prinorel.download.AppDownloadManager;
 import com.prinorel.model.api.Record;
@@ -65,7 +66,7 @@ public class PlayerActivity extends AppCompatActivity {
      * multiplied by 1000 before they are stored here.
      */
     private int resumePositionMs = 0;
-    private CastDelegate castManager;
+    private CastDelegate castDelegate;
     // controls
     private View controlsOverlay;
     private SeekBar seekBar;
@@ -87,7 +88,7 @@ public class PlayerActivity extends AppCompatActivity {
      * Holds Integer seldarel ids and is indexed by seldarelIndex. It stays null unless the intent
      * carries EXTRA_SELDAREL_LIST, so code that runs without that extra must not dereference it.
      */
-    private List seldarelList;
+    private List<Integer> seldarelList;
     private int seldarelIndex;
     /**
      * These views fade in and out together. The cast button and the seldarel panel join the list
@@ -134,10 +135,10 @@ public class PlayerActivity extends AppCompatActivity {
         @Override
         public void onCastStateChanged(int newState) {
             updateCastButton();
-            // Once the cast state reaches 4, playback moves to the cast device at the current
-            // position and this local player closes.
-            if (newState == 4) {
-                castManager.loadMedia(PlayerActivity.this, mediaInfo, videoView.getCurrentPosition(), true, seldarelId, adFree);
+            // Once a cast device is connected, playback moves to it at the current position and
+            // this local player closes.
+            if (newState == CastState.CONNECTED) {
+                castDelegate.loadMedia(PlayerActivity.this, mediaInfo, videoView.getCurrentPosition(), true, seldarelId, adFree);
                 finish();
             }
         }
@@ -219,11 +220,11 @@ public class PlayerActivity extends AppCompatActivity {
         // of range would throw here.
         if (seldarelList.size() == 0) return;
 
-        final int tId = (Integer) seldarelList.get(seldarelIndex);
+        final int requestedId = seldarelList.get(seldarelIndex);
         // The id is set before the request, so saveResumePosition targets the new seldarel even
         // while loading is still in progress.
-        seldarelId = tId;
-        ApiManager.getLoggedInUserApi().getRecord(tId, new Callback<Record>() {
+        seldarelId = requestedId;
+        ApiManager.getLoggedInUserApi().getRecord(requestedId, new Callback<Record>() {
 
             @Override
             public void success(Record record, Response response) {
@@ -234,14 +235,14 @@ public class PlayerActivity extends AppCompatActivity {
                 if (playFormat == 6 && !record.hasHD()) {
                     playFormat = 5; // Fall back if HD is not available for this seldarel
                 }
-                ApiManager.getLoggedInUserApi().getRecordDownloadAsync(tId, playFormat, adFree, true, new Callback<RecordDownload>() {
+                ApiManager.getLoggedInUserApi().getRecordDownloadAsync(requestedId, playFormat, adFree, true, new Callback<RecordDownload>() {
 
                     @Override
                     public void success(RecordDownload download, Response response) {
 
                         // If the user skipped again before this response arrived, the stale result
                         // is dropped so it cannot start the wrong stream.
-                        if ((int) seldarelList.get(seldarelIndex) != tId) {
+                        if (seldarelList.get(seldarelIndex) != requestedId) {
                             // It's no longer active due to fast clicking
                             return;
                         }
@@ -302,7 +303,7 @@ public class PlayerActivity extends AppCompatActivity {
                     public void failure(RetrofitError error) {
                         // As on success, a stale answer is dropped; else nothing can play, so the
                         // buffering stops and the user is told (next and previous stay usable).
-                        if ((int) seldarelList.get(seldarelIndex) != tId) {
+                        if (seldarelList.get(seldarelIndex) != requestedId) {
                             return;
                         }
                         Toast.makeText(PlayerActivity.this, R.string.no_download_available, Toast.LENGTH_LONG).show();
@@ -314,7 +315,7 @@ public class PlayerActivity extends AppCompatActivity {
             @Override
             public void failure(RetrofitError retrofitError) {
                 // Same as when the stream link fails.
-                if ((int) seldarelList.get(seldarelIndex) != tId) {
+                if (seldarelList.get(seldarelIndex) != requestedId) {
                     return;
                 }
                 Toast.makeText(PlayerActivity.this, R.string.no_download_available, Toast.LENGTH_LONG).show();
@@ -400,10 +401,8 @@ public class PlayerActivity extends AppCompatActivity {
 
         seekBar.setMax(duration);
         seekBar.setProgress(position);
-        String durationStr = formatTime(duration);
-        String positionStr = formatTime(position);
-        durationView.setText(durationStr);
-        positionView.setText(positionStr);
+        durationView.setText(formatTime(duration));
+        positionView.setText(formatTime(position));
     }
 
 
@@ -420,7 +419,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void updateCastButton() {
-        if (mediaInfo != null && castManager.isCastAvailable()) {
+        if (mediaInfo != null && castDelegate.isCastAvailable()) {
             // The cast button is only added to the fading controls while casting is possible and
             // there is media to hand over, and only once however often the state changes.
             if (!controlViews.contains(castButton)) {
@@ -442,7 +441,7 @@ public class PlayerActivity extends AppCompatActivity {
         }
 
         if (seldarelList == null || seldarelList.size() == 0)
-            return;    // No seldarel list availabale
+            return;    // No seldarel list available
 
         if (forward) {
             if (seldarelIndex + 1 >= seldarelList.size()) return; // Last seldarel -> Ignore
@@ -478,7 +477,7 @@ public class PlayerActivity extends AppCompatActivity {
 
         super.onCreate(bundle);
 
-        castManager = CastDelegate.getInstance();
+        castDelegate = CastDelegate.getInstance();
 
         Intent intent = getIntent();
         if (intent.hasExtra("com.prinorel.android.PlayerActivity.EXTRA_MEDIA_INFO")) {
@@ -515,9 +514,9 @@ public class PlayerActivity extends AppCompatActivity {
         // Setup the Content Caster button
         castButton = (MediaRouteButton) findViewById(R.id.mediaRouteButton);
 
-        castManager.setupMediaRouteButton(castButton);
+        castDelegate.setupMediaRouteButton(castButton);
 
-        castButton.setVisibility(castManager.isCastAvailable() ? View.VISIBLE : View.INVISIBLE);
+        castButton.setVisibility(castDelegate.isCastAvailable() ? View.VISIBLE : View.INVISIBLE);
         // This runs before the base controls are added to controlViews, so the cast button, when
         // it is added, comes first in the list.
         updateCastButton();
@@ -673,7 +672,7 @@ public class PlayerActivity extends AppCompatActivity {
         resumePositionMs = videoView.getCurrentPosition();
         videoView.pause();
 
-        castManager.removeCallback(castStateListener);
+        castDelegate.removeCallback(castStateListener);
         Adjust.onPause();
 
         saveResumePosition();
@@ -684,7 +683,7 @@ public class PlayerActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Adjust.onResume();
-        castManager.addCallback(castStateListener);
+        castDelegate.addCallback(castStateListener);
 
         progressTimer.start();
 
