@@ -615,7 +615,7 @@ public class HomeFragment extends BaseFragment implements EmptyView.RetryListene
     }
 
     @Override
-    public void onProgress(int percent) {
+    public void onProgress(int seldarelId) {
         resetTelecasts();
     }
 

@@ -9,9 +9,9 @@ import java.util.List;
 public class ListenerRegistry {
 
     public static interface PlaybackListener {
-        void onStatusChanged(int status, boolean isPlaying);
+        void onStatusChanged(int seldarelId, boolean recordExists);
 
-        void onProgress(int pos);
+        void onProgress(int seldarelId);
     }
 
     private static ListenerRegistry instance = new ListenerRegistry();
@@ -34,17 +34,17 @@ public class ListenerRegistry {
         }
     }
 
-    public void notifyProgress(int pos) {
+    public void notifyProgress(int seldarelId) {
         // Adding or removing a listener from inside a callback during this loop would throw
         // ConcurrentModificationException.
         for (PlaybackListener listener : listeners) {
-            listener.onProgress(pos);
+            listener.onProgress(seldarelId);
         }
     }
 
-    public void notifyStatusChanged(int status, boolean isPlaying) {
+    public void notifyStatusChanged(int seldarelId, boolean recordExists) {
         for (PlaybackListener listener : listeners) {
-            listener.onStatusChanged(status, isPlaying);
+            listener.onStatusChanged(seldarelId, recordExists);
         }
     }
 

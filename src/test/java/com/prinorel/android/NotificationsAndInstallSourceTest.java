@@ -69,7 +69,7 @@ public class NotificationsAndInstallSourceTest extends BackendTestCase {
     }
 
     @Test
-    public void thePartnerSourceTracksWithItsOwnReferralCode() {
+    public void thePartnerSourceTracksWithItsOwnPlaybackCompleteToken() {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source%3Dstore%26stv_app_source%3D3"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
