@@ -90,12 +90,12 @@ public class SignInStore {
     /**
      * Returns null when the key is absent.
      */
-    protected final String getString(String str) {
+    protected final String getString(String key) {
         lock.lock();
 
         String result;
         try {
-            result = preferences.getString(str, null);
+            result = preferences.getString(key, null);
 
         } finally {
             lock.unlock();
@@ -104,13 +104,13 @@ public class SignInStore {
 
     }
 
-    protected final void removeString(String str)
+    protected final void removeString(String key)
     {
         lock.lock();
         try {
            // apply() writes to disk asynchronously, but the in-memory preferences change at once,
            // so a getString right after this sees the removal.
-           preferences.edit().remove(str).apply();
+           preferences.edit().remove(key).apply();
         }
         finally {
             lock.unlock();

@@ -196,9 +196,9 @@ public class ChannelListFragment extends BaseFragment implements EmptyView.Retry
 
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInfaler) {
-        super.onCreateOptionsMenu(menu, menuInfaler);
-        menuInfaler.inflate(R.menu.frag_eigener_sender, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
+        menuInflater.inflate(R.menu.frag_eigener_sender, menu);
     }
 
     @Override

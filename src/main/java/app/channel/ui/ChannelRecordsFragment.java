@@ -91,9 +91,9 @@ public class ChannelRecordsFragment extends AbstractRecordsFragment implements C
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInfaler) {
-        super.onCreateOptionsMenu(menu, menuInfaler);
-        menuInfaler.inflate(R.menu.frag_tab_sender, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
+        menuInflater.inflate(R.menu.frag_tab_sender, menu);
     }
 
     @Override

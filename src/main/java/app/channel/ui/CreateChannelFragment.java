@@ -38,9 +38,9 @@ public class CreateChannelFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInfaler) {
-        super.onCreateOptionsMenu(menu, menuInfaler);
-        menuInfaler.inflate(R.menu.menu_save, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
+        menuInflater.inflate(R.menu.menu_save, menu);
     }
 
     @Override

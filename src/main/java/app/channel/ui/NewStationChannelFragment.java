@@ -92,9 +92,9 @@ public class NewStationChannelFragment extends BaseFragment implements StationSe
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInfaler) {
-        super.onCreateOptionsMenu(menu, menuInfaler);
-        menuInfaler.inflate(R.menu.menu_neuer_sender_anlegen, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
+        menuInflater.inflate(R.menu.menu_neuer_sender_anlegen, menu);
     }
 
     @Override

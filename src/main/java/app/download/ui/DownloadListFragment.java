@@ -132,7 +132,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
       super(itemView);
     }
 
-    private void showInfo() {
+    private void playDownload() {
       PlaybackHelper.playLocalFile(getNavigationActivity(), (DownloadItem) getItem());
     }
 
@@ -156,7 +156,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
       }
     }
 
-    private void deleteDownload() {
+    private void cancelDownload() {
       DownloadItem downloadItem = (DownloadItem) getItem();
       AppDownloadManager.getInstance().cancelTask(downloadItem);
     }
@@ -178,7 +178,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
       infoButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          showInfo();
+          playDownload();
         }
       });
       startButton.setOnClickListener(new View.OnClickListener() {
@@ -190,7 +190,7 @@ public class DownloadListFragment extends BaseFragment implements DownloadProgre
       removeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          deleteDownload();
+          cancelDownload();
         }
       });
 
